@@ -1,0 +1,46 @@
+package app.audio;
+
+import android.media.MediaCodec;
+
+import app.util.Logger;
+
+/**
+ * Releases every decoded buffer to the codec's output surface until running is cleared.
+ */
+public final class OutputDrainThread extends Thread {
+
+    public final VideoCodec mOwner;
+
+    public OutputDrainThread(VideoCodec owner) {
+        mOwner = owner;
+    }
+
+    @Override
+    public final void run() {
+        do {
+            if (!mOwner.running.get()) {
+                return;
+            }
+
+            MediaCodec codec = mOwner.mOwner.mCodec;
+            if (codec != null) {
+                try {
+                    MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                    // Waits up to mTimeoutUs (100 ms) per pass, so a stop is seen within about
+                    // that time.
+                    int outputIndex = codec.dequeueOutputBuffer(info, mOwner.mTimeoutUs);
+                    if (outputIndex >= 0) {
+                        // true renders the buffer to the surface instead of just discarding it.
+                        codec.releaseOutputBuffer(outputIndex, true);
+                    } else if (outputIndex == -2) {
+                        Logger.logError("HDL", "MediaoCodec Format Changed New Format : " + codec.getOutputFormat());
+                    }
+
+                } catch (IllegalStateException ignored) {
+                } catch (Exception ignored) {
+                }
+            }
+        } while (true);
+    }
+
+}

@@ -1,0 +1,75 @@
+package app.auto;
+
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.projection.proto.Protos;
+import com.google.android.projection.protocol.GalReceiver;
+import com.google.android.projection.protocol.Transport;
+import com.valdetra.carlink.CarLink;
+import com.valdetra.carlink.auto.AutoFragment;
+
+public final class AppMessageHandler implements GalReceiver.AppMessageListener {
+    public final AutoFragment fragment;
+
+    public AppMessageHandler(AutoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onDisconnected(Transport.StopReason stopReason) {
+        Log.i((String)"AHU.MAIN_ACTIVITY", (String)("Shutting down GAL/transport: " + (Object)((Object)stopReason)));
+        // Order: stop GAL with the given reason, let the fragment clean up, schedule a reconnect,
+        // then leave the projection screen.
+        Object el = this.fragment;
+        ((AutoFragment)el).galIntegration.stop(stopReason);
+        ((AutoFragment)el).onDisconnected();
+        // 3 * 1000 / 15 evaluates to 200 as a long; a bye-bye request reconnects with 0 instead.
+        CarLinkApp.instance.scheduleReconnect(3* 1000/15L);
+        ((AutoFragment)el).returnToMainActivity();
+        CarLinkApp app = CarLinkApp.instance;
+        // Launch mode 2 gets no usb-disconnect broadcast, matching DisconnectRunnable, which stays
+        // on the fragment in that mode.
+        if (app.launchMode != 2) {
+            LocalBroadcastManager.getInstance(app.appContext).sendBroadcast(new Intent("usb-disconnect"));
+        }
+    }
+
+    @Override
+    public final void onUnrecoverableError(Protos.MessageStatus messageStatus) {
+        Log.e((String)"AHU.MAIN_ACTIVITY", (String)("Received unrecoverable error " + (Object)((Object)messageStatus) + ". Shutting down."));
+        // Unlike onDisconnected, this only stops GAL and schedules no reconnect.
+        this.fragment.galIntegration.stop(Transport.StopReason.CONNECTION_ERROR);
+    }
+
+    @Override
+    public final void onBatteryStatusNotification(int n, int n2, boolean bl) {
+        Log.d((String)"AHU.MAIN_ACTIVITY", (String)("Battery status: " + n + " percent remaining/" + n2 + " seconds remaining"));
+    }
+
+    @Override
+    public final void onPoorWirelessNetworkConnectivity() {
+        Log.w((String)"AHU.MAIN_ACTIVITY", (String)"Wireless connectivity is poor");
+    }
+
+    @Override
+    public final void onVoiceSessionNotification(int n) {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("onVoiceSessionNotification, state:");
+        stringBuilder.append(n);
+        Log.i((String)"AHU.MAIN_ACTIVITY", (String)stringBuilder.toString());
+        // Posted only while the app is connected; any state other than 1 is posted as false.
+        if (CarLink.instance.isAppConnected()) {
+            CarLink.instance.getAppModel().voiceSessionState.postValue(n == 1);
+        }
+    }
+
+    @Override
+    public final void onNavigationFocusRequest(int n) {
+        Log.i((String)"AHU.MAIN_ACTIVITY", (String)("=====>>  onNavigationFocusRequest: " + n));
+        // Handled on the UI thread.
+        this.fragment.getActivity().runOnUiThread(new LinkRetryTask(this, n));
+    }
+}

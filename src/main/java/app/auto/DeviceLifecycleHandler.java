@@ -1,0 +1,44 @@
+package app.auto;
+
+import android.bluetooth.BluetoothDevice;
+import android.hardware.usb.UsbDevice;
+import android.util.Log;
+
+import com.google.android.projection.sink.embedded.service.DeviceLifecycleTracker;
+import com.google.android.projection.sink.ui.AutoWirelessListener;
+import com.google.common.util.concurrent.ListenableFuture;
+
+/**
+ * Only Bluetooth connects and disconnects go on to the wireless listener's onStateChange; USB
+ * events are only logged.
+ */
+public final class DeviceLifecycleHandler implements DeviceLifecycleTracker {
+
+    public final ListenableFuture launchProjection(BluetoothDevice device) {
+        Log.e("Auto", "DeviceLifeTracker launchProjection");
+        // Returns null instead of a future, so callers get no projection handle.
+        return null;
+    }
+
+    public final void onConnectedTo(BluetoothDevice device) {
+        // Nothing happens when no wireless listener is registered.
+        if (AutoWirelessListener.instance.getListener() != null) {
+            AutoWirelessListener.instance.getListener().onStateChange(true);
+        }
+    }
+
+    public final void onConnectedTo(UsbDevice device) {
+        Log.e("Auto", "DeviceLifeTracker onDisconnectedFrom");
+    }
+
+    public final void onDisconnectedFrom(BluetoothDevice device) {
+        Log.e("Auto", "DeviceLifeTracker onDisconnectedFrom");
+        if (AutoWirelessListener.instance.getListener() != null) {
+            AutoWirelessListener.instance.getListener().onStateChange(false);
+        }
+    }
+
+    public final void onDisconnectedFrom(UsbDevice device) {
+        Log.e("Auto", "DeviceLifeTracker onDisconnectedFrom");
+    }
+}

@@ -1,0 +1,63 @@
+package app.auto;
+
+import android.app.AlertDialog;
+import android.util.Log;
+
+import com.google.android.projection.proto.Protos;
+import com.google.android.projection.protocol.VideoFrame;
+import com.google.android.projection.protocol.VideoSink;
+import com.valdetra.carlink.auto.AutoFragment;
+
+/**
+ * Passes codec and frame callbacks straight to the fragment's renderer without a null check, so
+ * projectionRenderer must exist before video arrives.
+ */
+public final class ProjectionListenerImpl extends VideoSink.ProjectionListener {
+    public AlertDialog dialog;
+    public final AutoFragment fragment;
+
+    public ProjectionListenerImpl(AutoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onCodecSetup(int n) {
+    }
+
+    @Override
+    public final void onCodecConfig(byte[] byArray) {
+        this.fragment.projectionRenderer.handleCodecConfig(byArray);
+    }
+
+    @Override
+    public final void onProjectionUpdate(VideoFrame videoFrame) {
+        this.fragment.projectionRenderer.decodeBuffer(videoFrame);
+    }
+
+    @Override
+    public final void onSourceVideoConfigChanged(int n, int n2, Protos.VideoConfiguration videoConfiguration) {
+        AutoFragment mainActivity = this.fragment;
+        ((AutoFragment)mainActivity).projectionRenderer.prepareStart(n, n2);
+        // prepareStart always runs; the UI follow-up is posted only while the fragment is resumed.
+        if (((AutoFragment)mainActivity).isResumed()) {
+            ((AutoFragment)mainActivity).mainHandler.post(new SourceConfigRunnable(this));
+        }
+        Log.d((String)"AHU.MAIN_ACTIVITY", (String)"======================>> onSourceVideoConfigChanged");
+    }
+
+    @Override
+    public final void onVideoFocusRequest(int n, int n2) {
+        Log.d((String)"AHU.MAIN_ACTIVITY", (String)("======================>> onVideoFocusRequest focus : " + n + " reason : " + n2));
+        // When the fragment is detached, the focus request is dropped.
+        if (this.fragment.getActivity() == null) {
+            return;
+        }
+        this.fragment.getActivity().runOnUiThread(new VideoFocusRunnable(this, n, n2));
+    }
+
+    @Override
+    public final void onVideoFocusModeChange(int n, int n2) {
+        // Passes the listener, not the fragment; mode 0 never reads it.
+        this.fragment.getActivity().runOnUiThread(new ProjectionSizeTask(this, n, n2,0));
+    }
+}

@@ -1,0 +1,55 @@
+package app.auto;
+
+import android.media.AudioManager;
+import android.util.Log;
+
+import com.google.android.projection.sink.audio.AudioPlayer;
+import com.valdetra.carlink.CarLink;
+import com.valdetra.carlink.auto.AutoFragment;
+import app.ipc.KeepAliveConnection;
+
+public final class TtsAudioCallback implements AudioPlayer.Callback {
+
+    public final AutoFragment autoFragment;
+
+    public TtsAudioCallback(AutoFragment fragment) {
+        this.autoFragment = fragment;
+    }
+
+    /**
+     * navState holds the last focus request result, or -1 after stop; no new request is made while
+     * it is 2 or the CarLink state is not 2.
+     */
+    public final void onStart() {
+        Log.e("HDL", "***************************** TTS onStart");
+        if (this.autoFragment.navState != 2 && CarLink.instance.getState() == 2) {
+            this.autoFragment.navState = this.autoFragment.audioManager.requestAudioFocus(this.autoFragment.nightModeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        }
+
+        KeepAliveConnection connection = CarLink.instance.getService().autoServer;
+        int[] values = new int[1];
+        values[0] = 1;
+        // Command 156 goes out with 1 on start and 0 on stop, whatever happened to focus.
+        connection.sendCommand(0, 156, values, null, null);
+
+    }
+
+    public final void onStop() {
+        Log.e("HDL", "***************************** TTS onStop");
+        // Focus is given up only while the CarLink state is 2, but navState is reset to -1 either
+        // way.
+        if (this.autoFragment.navState != -1) {
+            if (CarLink.instance.getState() == 2) {
+                this.autoFragment.audioManager.abandonAudioFocus(this.autoFragment.nightModeListener);
+            }
+
+            this.autoFragment.navState = -1;
+        }
+
+        KeepAliveConnection connection = CarLink.instance.getService().autoServer;
+        int[] values = new int[1];
+        values[0] = 0;
+        connection.sendCommand(0, 156, values, null, null);
+
+    }
+}

@@ -1,0 +1,10 @@
+package app.ipc;
+
+import java.util.LinkedHashMap;
+
+public abstract class ModuleRegistry {
+    /**
+     * A LinkedHashMap iterates in insertion order.
+     */
+    public static final LinkedHashMap registry = new LinkedHashMap();
+}

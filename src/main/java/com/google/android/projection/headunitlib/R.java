@@ -1,0 +1,5 @@
+package com.google.android.projection.headunitlib;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.google.android.projection.proto;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,13 @@
+package com.google.android.projection.sink.embedded;
+
+import android.accessibilityservice.c;
+
+public class AndroidAutoHeadunitLog {
+    /**
+     * Not final, so a new value only affects tags built after the change.
+     */
+    static String TAG_PREFIX = "AHU.";
+    public static String getTag(String str) {
+        return c.n(new StringBuilder(),TAG_PREFIX,str);
+    }
+}

@@ -1,0 +1,7 @@
+package text.search;
+
+/**
+ * Adds no members to its base.
+ */
+public abstract class StringSearchBase extends kotlin.text.a_2 {
+}

@@ -1,0 +1,94 @@
+package ui;
+
+import android.animation.Animator;
+
+import com.valdetra.carlink.fragment.CarplayFragment;
+
+/**
+ * The mode is fixed at construction. In every mode, the only visible effect is hiding the overlay
+ * when the animation ends.
+ */
+public final class CarplayAnimatorListener implements Animator.AnimatorListener {
+   public final int mode;
+   public final CarplayFragment fragment;
+
+   public CarplayAnimatorListener(final CarplayFragment carplayFragment, final int switch_field) {
+      mode = switch_field;
+      fragment = carplayFragment;
+   }
+
+   @Override
+   public void onAnimationCancel(Animator animator) {
+      // A cancelled animator still receives onAnimationEnd afterwards, so the overlay is hidden
+      // after a cancel too.
+      if(this.mode != 0) {
+         t.b_2.g(animator, "animation");
+      } else {
+         t.b_2.g(animator, "animation");
+      }
+   }
+
+   @Override
+   public void onAnimationEnd(Animator animator) {
+      switch(this.mode) {
+      case 0:
+         t.b_2.g(animator, "animation");
+         // 8 is View.GONE: the overlay leaves the layout instead of only turning invisible.
+         this.fragment.getOverlay().setVisibility(8);
+         break;
+      case 1:
+         t.b_2.g(animator, "animation");
+         this.fragment.getOverlay().setVisibility(8);
+         break;
+      default:
+         t.b_2.g(animator, "animation");
+         this.fragment.getOverlay().setVisibility(8);
+      }
+
+   }
+
+   @Override
+   public void onAnimationRepeat(Animator animator) {
+      if(this.mode != 0) {
+         t.b_2.g(animator, "animation");
+      } else {
+         t.b_2.g(animator, "animation");
+      }
+   }
+
+   @Override
+   public void onAnimationStart(Animator animator) {
+      if(this.mode != 0) {
+         t.b_2.g(animator, "animation");
+      } else {
+         t.b_2.g(animator, "animation");
+      }
+   }
+
+   /**
+    * The overloads that take isReverse forward to the same helper for every mode.
+    */
+   @Override
+   public void onAnimationStart(Animator animator, boolean isReverse) {
+      switch(this.mode) {
+      case 0:
+         android.animation.a_2.b(this, animator, isReverse);
+         break;
+      default:
+         android.animation.a_2.b(this, animator, isReverse);
+      }
+
+   }
+
+   @Override
+   public void onAnimationEnd(Animator animator, boolean isReverse) {
+      switch(this.mode) {
+      case 0:
+         android.animation.a_2.a(this, animator, isReverse);
+         break;
+      default:
+         android.animation.a_2.a(this, animator, isReverse);
+      }
+
+   }
+}

@@ -1,0 +1,29 @@
+package ui;
+
+import android.view.View;
+
+import app.ipc.KeepAliveConnection;
+
+import com.valdetra.carlink.CarLink;
+import com.valdetra.carlink.CarLinkService;
+import com.valdetra.carlink.fragment.LogoFragment;
+
+public final class ServiceCommandListener implements View.OnClickListener {
+   @Override
+   public void onClick(View view) {
+      int companion = LogoFragment.Companion;
+      CarLink carLink = CarLink.instance;
+      // A missing CarLink instance makes the click throw instead of being ignored.
+      if(carLink == null) {
+         t.b_2.B("me");
+         throw null;
+      }
+
+      CarLinkService service = carLink.getService();
+      // The command is sent only while the service exists. Otherwise the click has no effect.
+      if(service != null) {
+         KeepAliveConnection.dispatchCommand$default(service.getAutoServer(), 0, 133, new int[]{3}, null, 24);
+      }
+
+   }
+}
