@@ -27,9 +27,9 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
         ((AutoFragment)el).galIntegration.stop(stopReason);
         ((AutoFragment)el).onDisconnected();
         // 3 * 1000 / 15 evaluates to 200 as a long; a bye-bye request reconnects with 0 instead.
-        CarLinkApp.instance.scheduleReconnect(3* 1000/15L);
+        AutoController.instance.scheduleReconnect(3* 1000/15L);
         ((AutoFragment)el).returnToMainActivity();
-        CarLinkApp app = CarLinkApp.instance;
+        AutoController app = AutoController.instance;
         // Launch mode 2 gets no usb-disconnect broadcast, matching DisconnectRunnable, which stays
         // on the fragment in that mode.
         if (app.launchMode != 2) {

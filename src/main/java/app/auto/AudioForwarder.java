@@ -29,7 +29,7 @@ public final class AudioForwarder implements AudioSink.AudioListener {
     public void onAudioData(int streamType, long timestamp, byte[] data) {
         AudioPlayer audioPlayer = this.audioPlayer;
         if (audioPlayer != null) {
-            audioPlayer.onAudioData(streamType, streamType, data);
+            audioPlayer.onAudioData(streamType, timestamp, data);
         }
     }
 

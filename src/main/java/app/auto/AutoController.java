@@ -72,15 +72,15 @@ public final class AutoController implements TransportFactory.Callback, Connecti
      * These runnables are kept as fields so Handler.removeCallbacks can find and cancel the exact
      * instance that was posted earlier.
      */
-    public final AutoTask removeCallbacksTask = new AutoTask(this, 0);
-    public final AutoTask postTask = new AutoTask(this, 1);
-    public final AutoTask delayedTask = new AutoTask(this, 2);
-    public final AutoTask stopTask = new AutoTask(this, 3);
+    public final StateUpdateTask removeCallbacksTask = new StateUpdateTask(this, 0);
+    public final StateUpdateTask postTask = new StateUpdateTask(this, 1);
+    public final StateUpdateTask delayedTask = new StateUpdateTask(this, 2);
+    public final StateUpdateTask stopTask = new StateUpdateTask(this, 3);
     /**
      * Set back to 0 whenever retryTask is cancelled or freshly scheduled.
      */
     public int retryCount = 0;
-    public final RetryTask retryTask = new RetryTask(this);
+    public final LinkRetryTask retryTask = new LinkRetryTask(this);
     public ListenableScheduledFuture scheduledFuture = null;
     public final CarLinkNmeaListener nmeaListener;
     public final Settings settings;
@@ -130,6 +130,8 @@ public final class AutoController implements TransportFactory.Callback, Connecti
         this.transportFactory = TransportFactory.builder().setContext(context).setServerSocketProvider(serverSocketHolder).build();
 
         this.socketHandler = new DeviceLifecycleHandler();
+        // Creates the explorer the wireless start and stopTransport use; listens if Bluetooth is on.
+        startRfcommServer();
         this.wifiAccessPoint = new WiFiAccessPoint(this.appContext, settings);
         AutoWirelessListener.instance.setListener(new WirelessStatusHandler(this));
 
@@ -302,7 +304,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
     public final UsbDevice findUsbDevice() {
         for (UsbDevice usbDevice : ((UsbManager) appContext.getSystemService("usb")).getDeviceList().values()) {
             if (usbDevice != null && usbDevice.getDeviceClass() == 0) {
-                if (!CarLinkNmeaListener.isSupportedDevice(usbDevice)) {
+                if (!CarLinkNmeaListener.isWhitelistedDevice(usbDevice)) {
                     continue;
                 }
                 Log.d("Auto", String.format("getUsbDevice Device id: %04X, product id: %04X, ",
@@ -663,7 +665,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
                     }
                     instance.stopTransport();
                 } else {
-                    activity.runOnUiThread(new android.accessibilityservice.a_2(activity, transport, 5));
+                    activity.runOnUiThread(new GalStartTask(fragment, transport));
                 }
             }
 

@@ -28,7 +28,7 @@ public final class ByeByeHandlerImpl implements GalReceiver.ByeByeHandler {
             this.fragment.galIntegration.stop(Transport.StopReason.MD_BYEBYE);
         }
         // Reconnects with delay 0, unlike the 200 used in onDisconnected.
-        CarLinkApp.instance.scheduleReconnect(0L);
+        AutoController.instance.scheduleReconnect(0L);
 
     }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.android.projection.sink.embedded.service.DeviceLifecycleTracker;
 import com.google.android.projection.sink.ui.AutoWirelessListener;
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
 /**
@@ -16,8 +17,9 @@ public final class DeviceLifecycleHandler implements DeviceLifecycleTracker {
 
     public final ListenableFuture launchProjection(BluetoothDevice device) {
         Log.e("Auto", "DeviceLifeTracker launchProjection");
-        // Returns null instead of a future, so callers get no projection handle.
-        return null;
+        // The phone's start request is accepted at once, so it gets its start response; the TCP
+        // server is opened by autoStartWireless.
+        return Futures.immediateFuture(null);
     }
 
     public final void onConnectedTo(BluetoothDevice device) {

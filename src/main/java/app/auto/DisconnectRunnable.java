@@ -51,7 +51,7 @@ public final class DisconnectRunnable implements Runnable {
         }
         // In launch mode 2 the fragment stays put with its views hidden. Any other mode releases
         // sensors and the receiver and returns to the main activity.
-        if (CarLinkApp.instance.launchMode == 2) {
+        if (AutoController.instance.launchMode == 2) {
             if (this.fragment.surfaceView != null) {
                 // 4 is View.INVISIBLE, which keeps the surface's layout space, unlike the GONE
                 // used below.
@@ -68,7 +68,7 @@ public final class DisconnectRunnable implements Runnable {
                 mainActivity3.sensorManager = null;
             }
             if (this.fragment.receiver != null) {
-                CarLinkApp.instance.appContext.unregisterReceiver(this.fragment.receiver);
+                AutoController.instance.appContext.unregisterReceiver(this.fragment.receiver);
                 mainActivity3 = this.fragment;
                 mainActivity3.receiver = null;
             }

@@ -40,7 +40,7 @@ public final class ProjectionListenerImpl extends VideoSink.ProjectionListener {
         ((AutoFragment)mainActivity).projectionRenderer.prepareStart(n, n2);
         // prepareStart always runs; the UI follow-up is posted only while the fragment is resumed.
         if (((AutoFragment)mainActivity).isResumed()) {
-            ((AutoFragment)mainActivity).mainHandler.post(new SourceConfigRunnable(this));
+            ((AutoFragment)mainActivity).mainHandler.post(new StartTask(this));
         }
         Log.d((String)"AHU.MAIN_ACTIVITY", (String)"======================>> onSourceVideoConfigChanged");
     }
@@ -52,7 +52,7 @@ public final class ProjectionListenerImpl extends VideoSink.ProjectionListener {
         if (this.fragment.getActivity() == null) {
             return;
         }
-        this.fragment.getActivity().runOnUiThread(new VideoFocusRunnable(this, n, n2));
+        this.fragment.getActivity().runOnUiThread(new VideoFocusRequest(this, n, n2));
     }
 
     @Override

@@ -26,9 +26,9 @@ public final class ProjectionSizeTask implements Runnable {
                 // In mode 0, width and height hold the two values from onVideoFocusModeChange, not
                 // a size.
                 if (width != VideoSink.VIDEO_FOCUS_PROJECTED&& height ==0) {
-                    KeepAliveConnection connection = CarLink.instance.getService().keepAliveConnection;
+                    KeepAliveConnection connection = CarLink.instance.getService().autoServer;
                     int[] values = {3};
-                    connection.setNodeInfo0133(0, 133, values, null, null);
+                    connection.sendCommand(0, 133, values, null, null);
                     return;
                 }
                 return;

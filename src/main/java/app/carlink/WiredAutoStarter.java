@@ -38,11 +38,10 @@ implements Runnable {
                 AutoFragment fragment = controller.fragment;
                 View view = fragment.getView();
                 UsbDevice device = AutoController.instance.findUsbDevice();
-                // If the fragment has no view yet, the start is marked pending and the device
-                // handed to the fragment.
+                // If the fragment has no view yet, the start is marked pending; onViewCreated runs
+                // it, looking the device up again.
                 if (view == null) {
-                    fragment.startPending = true;
-                    fragment.startWithDevice(device);
+                    fragment.pendingFormatInit = true;
                 } else {
                     View surf = (SurfaceView) fragment.getView().findViewById(R.id.surface);
                     if (surf != null) {

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.AudioFormat;
@@ -84,46 +85,46 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
     public SurfaceView surfaceView;
     public ProjectionRenderer projectionRenderer;
     public CarLinkNmeaListener mWifiSettings;
-    public View mConnectedDeviceLayout;
-    public GalIntegration mGalIntegration;
-    public AudioFocusManager mAudioFocusManager;
-    public NavigationFocusManager mNavigationFocusManager;
-    public BroadcastReceiver mUsbReceiver;
+    public View connectLayout;
+    public GalIntegration galIntegration;
+    public AudioFocusManager audioFocusManager;
+    public NavigationFocusManager navigationFocusManager;
+    public BroadcastReceiver receiver;
 
     public TabletSensors mTabletSensors;
-    public SensorManager mSensorManager;
+    public SensorManager sensorManager;
 
     public DimensionUtils.ScreenSettings mScreenSettings;
     public DebugContext mDebugContext;
-    public Transport mTransport;
+    public Transport transport;
 
     public Settings screenSettingsStore;
-    public TransportFactory.FactoryHandle mTransportHandle;
+    public TransportFactory.FactoryHandle factoryHandle;
 
-    public final Object mStateLock = new Object();
+    public final Object stateLock = new Object();
 
     public boolean pendingFormatInit = false;
 
-    public final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    public AudioManager mAudioManager = null;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public AudioManager audioManager = null;
     /**
      * -1 means no focus request has been made in this session.
      */
-    public int mAudioFocusState = -1;
+    public int audioFocusState = -1;
 
     public final AutoFocusListener audioFocusListener = new AutoFocusListener(this);
 
-    public int mSinkState = -1;
+    public int sinkState = -1;
 
 
-    public final NullAudioFocusListener mTransportCallback = new NullAudioFocusListener();
+    public final NullAudioFocusListener transportCallback = new NullAudioFocusListener();
 
-    public int mNavState = -1;
+    public int navState = -1;
 
-    public final SilentAudioFocusListener mSinkServiceNotificationListener =
+    public final SilentAudioFocusListener nightModeListener =
             new SilentAudioFocusListener();
-    public final VideoLatencyChecker mVideoLatencyChecker = new VideoLatencyChecker();
-    public final AudioLatencyChecker mAudioLatencyChecker = new AudioLatencyChecker();
+    public final VideoLatencyChecker videoLatencyChecker = new VideoLatencyChecker();
+    public final AudioLatencyChecker audioLatencyChecker = new AudioLatencyChecker();
 
 
     public final RendererListener byeByeCallback = new RendererListener(this);
@@ -133,23 +134,23 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
      * Media is 48 kHz stereo and is the only player that feeds the audio latency checker. The
      * other two are 16 kHz mono.
      */
-    public final AudioPlayer mMediaAudioPlayer =
+    public final AudioPlayer mediaAudioPlayer =
             new AudioPlayer(
                     AudioManager.STREAM_MUSIC, 48000,
                     AudioFormat.CHANNEL_OUT_STEREO,
-                    AudioFormat.ENCODING_PCM_16BIT, mAudioLatencyChecker);
+                    AudioFormat.ENCODING_PCM_16BIT, audioLatencyChecker);
 
-    public final AudioPlayer mSystemAudioPlayer =
+    public final AudioPlayer systemAudioPlayer =
             new AudioPlayer(
                     AudioManager.STREAM_VOICE_CALL, 16000,
                     AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, null);
-    public final AudioPlayer mVoiceAudioPlayer =
+    public final AudioPlayer voiceAudioPlayer =
             new AudioPlayer(
                     AudioManager.STREAM_NOTIFICATION, 16000,
                     AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, null);
-    public MicrophoneRecorder mMicrophoneRecorder = new MicrophoneRecorder();
+    public MicrophoneRecorder microphoneRecorder = new MicrophoneRecorder();
 
     public final TouchForwarder sensorListener = new TouchForwarder(this);
 
@@ -221,7 +222,9 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
     public final UserSwitchHandler videoListener = new UserSwitchHandler(this);
 
     public AutoFragment() {
-        new UsbAttachReceiver(this);
+        receiver = new UsbAttachReceiver(this);
+        AutoController.instance.appContext.registerReceiver(
+                receiver, new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED));
     }
 
     /**
@@ -270,16 +273,16 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
         // Avoids repeat requests while focus is held. onDisconnected resets the state to -1, so
         // the next session asks again. A denied request leaves a non-gain value, so the next call
         // retries.
-        if (mAudioFocusState == AudioManager.AUDIOFOCUS_GAIN) {
+        if (audioFocusState == AudioManager.AUDIOFOCUS_GAIN) {
             return;
         }
-        // mAudioManager is set in onViewCreated, so this must not run before the view is created.
-        mAudioFocusState =
-                mAudioManager.requestAudioFocus(
+        // audioManager is set in onViewCreated, so this must not run before the view is created.
+        audioFocusState =
+                audioManager.requestAudioFocus(
                         audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        if (mAudioFocusState == AudioManager.AUDIOFOCUS_GAIN) {
+        if (audioFocusState == AudioManager.AUDIOFOCUS_GAIN) {
             // We have audio focus now.
-            mAudioFocusManager.enablePhoneFocus();
+            audioFocusManager.enablePhoneFocus();
 
             Logger.logError(
                     "AHU.MAIN_ACTIVITY",
@@ -361,9 +364,9 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
 
     public final void updateDayNightMode2() {
         // Does nothing until both the tablet sensors and the GAL integration exist.
-        if (mTabletSensors != null && mGalIntegration != null) {
+        if (mTabletSensors != null && galIntegration != null) {
             GalVerificationVendorExtension galVerificationVendorExtension =
-                    mGalIntegration.galVerificationVendorExtension;
+                    galIntegration.galVerificationVendorExtension;
             if (galVerificationVendorExtension != null) {
                 galVerificationVendorExtension.overrideNightMode(CarLink.me.isMuted());
                 Logger.logError(
@@ -379,7 +382,7 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
 
         FragmentActivity activity = getActivity();
         // Stored before the branch so that onResume can replay this call with the same transport.
-        mTransport = transport;
+        transport = transport;
         Log.d("AHU.MAIN_ACTIVITY", "----------------->>>>> Auto Fragment onConnected");
         // When the fragment is detached or CarLink is not ready, the session is not started. In
         // that case connected=true marks it as pending, and onResume calls onConnected again.
@@ -409,9 +412,9 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
         if (AutoController.instance.transportFactory != null) {
             AutoController.instance.transportFactory.shutdown();
         }
-        if (mSensorManager != null) {
-            mSensorManager.shutdown();
-            mSensorManager = null;
+        if (sensorManager != null) {
+            sensorManager.shutdown();
+            sensorManager = null;
         }
         if (mDebugContext != null) {
             mDebugContext.shutdown();
@@ -429,7 +432,7 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
     @Override
     public final void onDisconnected() {
         AutoController.instance.connected = false;
-        mAudioFocusState = -1;
+        audioFocusState = -1;
         // Teardown is posted to the service handler rather than run on the thread that reported
         // the disconnect.
         CarLink.me.getService().handler.post(new DisconnectRunnable(this));
@@ -439,9 +442,9 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
     public final void onPause() {
         super.onPause();
         // Video focus is handed back to the native UI while paused, and onResume reclaims it as
-        // projected. A started renderer implies mGalIntegration is set.
+        // projected. A started renderer implies galIntegration is set.
         if (projectionRenderer != null && projectionRenderer.isStarted()) {
-            mGalIntegration.mainDisplayVideoSink.setVideoFocus(
+            galIntegration.mainDisplayVideoSink.setVideoFocus(
                     VideoSink.VIDEO_FOCUS_NATIVE, -1, true);
         }
     }
@@ -460,19 +463,19 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
         if (projectionRenderer != null && projectionRenderer.isStarted()) {
             fyt = String.valueOf(2);
             SystemProperties.set("sys.carlink.type", fyt);
-            mGalIntegration.mainDisplayVideoSink.setVideoFocus(
+            galIntegration.mainDisplayVideoSink.setVideoFocus(
                     VideoSink.VIDEO_FOCUS_PROJECTED, -1, true);
-            mAudioFocusManager.enablePhoneFocus();
-            Log.w("AHU.MAIN_ACTIVITY", "=================>>> AutoFragment onResume mAudioFocusManager isCarPlayingMusic :" + (mAudioFocusManager.isCarPlayingMusic() ? "true" : "false"));
+            audioFocusManager.enablePhoneFocus();
+            Log.w("AHU.MAIN_ACTIVITY", "=================>>> AutoFragment onResume audioFocusManager isCarPlayingMusic :" + (audioFocusManager.isCarPlayingMusic() ? "true" : "false"));
         }
         new SystemUiHider(frameLayout).setup();
 
-        Log.d("AHU.MAIN_ACTIVITY", "----------------->>>>> Auto Fragment onResume isNeedConnect :" + AutoController.instance.connected + " mTransport : " + mTransport);
+        Log.d("AHU.MAIN_ACTIVITY", "----------------->>>>> Auto Fragment onResume isNeedConnect :" + AutoController.instance.connected + " transport : " + transport);
         // connected doubles as the "deferred connect" flag set in onConnected. It is cleared when
         // there is no transport, so a stale flag cannot start a session later.
         boolean isNeedConnect = AutoController.instance.connected;
-        if (isNeedConnect && mTransport != null) {
-            onConnected(mTransport);
+        if (isNeedConnect && transport != null) {
+            onConnected(transport);
         } else {
             AutoController.instance.connected = false;
         }
@@ -480,10 +483,10 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
     @Override
     public final void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mAudioManager = (AudioManager) AutoController.instance.appContext.getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) AutoController.instance.appContext.getSystemService(Context.AUDIO_SERVICE);
         frameLayout = getView().findViewById(R.id.frame);
-        mConnectedDeviceLayout = getView().findViewById(R.id.connect_layout);
-        mWifiSettings = AutoController.instance.rfcommSettings;
+        connectLayout = getView().findViewById(R.id.connect_layout);
+        mWifiSettings = AutoController.instance.nmeaListener;
         screenSettingsStore = AutoController.instance.settings;
         mDebugContext = new DebugContext(getContext());
 
