@@ -14,7 +14,6 @@ import com.google.android.projection.sink.GalIntegration;
 import com.google.android.projection.sink.InstrumentClusterListener;
 import com.google.android.projection.sink.R;
 import com.google.android.projection.sink.audio.AudioFocusManager;
-import com.google.android.projection.sink.audio.AudioPlayer;
 import com.google.android.projection.sink.audio.MicrophoneRecorder;
 import com.google.android.projection.sink.navigation.NavigationFocusManager;
 import com.google.android.projection.sink.sensors.LocationSensors;
@@ -77,7 +76,7 @@ public final class GalStartTask implements Runnable {
         fragment.audioFocusManager = new AudioFocusManager(gal, settings.isRestrictedAudioFocusUsed());
         fragment.navigationFocusManager = new NavigationFocusManager(gal);
 
-        fragment.mTabletSensors = new TabletSensors(context, settings);
+        fragment.mTabletSensors = new TabletSensors(context);
         fragment.sensorManager = new SensorManager();
         fragment.sensorManager.init(fragment.mTabletSensors, new LocationSensors(context, fragment.mDebugContext));
         List<Integer> supported = fragment.sensorManager.getSupportedSensors();
@@ -92,11 +91,10 @@ public final class GalStartTask implements Runnable {
         // Sink order is media, TTS, system (GalIntegration.AUDIO_SINK_INDEX_*). Media goes through
         // AudioForwarder, which takes the music focus; the other two take transient focus in
         // their callbacks.
-        AudioPlayer[] players = {fragment.mediaAudioPlayer, fragment.systemAudioPlayer, fragment.voiceAudioPlayer};
         fragment.systemAudioPlayer.setCallback(new TtsAudioCallback(fragment));
         fragment.voiceAudioPlayer.setCallback(new SystemAudioCallback(fragment));
-        AudioSink.AudioListener[] audioListeners = {
-                new AudioForwarder(fragment, fragment.mediaAudioPlayer), players[1], players[2]};
+        AudioSink.AudioListener[] audioListeners = {new AudioForwarder(fragment, fragment.mediaAudioPlayer),
+                fragment.systemAudioPlayer, fragment.voiceAudioPlayer};
 
         gal.init(settings.getCarBluetoothAddress(), settings.getSupportedBluetoothPairingMethods(), sensorTypes,
                 surfaceView, fragment.galCallback, !settings.isLHD(), audioListeners,
@@ -110,12 +108,11 @@ public final class GalStartTask implements Runnable {
                         Build.MODEL),
                 null, null, fragment.mainHandler, Build.MANUFACTURER, Build.MODEL, "", null);
 
-        for (int i = 0; i < players.length; i++) {
-            players[i].registerAudioFocusManager(fragment.audioFocusManager);
-            players[i].registerAudioSink(gal.audioSinks[i]);
-            fragment.audioFocusManager.registerFocusChangeListener(players[i]);
-        }
-        fragment.microphoneRecorder.setGalAudioSource(gal.audioSource);
+        // init wires the players and the microphone it is handed; the media player sits behind
+        // AudioForwarder, so it is wired here.
+        fragment.mediaAudioPlayer.registerAudioSink(gal.audioSinks[GalIntegration.AUDIO_SINK_INDEX_MEDIA]);
+        fragment.mediaAudioPlayer.registerAudioFocusManager(fragment.audioFocusManager);
+        fragment.audioFocusManager.registerFocusChangeListener(fragment.mediaAudioPlayer);
 
         InputSource input = gal.mainDisplayInputSource;
         input.registerTouchScreen(InputSource.TOUCHSCREEN_TYPE_CAPACITIVE,

@@ -329,7 +329,7 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
 
         if (UsbHostSetup.processDevice(device, context)) {
             try {
-                AutoController.instance.transportFactory.open(device, AutoController.instance);
+                factoryHandle = AutoController.instance.transportFactory.open(device, AutoController.instance);
             } catch (IOException ex) {
                 Log.e("AHU.MAIN_ACTIVITY", "Failed to start connection with " + device, ex);
 
