@@ -61,8 +61,8 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
         stringBuilder.append(n);
         Log.i((String)"AHU.MAIN_ACTIVITY", (String)stringBuilder.toString());
         // Posted only while the app is connected; any state other than 1 is posted as false.
-        if (CarLink.instance.isAppConnected()) {
-            CarLink.instance.getAppModel().voiceSessionState.postValue(n == 1);
+        if (CarLink.me.isAppConnected()) {
+            CarLink.me.getAppModel().voiceSessionState.postValue(n == 1);
         }
     }
 

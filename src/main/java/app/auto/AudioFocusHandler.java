@@ -14,16 +14,16 @@ public final class AudioFocusHandler implements GalReceiver.AudioFocusListener {
 
     @Override
     public final void onAudioFocusRequest(int request) {
-        Log.w((String)"AHU.MAIN_ACTIVITY", (String)("=============>>>>  onAudioFocusRequest request: " + request + "  appid : " + CarLink.instance.getServiceState() + "  isShow : " + CarLink.instance.ready));
+        Log.w((String)"AHU.MAIN_ACTIVITY", (String)("=============>>>>  onAudioFocusRequest request: " + request + "  appid : " + CarLink.me.getServiceState() + "  isShow : " + CarLink.me.ready));
         AutoFragment mainActivity = this.fragment;
 
         // Request 1 first moves the service to state 10 if it is not already there, then asks for
         // focus. Every request, 1 or not, is then passed to audioFocusManager.
         if(request == 1){
-            if (CarLink.instance.getServiceState() != 10) {
-                CarLink.instance.getService().setServiceState(10, true);
-                if (CarLink.instance.getServiceState() !=0) {
-                    CarLink.instance.getService().applyState(true);
+            if (CarLink.me.getServiceState() != 10) {
+                CarLink.me.getService().setServiceState(10, true);
+                if (CarLink.me.getServiceState() !=0) {
+                    CarLink.me.getService().applyState(true);
                 }
             }
             mainActivity.requestAudioFocus();

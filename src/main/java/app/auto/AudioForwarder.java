@@ -72,7 +72,7 @@ public final class AudioForwarder implements AudioSink.AudioListener {
 
     @Override
     public void onStart(int i) {
-        Log.e("AHU", "*****************************  onStart  appid : " + CarLink.instance.getServiceState());
+        Log.e("AHU", "*****************************  onStart  appid : " + CarLink.me.getServiceState());
 
         AudioPlayer audioPlayer = this.audioPlayer;
         if (audioPlayer != null) {
@@ -88,21 +88,21 @@ public final class AudioForwarder implements AudioSink.AudioListener {
             // Service state 0 never relaunches the app. State 10 relaunches only when one specific
             // package is in the foreground, with a null package treated as empty. Any other state
             // always relaunches.
-            if (CarLink.instance.getServiceState() != 0) {
-                if (CarLink.instance.getServiceState() == 10) {
-                    String value = (String) CarLink.instance.getAppModel().foregroundPackage.getValue();
+            if (CarLink.me.getServiceState() != 0) {
+                if (CarLink.me.getServiceState() == 10) {
+                    String value = (String) CarLink.me.getAppModel().foregroundPackage.getValue();
                     if ("com.ex.dabplayer.pad".equals(value == null ? "" : value)) {
-                        CarLink.instance.getService().launchSelfIfNeeded(true);
+                        CarLink.me.getService().launchSelfIfNeeded(true);
                     }
                 } else {
-                    CarLink.instance.getService().launchSelfIfNeeded(true);
+                    CarLink.me.getService().launchSelfIfNeeded(true);
                 }
             }
 
             // Audio focus and app id 10 are requested only while a fragment is attached.
             autoFragment.requestAudioFocus();
 
-            CarLink.instance.getService().requestAppId(10, true);
+            CarLink.me.getService().requestAppId(10, true);
         }
     }
 

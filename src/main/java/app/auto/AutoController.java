@@ -189,14 +189,14 @@ public final class AutoController implements TransportFactory.Callback, Connecti
         } else if (keyCode == 4107) {
             sendKey(23);
         } else if (keyCode == 4108) {
-            if (CarLink.instance.getStatusCode() == 4) {
+            if (CarLink.me.getStatusCode() == 4) {
                 service.autoServer.getClass();
                 NullChecks.checkNotNull(null, "ints");
                 throw null;
             }
             sendKey(88);
         } else if (keyCode == 4109) {
-            CarLink carLink = CarLink.instance;
+            CarLink carLink = CarLink.me;
             if (carLink == null) {
                 NullChecks.throwUninitialized("me");
                 throw null;
@@ -208,7 +208,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
             }
             sendKey(87);
         } else if (keyCode == 4110) {
-            CarLink carLink = CarLink.instance;
+            CarLink carLink = CarLink.me;
             if (carLink == null) {
                 NullChecks.throwUninitialized("me");
                 throw null;
@@ -220,7 +220,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
             }
             sendKey(87);
         } else if (keyCode == 4111) {
-            CarLink carLink = CarLink.instance;
+            CarLink carLink = CarLink.me;
             if (carLink == null) {
                 NullChecks.throwUninitialized("me");
                 throw null;
@@ -327,14 +327,14 @@ public final class AutoController implements TransportFactory.Callback, Connecti
 
     /**
      * True only when the app model's Bluetooth state is 2, the explorer exists, and the explorer
-     * accepts the stored Bluetooth address. CarLink.instance must be set.
+     * accepts the stored Bluetooth address. CarLink.me must be set.
      */
     public final boolean isWirelessSupported() {
         Logger.logError("HDL", "===================>> bluetoothExplorer.getConnectedDevices().size(): " + (bluetoothExplorer == null ? 0 : bluetoothExplorer.getConnectedDevices().size()));
-        if (((Integer) CarLink.instance.getAppModel().bluetoothState.getValue()).intValue() != 2) {
+        if (((Integer) CarLink.me.getAppModel().bluetoothState.getValue()).intValue() != 2) {
             return false;
         }
-        String value = (String) CarLink.instance.getAppModel().bluetoothAddress.getValue();
+        String value = (String) CarLink.me.getAppModel().bluetoothAddress.getValue();
         return bluetoothExplorer != null && bluetoothExplorer.supportWireless(value);
     }
 
@@ -496,12 +496,12 @@ public final class AutoController implements TransportFactory.Callback, Connecti
      * CarLink reports a connection, so a later call can retry the start.
      */
     public final void startRfcommServer() {
-        Logger.logError("HDL", "===================>> Auto startRfcommServer start bluetoothExplorer: " + bluetoothExplorer + " isBtPowerOn: " + CarLink.instance.isConnected());
+        Logger.logError("HDL", "===================>> Auto startRfcommServer start bluetoothExplorer: " + bluetoothExplorer + " isBtPowerOn: " + CarLink.me.isConnected());
 
         if (bluetoothExplorer == null) {
             bluetoothExplorer = new BluetoothExplorer(appContext, settings, socketHandler);
         }
-        if (CarLink.instance.isConnected()) {
+        if (CarLink.me.isConnected()) {
             ((BluetoothExplorer) bluetoothExplorer).setEnable(true);
             Logger.logError("HDL", "===================>> bluetoothExplorer.startRfcommServer()");
             bluetoothExplorer.startRfcommServer();
@@ -567,7 +567,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
      * autostarts until the next disconnect. wirelessState is posted as 3 whatever the outcome.
      */
     public final boolean autoStartWireless() {
-        if (!CarLink.instance.isSupportedMode()) {
+        if (!CarLink.me.isSupportedMode()) {
             return false;
         }
         Logger.logError("HDL", "wirelessAutostart ===================>> old mLaunchMode : " + launchMode);
@@ -637,7 +637,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
             }
         }
 
-        CarLink.instance.getAppModel().wirelessState.postValue(3);
+        CarLink.me.getAppModel().wirelessState.postValue(3);
 
         return bRet;
     }
@@ -646,9 +646,9 @@ public final class AutoController implements TransportFactory.Callback, Connecti
     public final void onConnected(Transport transport) {
         StringBuilder append = new StringBuilder("onConnected transport : ").append(transport).append(" ");
         AutoFragment autoFragment = fragment;
-        Log.w("Auto", append.append(autoFragment == null ? false : autoFragment.isResumed()).append(" LinkState: ").append(CarLink.instance.getMode()).toString());
+        Log.w("Auto", append.append(autoFragment == null ? false : autoFragment.isResumed()).append(" LinkState: ").append(CarLink.me.getMode()).toString());
 
-        CarLink carLink = CarLink.instance;
+        CarLink carLink = CarLink.me;
         if (!carLink.ready) {
             fragment.stopAuto();
         } else {
@@ -689,13 +689,13 @@ public final class AutoController implements TransportFactory.Callback, Connecti
             activity.runOnUiThread(new MainActivityTask(activity, 0));
         }
 
-        CarLink.instance.getAppModel().wirelessState.postValue(-1);
+        CarLink.me.getAppModel().wirelessState.postValue(-1);
 
         stopTransport();
 
         Log.w("Auto", "=================>>> transport onDisconnected");
 
-        if (((Integer) CarLink.instance.getAppModel().connectMode.getValue()).intValue() != 3) {
+        if (((Integer) CarLink.me.getAppModel().connectMode.getValue()).intValue() != 3) {
             scheduleReconnect(1000L);
         }
     }
@@ -704,6 +704,6 @@ public final class AutoController implements TransportFactory.Callback, Connecti
      * May return null; every caller in this class checks before using the main handler.
      */
     public final CarLinkService getCarLinkService() {
-        return CarLink.instance.getService();
+        return CarLink.me.getService();
     }
 }

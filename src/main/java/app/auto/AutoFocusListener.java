@@ -30,18 +30,18 @@ public final class AutoFocusListener implements AudioManager.OnAudioFocusChangeL
             if (focusChange == 1) {
                 android.app.m.q("001 =================>>>   Auto Audio Focus : ", focusChange, "   enablePhoneFocus()", "AHU.MAIN_ACTIVITY");
                 this.autoFragment.audioFocusManager.enablePhoneFocus();
-                CarLink.instance.getService().onAudioFocusGained(AutoController.instance);
+                CarLink.me.getService().onAudioFocusGained(AutoController.instance);
             }
         } else {
             // After a permanent loss, focus is asked back at once if the link is ready; otherwise
             // phone focus is dropped.
-            if (CarLink.instance.ready) {
+            if (CarLink.me.ready) {
                 int focuse = autoFragment.audioManager.requestAudioFocus(autoFragment.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 // 1 means the request was granted; if it is refused, the stored state stays -1.
                 if (focuse == 1) {
                     android.app.m.q("onAudioFocusChange Auto Audio Focus : ", focuse, "   enablePhoneFocus()", "AHU.MAIN_ACTIVITY");
                     autoFragment.audioFocusManager.enablePhoneFocus();
-                    CarLink.instance.getService().onAudioFocusGained(AutoController.instance);
+                    CarLink.me.getService().onAudioFocusGained(AutoController.instance);
                 }
             } else {
                 this.autoFragment.audioFocusManager.disablePhoneFocus();

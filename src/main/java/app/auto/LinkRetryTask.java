@@ -44,13 +44,13 @@ public final class LinkRetryTask implements Runnable {
                 if (carLinkService == null) {
                     return;
                 }
-                Log.i("Auto", "Wirelessed Auto linking ----->>>  linkState: " + CarLink.instance.getMode() + " cnt :" + autoController.retryCount);
+                Log.i("Auto", "Wirelessed Auto linking ----->>>  linkState: " + CarLink.me.getMode() + " cnt :" + autoController.retryCount);
                 mainHandler = carLinkService.mainHandler;
                 // Drops any queued copy so at most one poll is pending.
                 mainHandler.removeCallbacks(this);
                 // While the mode is 4 it re-posts every 900 ms up to 60 times (about 54 s), then
                 // resets the count and runs the stop task after 500 ms.
-                if (CarLink.instance.getMode() == 4) {
+                if (CarLink.me.getMode() == 4) {
                     i = autoController.retryCount;
                     if (i < 60) {
                         autoController.retryCount = i + 1;
@@ -61,7 +61,7 @@ public final class LinkRetryTask implements Runnable {
                         mainHandler.removeCallbacks(stateUpdateTask);
                         mainHandler.postDelayed(stateUpdateTask, 500L);
                     }
-                } else if (CarLink.instance.getMode() == 5) {
+                } else if (CarLink.me.getMode() == 5) {
                     autoController.retryCount = 0;
                 }
                 return;

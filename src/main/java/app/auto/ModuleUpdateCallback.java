@@ -12,7 +12,7 @@ public final class ModuleUpdateCallback extends IModuleCallback.Stub {
         // Only code 8 is handled: it logs strs and ints, then calls isAppConnected.
         if (code == 8) {
             Logger.logError("HDL", "------------->>  strs: " + Arrays.toString(strs) + " ints: " + Arrays.toString(ints));
-            CarLink.instance.isAppConnected();
+            CarLink.me.isAppConnected();
         }
     }
 }

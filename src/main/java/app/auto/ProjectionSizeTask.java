@@ -26,7 +26,7 @@ public final class ProjectionSizeTask implements Runnable {
                 // In mode 0, width and height hold the two values from onVideoFocusModeChange, not
                 // a size.
                 if (width != VideoSink.VIDEO_FOCUS_PROJECTED&& height ==0) {
-                    KeepAliveConnection connection = CarLink.instance.getService().autoServer;
+                    KeepAliveConnection connection = CarLink.me.getService().autoServer;
                     int[] values = {3};
                     connection.sendCommand(0, 133, values, null, null);
                     return;

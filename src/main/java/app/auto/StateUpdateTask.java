@@ -23,12 +23,12 @@ public final class StateUpdateTask implements Runnable {
             case 0 :
                 // postValue lets this run on any thread; observers get the values later on the
                 // main thread.
-                CarLink.instance.getAppModel().linkType.postValue(2);
-                CarLink.instance.getAppModel().linkState.postValue(5);
+                CarLink.me.getAppModel().linkType.postValue(2);
+                CarLink.me.getAppModel().linkState.postValue(5);
                 break;
             case 1 :
-                CarLink.instance.getAppModel().linkType.postValue(2);
-                CarLink.instance.getAppModel().linkState.postValue(4);
+                CarLink.me.getAppModel().linkType.postValue(2);
+                CarLink.me.getAppModel().linkState.postValue(4);
                 break;
             case 2 :
                 // Disconnect clears the launch mode, stops the retry poll, then reports state 3
@@ -37,15 +37,15 @@ public final class StateUpdateTask implements Runnable {
                 if (this.controller.launchMode >= 0) {
                     this.controller.launchMode = -1;
                 }
-                CarLink.instance.getAppModel().launchMode.postValue(-1);
+                CarLink.me.getAppModel().launchMode.postValue(-1);
                 this.controller.cancelRetry();
-                CarLink.instance.getAppModel().linkState.postValue(3);
-                CarLink.instance.getAppModel().linkType.postValue(0);
+                CarLink.me.getAppModel().linkState.postValue(3);
+                CarLink.me.getAppModel().linkType.postValue(0);
                 break;
             default :
                 // Any other state restarts wireless unless the mode is 5. The 100 ms pause
                 // separates stop from start, and an interrupt only cuts the pause short.
-                if (CarLink.instance.getMode() != 5) {
+                if (CarLink.me.getMode() != 5) {
                     this.controller.stopWireless();
                     try {
                         Thread.sleep(100L);

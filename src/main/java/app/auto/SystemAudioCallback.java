@@ -23,11 +23,11 @@ public final class SystemAudioCallback implements AudioPlayer.Callback {
      */
     public final void onStart() {
         Log.e("HDL", "***************************** System onStart");
-        if (this.autoFragment.sinkState != 3 && CarLink.instance.getState() == 2) {
+        if (this.autoFragment.sinkState != 3 && CarLink.me.getState() == 2) {
             this.autoFragment.sinkState = this.autoFragment.audioManager.requestAudioFocus(this.autoFragment.transportCallback, AudioManager.STREAM_NOTIFICATION, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
         }
 
-        KeepAliveConnection connection = CarLink.instance.getService().autoServer;
+        KeepAliveConnection connection = CarLink.me.getService().autoServer;
         int[] values = new int[1];
         values[0] = 1;
         // Command 156 goes out with 1 on start and 0 on stop, whatever happened to focus.
@@ -40,14 +40,14 @@ public final class SystemAudioCallback implements AudioPlayer.Callback {
         // Focus is given up only while the CarLink state is 2, but sinkState is reset to -1 either
         // way.
         if (this.autoFragment.sinkState != -1) {
-            if (CarLink.instance.getState() == 2) {
+            if (CarLink.me.getState() == 2) {
                 this.autoFragment.audioManager.abandonAudioFocus(this.autoFragment.transportCallback);
             }
 
             this.autoFragment.sinkState = -1;
         }
 
-        KeepAliveConnection connection = CarLink.instance.getService().autoServer;
+        KeepAliveConnection connection = CarLink.me.getService().autoServer;
         int[] values = new int[1];
         values[0] = 0;
         connection.sendCommand(0, 156, values, null, null);

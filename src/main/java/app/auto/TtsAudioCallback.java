@@ -22,11 +22,11 @@ public final class TtsAudioCallback implements AudioPlayer.Callback {
      */
     public final void onStart() {
         Log.e("HDL", "***************************** TTS onStart");
-        if (this.autoFragment.navState != 2 && CarLink.instance.getState() == 2) {
+        if (this.autoFragment.navState != 2 && CarLink.me.getState() == 2) {
             this.autoFragment.navState = this.autoFragment.audioManager.requestAudioFocus(this.autoFragment.nightModeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         }
 
-        KeepAliveConnection connection = CarLink.instance.getService().autoServer;
+        KeepAliveConnection connection = CarLink.me.getService().autoServer;
         int[] values = new int[1];
         values[0] = 1;
         // Command 156 goes out with 1 on start and 0 on stop, whatever happened to focus.
@@ -39,14 +39,14 @@ public final class TtsAudioCallback implements AudioPlayer.Callback {
         // Focus is given up only while the CarLink state is 2, but navState is reset to -1 either
         // way.
         if (this.autoFragment.navState != -1) {
-            if (CarLink.instance.getState() == 2) {
+            if (CarLink.me.getState() == 2) {
                 this.autoFragment.audioManager.abandonAudioFocus(this.autoFragment.nightModeListener);
             }
 
             this.autoFragment.navState = -1;
         }
 
-        KeepAliveConnection connection = CarLink.instance.getService().autoServer;
+        KeepAliveConnection connection = CarLink.me.getService().autoServer;
         int[] values = new int[1];
         values[0] = 0;
         connection.sendCommand(0, 156, values, null, null);

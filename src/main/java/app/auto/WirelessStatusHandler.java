@@ -23,7 +23,7 @@ public final class WirelessStatusHandler implements AutoWirelessListener.IAutoWi
         // CarLink has not started.
         if (!"STATUS_UNSOLICITED_MESSAGE".equals(connectStatus) && "STATUS_SUCCESS".equals(connectStatus)) {
             this.controller.cancelRetry();
-            if (!CarLink.instance.started) {
+            if (!CarLink.me.started) {
                 this.controller.scheduleReconnect(100L);
                 return;
             }
@@ -34,20 +34,20 @@ public final class WirelessStatusHandler implements AutoWirelessListener.IAutoWi
 
     public final void onStateChange(boolean connected) {
         // Bluetooth state is ignored while the app is running.
-        if(CarLink.instance.isAppRunning()) return;
+        if(CarLink.me.isAppRunning()) return;
 
         UsbDevice usbDevice = AutoController.instance.findUsbDevice();
 
-        Logger.logError("HDL", " Wireless AAuto BT -------->>  onStateChange : " +connected + " CarLink.me.linkState(): "+ CarLink.instance.getMode());
+        Logger.logError("HDL", " Wireless AAuto BT -------->>  onStateChange : " +connected + " CarLink.me.linkState(): "+ CarLink.me.getMode());
 
         // Wireless starts only when no USB device is found and Bluetooth has connected.
         if (usbDevice == null && connected) {
             // With a third-party link or navigation disabled, it waits until CarLink is ready.
-            if ((CarLink.instance.isThirdPartyCarLink() || !CarLink.instance.isNaviEnabled()) && !CarLink.instance.ready) return;
-            if (CarLink.instance.getMode() == 3) {
+            if ((CarLink.me.isThirdPartyCarLink() || !CarLink.me.isNaviEnabled()) && !CarLink.me.ready) return;
+            if (CarLink.me.getMode() == 3) {
                 if (controller.autoStartWireless()) {
                     // The service is asked to launch itself only while CarLink is not ready.
-                    if(!CarLink.instance.ready) {
+                    if(!CarLink.me.ready) {
                         CarLinkService service = controller.getCarLinkService();
                         if (service != null) {
                             service.launchSelfIfNeeded(false);
@@ -56,7 +56,7 @@ public final class WirelessStatusHandler implements AutoWirelessListener.IAutoWi
                     controller.restartConnection();
                 }
             }
-        } else if (!connected && !CarLink.instance.isAppConnected()) {
+        } else if (!connected && !CarLink.me.isAppConnected()) {
             controller.stopWireless();
             controller.scheduleReconnect(1000L);
         }

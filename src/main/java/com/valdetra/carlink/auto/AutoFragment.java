@@ -354,8 +354,8 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
                     .projectionActive
                     .postValue(false);
         }
-        CarLink.me.getAppModel().connectionStatus.postValue(3);
-        CarLink.me.getAppModel().connectionType.postValue(0);
+        CarLink.me.getAppModel().linkState.postValue(3);
+        CarLink.me.getAppModel().linkType.postValue(0);
 
         // Runs the same teardown as the lifecycle callback. Sensor and debug objects are nulled
         // there, so a second call skips them.
