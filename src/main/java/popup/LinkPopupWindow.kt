@@ -1,0 +1,4 @@
+package popup
+
+/** The name MainActivity keeps its popups under. */
+typealias LinkPopupWindow = app.widget.LayoutPopupWindow
