@@ -69,7 +69,7 @@ public final class CarAudioFocusListener implements AudioManager.OnAudioFocusCha
                     session.setMusicPlaying(false);
                 }
             } else if (CarLinkNmeaListener.getCarLink().isRecording()) {
-                carLink.onKeyCode(4103);
+                carLink.onMediaKey(4103);
             }
 
         }

@@ -8,11 +8,11 @@ import android.os.Parcel;
 import android.os.PersistableBundle;
 import android.os.RemoteException;
 
-import app.bluetooth.BtDataChannel;
-import app.bluetooth.BtDataWriter;
+import app.bluetooth.BluetoothSocketThread;
+import app.bluetooth.BluetoothUtils;
 import app.carlink.CarLinkNmeaListener;
 import app.carlink.CarLinkStateUpdater;
-import app.carlink.LinkClient;
+import app.carlink.ServiceHolder;
 import app.link.LinkInfo;
 import app.util.Logger;
 import com.valdetra.carlink.CarLink;
@@ -99,8 +99,8 @@ public final class CarplayListener extends Binder {
                                 + "     ------   serverState : " + serverState + " ");
                         // linkVisible is false only for link state 3, which is server state 0. The
                         // unknown state -255 counts as visible.
-                        CarLink.instance.getAppModel().linkVisible.postValue(linkState != 3);
-                        CarLink.instance.getAppModel().linkState.postValue(linkState);
+                        CarLink.me.getAppModel().linkVisible.postValue(linkState != 3);
+                        CarLink.me.getAppModel().linkState.postValue(linkState);
                         break;
                     }
                     case 101: {
@@ -136,7 +136,7 @@ public final class CarplayListener extends Binder {
                         Logger.logError("HDL", "CARPLAY_S2C_PHONESTATE : code: " + phoneState);
                         // The phone state is applied on the service's main handler. It is dropped
                         // if the service or its handler is not there yet.
-                        CarLinkService service = CarLink.instance.getService();
+                        CarLinkService service = CarLink.me.getService();
                         if (service != null) {
                             Handler mainHandler = service.mainHandler;
                             if (mainHandler != null) {
@@ -150,7 +150,7 @@ public final class CarplayListener extends Binder {
                         int connectState = data.readInt();
                         // Same hand-off as command 107, tagged 2 instead of 1. It is dropped under
                         // the same conditions.
-                        CarLinkService service = CarLink.instance.getService();
+                        CarLinkService service = CarLink.me.getService();
                         if (service != null) {
                             Handler mainHandler = service.mainHandler;
                             if (mainHandler != null) {
@@ -218,18 +218,18 @@ public final class CarplayListener extends Binder {
                                 switch (audioFlag & 0xfff) {
                                     case 0:
                                     case 1:
-                                        CarLink.instance.getAppModel().dedicatedAudio.postValue(audioFlag == 1);
+                                        CarLink.me.getAppModel().dedicatedAudio.postValue(audioFlag == 1);
                                         break;
                                     case 2048:
                                     case 2049: {
                                         boolean isPlay = audioFlag == 2049;
-                                        Boolean playing = (Boolean) CarLink.instance.getAppModel().musicPlaying.getValue();
+                                        Boolean playing = (Boolean) CarLink.me.getAppModel().musicPlaying.getValue();
                                         // An unset musicPlaying value counts as not playing.
                                         boolean wasPlaying = playing == null ? Boolean.FALSE : playing;
                                         // Once now-playing data is ready, only post when the state really changed
-                                        if (!Boolean.TRUE.equals(CarLink.instance.getAppModel().nowPlayingReady.getValue())
+                                        if (!Boolean.TRUE.equals(CarLink.me.getAppModel().nowPlayingReady.getValue())
                                                 || wasPlaying != isPlay) {
-                                            CarLink.instance.getAppModel().musicPlaying.postValue(audioFlag == 2049);
+                                            CarLink.me.getAppModel().musicPlaying.postValue(audioFlag == 2049);
                                         }
                                         break;
                                     }
@@ -240,7 +240,7 @@ public final class CarplayListener extends Binder {
 
                             if (connectType >= 0) {
                                 // Any non-negative connect state other than 1 posts false.
-                                CarLink.instance.getAppModel().phoneConnected.postValue(connectType == 1);
+                                CarLink.me.getAppModel().phoneConnected.postValue(connectType == 1);
                             }
 
                             if (wifiApCtl >= 0) {
@@ -257,7 +257,7 @@ public final class CarplayListener extends Binder {
 
                             // This is posted even when the key is absent, so observers can receive
                             // Integer.MIN_VALUE. Only present values are logged.
-                            CarLink.instance.getAppModel().phoneCpOpen.postValue(phoneCpOpen);
+                            CarLink.me.getAppModel().phoneCpOpen.postValue(phoneCpOpen);
                             if (phoneCpOpen != Integer.MIN_VALUE) {
                                 Logger.logError("HDL", "phoneCpOpen ----------------->> state : " + phoneCpOpen + " ");
                             }
@@ -274,13 +274,13 @@ public final class CarplayListener extends Binder {
                             data.readByteArray(btData);
                             Logger.logError("HDL", "CARPLAY_S2C_WRITEBTDATA ----------------->> data size : " + size + " ");
                             EventManager manager = CarLinkNmeaListener.getBaseInstance();
-                            LinkClient linkClient = manager.linkClient;
+                            ServiceHolder linkClient = manager.getListener();
                             // The data is dropped silently if any link from client to writer is
                             // null.
                             if (linkClient != null) {
-                                BtDataChannel btChannel = linkClient.owner.btChannel;
+                                BluetoothUtils btChannel = linkClient.service.bluetoothHelper;
                                 if (btChannel != null) {
-                                    BtDataWriter writer = btChannel.writer;
+                                    BluetoothSocketThread writer = btChannel.readThread;
                                     if (writer != null) {
                                         // Hand the data to the Bluetooth writer on its own handler
                                         writer.handler.post(new android.accessibilityservice.a_2(btData, writer, 7));
@@ -298,7 +298,7 @@ public final class CarplayListener extends Binder {
                         // ignored.
                         if (updateType == 2) {
                             Logger.logError("HDL", " ====>>> CARPLAY_S2C_NOWPLAYINGUPDATES isNowPlayingReady true ");
-                            CarLink.instance.getAppModel().nowPlayingReady.postValue(Boolean.TRUE);
+                            CarLink.me.getAppModel().nowPlayingReady.postValue(Boolean.TRUE);
                         } else {
                             BaseBundle bundle = null;
                             if (updateType == 1) {
@@ -357,7 +357,7 @@ public final class CarplayListener extends Binder {
                                 }
 
                                 Logger.logError("HDL", str.append("\n]").toString());
-                                CarLinkService service = CarLink.instance.getService();
+                                CarLinkService service = CarLink.me.getService();
                                 if (service != null) {
                                     service.getAutoServer();
                                     PlayInfo info = this.mNowPlayingInfo;
@@ -385,11 +385,11 @@ public final class CarplayListener extends Binder {
                                         info.playState = playState;
                                         if (playState != 1) {
                                             if (playState == 2) {
-                                                CarLink.instance.getAppModel().musicPlaying.postValue(Boolean.FALSE);
+                                                CarLink.me.getAppModel().musicPlaying.postValue(Boolean.FALSE);
                                                 PlayInfo.sendIntArrayCommand(3, 2);
                                             }
                                         } else {
-                                            CarLink.instance.getAppModel().musicPlaying.postValue(Boolean.TRUE);
+                                            CarLink.me.getAppModel().musicPlaying.postValue(Boolean.TRUE);
                                             PlayInfo.sendIntArrayCommand(3, 0);
                                         }
                                     }

@@ -29,19 +29,19 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
   @JvmField var binder: IBinder? = null
   @JvmField var lastCode = 0
   @JvmField var state = 0
-  @JvmField var active = false
-  @JvmField var videoWidth = 1024
-  @JvmField var videoHeight = 600
-  @JvmField var screenWidth = 1024
-  @JvmField var screenHeight = 600
+  @JvmField var paused = false
+  @JvmField var maxWidthA = 1024
+  @JvmField var maxHeightA = 600
+  @JvmField var maxWidthB = 1024
+  @JvmField var maxHeightB = 600
   @JvmField val protocolVersion = 0x14B
   @JvmField var protocolRevision = 0xBB
   @JvmField val callbackStub = CarplayListener()
 
   override fun binderDied() {
-    Logger.log("HDL", "CarplayListener binderDied !!")
+    Logger.logError("HDL", "CarplayListener binderDied !!")
     listeners.forEach {
-      Logger.log("HDL", "---------->>>  onDeath ")
+      Logger.logError("HDL", "---------->>>  onDeath ")
       it.callback?.invoke(false)
     }
     binder = null
@@ -128,10 +128,10 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
         reply.readException()
       } catch (_: Exception) {}
       finally { reply.recycle(); data.recycle() }
-      Logger.log("HDL", "CarplayListener register result:$result")
+      Logger.logError("HDL", "CarplayListener register result:$result")
       listeners.forEach { it.startCarPlay(this) }
     }
-    Logger.log("HDL", "=================>>>  CarplayServer Start!! $binder")
+    Logger.logError("HDL", "=================>>>  CarplayServer Start!! $binder")
     // A retry is scheduled only here. The property is set to 0 and then back to 1 with 20 ms
     // between, then run() is retried after 800 ms.
     if (binder == null && SystemProperties.getInt("sys.fyt.carplay", -1) == 1) {
@@ -161,8 +161,8 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
     val target = if (play) 3 else 2
     // lastCode starts at 0, so the first call always sends; after that, only changes are sent.
     if (target != lastCode) {
-      Logger.log("HDL", "============================>>> CarPlay videoPlay from $lastCode to $target")
-      Logger.log("HDL", "============================>>> CarPlay linkstate: ${CarLink.getCarLink().mode}  isUIShowing: ${CarLink.getCarLink().isUIShowing} video play: ${if (play) "Start" else "End"} Projection !!!")
+      Logger.logError("HDL", "============================>>> CarPlay videoPlay from $lastCode to $target")
+      Logger.logError("HDL", "============================>>> CarPlay linkstate: ${CarLink.me.mode}  isUIShowing: ${CarLink.me.ready} video play: ${if (play) "Start" else "End"} Projection !!!")
       sendCommand(210, null, intArrayOf(target))
       lastCode = target
     }
@@ -173,7 +173,7 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
       // Enabling sends 1 and then 0. Disabling sends 3 and then 0, but only on Wi-Fi; otherwise
       // nothing is sent.
       enabled -> { sendCommand(208, null, intArrayOf(1)); sendCommand(208, null, intArrayOf(0)) }
-      !enabled && CarLink.getCarLink().isConnectedWifi -> { sendCommand(208, null, intArrayOf(3)); sendCommand(208, null, intArrayOf(0)) }
+      !enabled && CarLink.me.isWirelessMode -> { sendCommand(208, null, intArrayOf(3)); sendCommand(208, null, intArrayOf(0)) }
     }
   }
 
@@ -182,7 +182,7 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
     val persisted = ReflectionHelper.invokeWithTypes("android.os.SystemProperties", null, "getInt",
       arrayOf<Class<*>>(String::class.java, Int::class.javaPrimitiveType!!), "persist.lsec.cp.audiooff", 0) as Int? ?: 0
     SystemProperties.set("sys.lsec.cp.audiooff", persisted.toString())
-    val model = CarLink.getCarLink().appModel
+    val model = CarLink.me.appModel
     model.linkState.postValue(1)
     model.linkCode.postValue(254)
     sendCommand(200, null, intArrayOf(value))
@@ -190,13 +190,13 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
 
   fun setMusicPlaying(playing: Boolean) {
     val flag = if (playing) "Play" else "Pause"
-    Logger.log("HDL", "============================>>> CarPlay Music $flag !!!")
+    Logger.logError("HDL", "============================>>> CarPlay Music $flag !!!")
     sendCommand(216, null, intArrayOf(if (playing) 1 else 0))
   }
 
   fun syncVoiceState() {
-    val enable = if (CarLink.getCarLink().appModel.voiceState.value == true) 1 else 0
-    Logger.log("HDL", "vocie state: ${CarLink.getCarLink().appModel.voiceState.value == true} to enable : $enable")
+    val enable = if (CarLink.me.appModel.voiceState.value == true) 1 else 0
+    Logger.logError("HDL", "vocie state: ${CarLink.me.appModel.voiceState.value == true} to enable : $enable")
     sendCommand(205, null, intArrayOf(enable))
   }
 
@@ -210,29 +210,29 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
 
     @JvmStatic
     fun stopLink(server: CarplayServer) {
-      Logger.log("HDL", "linkStop  =======>>   aync: 0  delay: ${true}")
+      Logger.logError("HDL", "linkStop  =======>>   aync: 0  delay: ${true}")
       val now = SystemClock.elapsedRealtime()
       // lastStopTime moves only when not connected-prepared; lastLinkTime always moves.
-      if (!CarLink.getCarLink().isConnectedPrepared) server.lastStopTime = now
+      if (!CarLink.me.isConnected) server.lastStopTime = now
       server.lastLinkTime = now
       server.sendCommand(201, null, intArrayOf(0))
-      CarLink.getCarLink().appModel.linkEvent.postValue(Int.MIN_VALUE)
+      CarLink.me.appModel.linkEvent.postValue(Int.MIN_VALUE)
     }
   }
 
-  override fun onKeyCode(code: Int) {
-    Logger.log("HDL", "-------->>> onKey keyCode: $code")
-    if (!CarLink.getCarLink().isAppRunning) return
+  override fun onMediaKey(code: Int) {
+    Logger.logError("HDL", "-------->>> onKey keyCode: $code")
+    if (!CarLink.me.isAppRunning) return
     // On Wi-Fi, only 4099, 4100 and 4108–4111 pass.
-    if (CarLink.getCarLink().isConnectedWifi && code !in setOf(4100, 4099, 4109, 4108, 4111, 4110)) return
-    val svc = CarLink.getCarLink().service ?: return
+    if (CarLink.me.isWirelessMode && code !in setOf(4100, 4099, 4109, 4108, 4111, 4110)) return
+    val svc = CarLink.me.service ?: return
     when (code) {
       // Most keys go to svc.carPlaySession, which may not be this instance; 4112 uses this one.
       4097 -> svc.carPlaySession?.sendCommand(207, null, intArrayOf(4))
       4098 -> svc.carPlaySession?.sendCommand(207, null, intArrayOf(5))
       4099 -> svc.carPlaySession?.setAudioOutput(true)
       4100 -> svc.carPlaySession?.setAudioOutput(false)
-      4101 -> if (!CarLink.getCarLink().isUIShowing) {
+      4101 -> if (!CarLink.me.ready) {
         svc.launchSelfIfNeeded(true)
         // Runs ServiceTask(svc, 12) 800 ms after launching.
         handler.postDelayed(ServiceTask(svc, 12), 800)
@@ -246,22 +246,22 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
       4105 -> svc.carPlaySession?.sendCommand(203, null, intArrayOf(3, -1))
       4106 -> svc.carPlaySession?.sendCommand(203, null, intArrayOf(3, 1))
       4107 -> {
-        Logger.log("HDL", "=================>>> clickBtn action: 2")
-        CarLink.getCarLink().service?.carPlaySession?.sendCommand(203, null, intArrayOf(2, 1))
-        CarLink.getCarLink().service?.carPlaySession?.sendCommand(203, null, intArrayOf(2, 0))
+        Logger.logError("HDL", "=================>>> clickBtn action: 2")
+        CarLink.me.service?.carPlaySession?.sendCommand(203, null, intArrayOf(2, 1))
+        CarLink.me.service?.carPlaySession?.sendCommand(203, null, intArrayOf(2, 0))
       }
 
       // On Wi-Fi, 4108–4111 switch audio output. Otherwise 4109/4110 send 207 with 4, and
       // 4108/4111 send it with 5.
       4109 -> {
-          if (CarLink.getCarLink().isConnectedWifi) {
+          if (CarLink.me.isWirelessMode) {
               svc.carPlaySession?.setAudioOutput(false)
           } else {
               svc.carPlaySession?.sendCommand(207, null, intArrayOf(4))
           }
       }
       4111 -> {
-          if (CarLink.getCarLink().isConnectedWifi) {
+          if (CarLink.me.isWirelessMode) {
               svc.carPlaySession?.setAudioOutput(false)
           } else {
               svc.carPlaySession?.sendCommand(207, null, intArrayOf(5))
@@ -269,14 +269,14 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
       }
 
       4108 -> {
-          if (CarLink.getCarLink().isConnectedWifi) {
+          if (CarLink.me.isWirelessMode) {
               svc.carPlaySession?.setAudioOutput(true)
           } else {
               svc.carPlaySession?.sendCommand(207, null, intArrayOf(5))
           }
       }
       4110 -> {
-          if (CarLink.getCarLink().isConnectedWifi) {
+          if (CarLink.me.isWirelessMode) {
               svc.carPlaySession?.setAudioOutput(true)
           } else {
               svc.carPlaySession?.sendCommand(207, null, intArrayOf(4))
@@ -293,12 +293,12 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
   @JvmField var navFocusType = -1
   @JvmField val navFocusListener = IgnoreFocusListener(0)
   fun releaseNaviFocus() {
-    Logger.log("HDL", "===========================>>>>  releaseNaviFocus  type:: ${CarLink.getCarLink().getState()}")
+    Logger.logError("HDL", "===========================>>>>  releaseNaviFocus  type:: ${CarLink.me.state}")
     // -1 means no focus is held. The type is reset even when state isn't 1 and nothing is
     // abandoned.
     if (navFocusType == -1) return
-    if (CarLink.getCarLink().getState() == 1) {
-      CarLink.getCarLink().service?.audioManager?.abandonAudioFocus(navFocusListener)
+    if (CarLink.me.state == 1) {
+      CarLink.me.service?.audioManager?.abandonAudioFocus(navFocusListener)
     }
     navFocusType = -1
   }
@@ -306,10 +306,10 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
   @JvmField var voiceFocusType = -1
   @JvmField val voiceFocusListener = IgnoreFocusListener(1)
   fun releaseVoiceFocus() {
-    Logger.log("HDL", "===========================>>>>  releaseVoiceFocus  type:: ${CarLink.getCarLink().getState()}")
+    Logger.logError("HDL", "===========================>>>>  releaseVoiceFocus  type:: ${CarLink.me.state}")
     if (voiceFocusType == -1) return
-    if (CarLink.getCarLink().getState() == 1) {
-      CarLink.getCarLink().service?.audioManager?.abandonAudioFocus(voiceFocusListener)
+    if (CarLink.me.state == 1) {
+      CarLink.me.service?.audioManager?.abandonAudioFocus(voiceFocusListener)
     }
     voiceFocusType = -1
   }
@@ -317,16 +317,16 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
   @JvmField val audioFocusCallback = CarAudioFocusListener(this)
   @Suppress("DEPRECATION")
   fun requestAudioFocus() {
-    Logger.log("HDL", "===========================>>>>  requestAudioFocus  type:: ${CarLink.getCarLink().getState()}")
+    Logger.logError("HDL", "===========================>>>>  requestAudioFocus  type:: ${CarLink.me.state}")
     if (audioFocusRequested && audioFocusCallback.focusState == 1) return
-    if (CarLink.getCarLink().getState() != 1) return
-    val svc = CarLink.getCarLink().service
+    if (CarLink.me.state != 1) return
+    val svc = CarLink.me.service
     // 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN. With no service or audio manager, the result is
     // -1.
     val result = svc?.audioManager?.requestAudioFocus(audioFocusCallback, 3, 1) ?: -1
     audioFocusCallback.focusState = result
     audioFocusRequested = true
-    Logger.log("HDL", "===========================>>>>  requestAudioFocus  type:: ${CarLink.getCarLink().getState()}  $result")
+    Logger.logError("HDL", "===========================>>>>  requestAudioFocus  type:: ${CarLink.me.state}  $result")
   }
 
   /**
@@ -335,7 +335,7 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
    */
   init {
     // CarLink должен быть уже инициализирован
-    CarLink.getCarLink()
+    CarLink.me
     val cpuVersion = ReflectionHelper.invoke("android.os.SystemProperties", null, "get", "ro.fyt.realplatform", "") as String
     val delay = if (cpuVersion == "813CM") 2500L else 0L
     handler.postDelayed(this, delay)

@@ -26,7 +26,7 @@ public final class InputFeedThread extends Thread {
      * the defaults.
      */
     public final void feedInput(byte[] data) throws InterruptedException {
-        MediaCodec codec = mOwner.mOwner.mCodec;
+        MediaCodec codec = mOwner.mOwner.codec;
         if (codec == null || data == null) {
             return;
         }
@@ -49,8 +49,8 @@ public final class InputFeedThread extends Thread {
             if (++numOfDequeueFail >= mOwner.mMaxDequeueFails) {
                 // Put the frame back at the head of the queue so it is retried later
                 VideoReceiver receiver = mOwner.mOwner;
-                synchronized (receiver.mQueueLock) {
-                    receiver.mBlockingQueue.putFirst(data);
+                synchronized (receiver.lock) {
+                    receiver.queue.putFirst(data);
                 }
                 break;
             }
@@ -91,7 +91,7 @@ public final class InputFeedThread extends Thread {
                 return;
             }
 
-            if (mOwner.paused || mOwner.mOwner.mBlockingQueue.size() <= 0) {
+            if (mOwner.paused || mOwner.mOwner.queue.size() <= 0) {
                 try {
                     if (mOwner.paused) {
                         Thread.sleep(800L);
@@ -105,7 +105,7 @@ public final class InputFeedThread extends Thread {
             } else {
                 try {
                     // poll can return null after 200 ms, and feedInput returns at once on null.
-                    this.feedInput((byte[]) mOwner.mOwner.mBlockingQueue.poll(200L, TimeUnit.MILLISECONDS));
+                    this.feedInput((byte[]) mOwner.mOwner.queue.poll(200L, TimeUnit.MILLISECONDS));
                 } catch (Exception e) {
                     // Exceptions, including interrupts, end the thread only once running is false.
                     // Otherwise the loop continues.

@@ -22,7 +22,7 @@ public final class OutputDrainThread extends Thread {
                 return;
             }
 
-            MediaCodec codec = mOwner.mOwner.mCodec;
+            MediaCodec codec = mOwner.mOwner.codec;
             if (codec != null) {
                 try {
                     MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();

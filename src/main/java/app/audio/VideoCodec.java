@@ -45,7 +45,7 @@ public final class VideoCodec {
         new Handler(thread.getLooper());
     }
 
-    public final void prepare() {
+    public final void prepare() throws java.io.IOException {
         Logger.logError("HDL", "Codec ------- prepare()   type: " + this.mimeType + " " + this.width + " x " + this.height + " - " + this.frameRate + " - " + this.surface);
         this.mOwner.initMediaCodec(this.mimeType, this.width, this.height, this.frameRate, this.surface);
     }

@@ -29,7 +29,11 @@ public final class VideoReceiver extends Thread {
      * The socket is bound while the object is being constructed, so the constructor throws
      * IOException if binding fails.
      */
-    public final LocalServerSocket serverSocket = new LocalServerSocket("/proc/mysocket");
+    public final LocalServerSocket serverSocket = new LocalServerSocket(socketName);
+    /**
+     * Name of the local socket the daemon writes video to; a run on another host points it elsewhere.
+     */
+    public static String socketName = "/proc/mysocket";
     public StreamReceiver receiver;
     /**
      * Bounded to 10000 entries.

@@ -8,7 +8,7 @@ import android.telecom.BluetoothDataTask;
 import java.io.IOException;
 import java.util.UUID;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.Logger;
 
 /**

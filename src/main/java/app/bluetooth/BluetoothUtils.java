@@ -16,9 +16,9 @@ import com.valdetra.carlink.CarLinkService;
 
 import app.audio.CarplayServer;
 import app.util.Logger;
-import reflection.ReflectionHelper;
-import runtime.Intrinsics;
-import runtime.ModelUtils;
+import app.reflect.ReflectionHelper;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Constructor;
 
@@ -41,14 +41,14 @@ public final class BluetoothUtils {
             StringBuilder log = new StringBuilder("bundle2Service=================>>> data : ")
                 .append(bundle)
                 .append("  carplay:");
-            final CarLink activity = CarLink.instance;
+            final CarLink activity = CarLink.me;
             if (activity == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("me");
                 throw null;
             }
             CarLinkService service = activity.getService();
             Logger.logError("HDL", log.append(service != null ? service.carPlaySession : null).toString());
-            final CarLink activity1 = CarLink.instance;
+            final CarLink activity1 = CarLink.me;
             if (activity1 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("me");
                 throw null;
@@ -111,7 +111,7 @@ public final class BluetoothUtils {
         if (uuids == null) {
             return false;
         }
-        return ModelUtils.contains(uuids, ParcelUuid.fromString("00000000-deca-fade-deca-deafdecacafe")) || ModelUtils.contains(uuids, ParcelUuid.fromString("fecacade-afde-cade-defa-cade00000000"));
+        return ArraysKt.contains(uuids, ParcelUuid.fromString("00000000-deca-fade-deca-deafdecacafe")) || ArraysKt.contains(uuids, ParcelUuid.fromString("fecacade-afde-cade-defa-cade00000000"));
     }
     public BluetoothUtils() {
         super();

@@ -125,10 +125,10 @@ class WifiApController(service: CarLinkService) {
     }
 
     companion object {
-        var instance: WifiApController? = null
-        val bandList = arrayListOf(1)
-        val channels = intArrayOf(36)
-        fun getApBand(config: WifiConfiguration?): Int {
+        @JvmField var instance: WifiApController? = null
+        @JvmField val bandList = arrayListOf(1)
+        @JvmField val channels = intArrayOf(36)
+        @JvmStatic fun getApBand(config: WifiConfiguration?): Int {
             return config?.let {
                 // A null config yields band 0.
                 val field = (ReflectionHelper.getField(it, "apBand") as Number).toInt()

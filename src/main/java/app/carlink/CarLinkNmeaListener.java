@@ -9,22 +9,20 @@ import com.valdetra.carlink.base.EventManager;
 
 import app.audio.CarplayServer;
 import app.bluetooth.WifiApController;
-import nmea.NmeaCallback;
-import reflect.ReflectionHelper;
+import app.reflect.ReflectionHelper;
 import t.b_2;
-import usb.UsbDeviceCallback;
 
 /**
  * There are no instance fields, so the four shared instances behave the same.
  */
-public final class CarLinkNmeaListener implements OnNmeaMessageListener, NmeaCallback, UsbDeviceCallback {
+public final class CarLinkNmeaListener implements OnNmeaMessageListener {
     public static final CarLinkNmeaListener DEFAULT = new CarLinkNmeaListener();
     public static final CarLinkNmeaListener SECONDARY = new CarLinkNmeaListener();
     public static final CarLinkNmeaListener TERTIARY = new CarLinkNmeaListener();
     public static final CarLinkNmeaListener QUATERNARY = new CarLinkNmeaListener();
 
     public static EventManager getBaseInstance() {
-        return (EventManager) EventManager.manager.getValue();
+        return EventManager.Companion.getManager();
     }
 
     /**
@@ -74,13 +72,13 @@ public final class CarLinkNmeaListener implements OnNmeaMessageListener, NmeaCal
         CarplayServer carplayServer;
         // Null sentences are dropped. The timestamp is never forwarded, only the sentence text.
         if (str != null) {
-            CarLink carLink = CarLink.instance;
-            // An unset CarLink.instance ends in an exception rather than a silent skip.
+            CarLink carLink = CarLink.me;
+            // An unset CarLink.me ends in an exception rather than a silent skip.
             if (carLink == null) {
                 b_2.B("me");
                 throw null;
             }
-            CarLinkService carLinkService = carLink.getCarLinkService();
+            CarLinkService carLinkService = carLink.getService();
             // Sentences are dropped while there is no service or no CarPlay session.
             if (carLinkService == null || (carplayServer = carLinkService.carPlaySession) == null) {
                 return;
@@ -90,7 +88,7 @@ public final class CarLinkNmeaListener implements OnNmeaMessageListener, NmeaCal
     }
 
     public static CarLink getCarLink() {
-        CarLink carLink = CarLink.instance;
+        CarLink carLink = CarLink.me;
         if (carLink == null) {
             b_2.B("me");
             throw null;

@@ -6,7 +6,7 @@ import android.util.Size;
 import app.audio.CarplayServer;
 import app.util.Logger;
 import com.valdetra.carlink.CarLink;
-import functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -17,11 +17,11 @@ public final class CarPlayLauncher {
     public final String deviceName;
     public final int driveMode;
     public final int height;
-    public final UnaryFunction callback;
+    public final Function1<? super Boolean, ?> callback;
     public final int width;
     public final int fps;
 
-    public CarPlayLauncher(int width, int height, int fps, int driveMode, String deviceName, UnaryFunction cb) {
+    public CarPlayLauncher(int width, int height, int fps, int driveMode, String deviceName, Function1<? super Boolean, ?> cb) {
         this.width = width;
         this.height = height;
         this.fps = fps;
@@ -148,7 +148,7 @@ public final class CarPlayLauncher {
             Intrinsics.throwUninitializedPropertyAccessException("me");
             throw null;
         }
-        caLink.getAppModel().carPlayState.postValue(linkState);
+        caLink.getAppModel().linkState.postValue(linkState);
 
         StringBuilder startMessage = new StringBuilder()
                 .append("LinkManager ============>>> CarPlay Start ")
@@ -158,7 +158,7 @@ public final class CarPlayLauncher {
                 .append("  driveMode:").append(driveMode);
         Logger.logError("HDL", startMessage.toString());
 
-        UnaryFunction onStarted = callback;
+        Function1<? super Boolean, ?> onStarted = callback;
         // The callback is optional. When present it always receives TRUE, since nothing above
         // reports failure through it.
         if (onStarted != null) {

@@ -22,7 +22,7 @@ public final class NmeaForwarder implements OnNmeaMessageListener, GpsStatus.Nme
         // dropped while no CarplayServer exists.
         ArrayList arrayList = CarLinkService.wirelessCarApps;
         CarLinkService carLinkService = this.service;
-        CarplayServer carplayServer = carLinkService.carplayServer;
+        CarplayServer carplayServer = carLinkService.carPlaySession;
         if (carplayServer != null) {
             carplayServer.sendCommand(228, new String[]{msg}, new int[0]);
         }
@@ -32,7 +32,7 @@ public final class NmeaForwarder implements OnNmeaMessageListener, GpsStatus.Nme
     public final void onNmeaReceived(long timestamp, String nmea) {
         ArrayList arrayList = CarLinkService.wirelessCarApps;
         CarLinkService carLinkService = this.service;
-        CarplayServer carplayServer = carLinkService.carplayServer;
+        CarplayServer carplayServer = carLinkService.carPlaySession;
         if (carplayServer != null) {
             carplayServer.sendCommand(228, new String[]{nmea}, new int[0]);
         }

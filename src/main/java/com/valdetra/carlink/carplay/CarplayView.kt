@@ -35,7 +35,7 @@ class CarplayView : SurfaceView, SurfaceHolder.Callback {
     /**
      * Lazy, so the setting is read once per view; later changes to it are not seen.
      */
-    val defSurfaceCodec by lazy { CarLink.me.defSurfaceCodec.value }
+    val defSurfaceCodec by lazy { CarLink.me.defSurfaceCodec }
 
     /**
      * A no-argument Handler binds to the looper of the thread that first touches it.
@@ -85,7 +85,7 @@ class CarplayView : SurfaceView, SurfaceHolder.Callback {
         }
     }
 
-    private var liveCodec: VideoCodec? = null
+    var liveCodec: VideoCodec? = null
     override fun surfaceCreated(holder: SurfaceHolder) {
         Logger.logError("HDL", "------->>  CarPlay CarplayView surfaceCreated $this  receiver: ${receiver}")
         if (defSurfaceCodec) {
@@ -110,30 +110,30 @@ class CarplayView : SurfaceView, SurfaceHolder.Callback {
                     )
                     if (it.surface != null) {
                         if (CarLink.me.isAppRunning) {
-                            it.prepare2()
+                            it.prepare()
                             // A non-null inputThread means this codec's threads are already
                             // running, so they start only once.
-                            if (it.inputThread == null) {
+                            if (it.mInputThread == null) {
                                 Logger.logError("HDL", "00 ----------->>>  mediaCodec start")
                                 val thread = InputFeedThread(it)
                                 // Set before start() so running is already true when the feed
                                 // thread begins.
                                 it.running.set(true)
                                 thread.start()
-                                it.inputThread = thread
-                                if (it.outputThread == null) {
+                                it.mInputThread = thread
+                                if (it.mOutputThread == null) {
                                     val drainThread = OutputDrainThread(it)
                                     drainThread.start()
-                                    it.outputThread = drainThread
+                                    it.mOutputThread = drainThread
                                 }
-                                if (!it.host.isAlive) {
-                                    it.host.start()
+                                if (!it.mOwner.isAlive) {
+                                    it.mOwner.start()
                                 }
                             }
                             // Resumes after surfaceDestroyed paused the codec.
                             if (it.paused) {
                                 it.paused = false
-                                it.inputThread?.quit = false
+                                it.mInputThread?.quit = false
                             }
                         }
                     }

@@ -15,11 +15,11 @@ public final class PlayInfo {
     public int playState = -1;
     public int shuffleMode = -1;
     public int repeatMode = -1;
-    public final s.a_2 mHandler = kotlin.a_2.c(PlayInfo$mHandler$2.INSTANCE);
+    public final kotlin.Lazy<android.os.Handler> handler = kotlin.LazyKt.lazy(PlayInfoHandlerProvider.INSTANCE);
     public final android.net.b_2 updateTask = new android.net.b_2(this, 10);
 
     public static void sendIntArrayCommand(int... command) {
-        CarLinkService service = CarLink.instance.getService();
+        CarLinkService service = CarLink.me.getService();
         KeepAliveConnection autoServer = service != null ? service.getAutoServer() : null;
         if (autoServer != null) {
             // Builds the payload {10, command...}: a null part takes one value from singles
@@ -52,12 +52,12 @@ public final class PlayInfo {
             if (copiedFrom < 2) {
                 System.arraycopy(singles, copiedFrom, payload, offset, 2 - copiedFrom);
             }
-            KeepAliveConnection.sendCommandWithDefaults(autoServer, 0, 23, payload, null, 24);
+            KeepAliveConnection.dispatchCommand(autoServer, 0, 23, payload, null, 24);
         }
     }
 
     public static void sendStringCommand(int command, String string) {
-        CarLinkService service = CarLink.instance.getService();
+        CarLinkService service = CarLink.me.getService();
         KeepAliveConnection autoServer = service != null ? service.getAutoServer() : null;
         if (autoServer != null) {
             autoServer.sendCommand(0, 23, new int[]{10, command}, null, new String[]{string});

@@ -23,7 +23,7 @@ public final class StreamReceiver extends Thread {
     public boolean running;
     public final FileOutputStream rawOutput;
     public final FileOutputStream handledOutput;
-    public final s.a_2 frame;
+    public final kotlin.Lazy frame;
 
     public StreamReceiver(VideoReceiver videoReceiver, LocalSocket localSocket) throws FileNotFoundException {
         this.frameSink = videoReceiver;
@@ -43,7 +43,7 @@ public final class StreamReceiver extends Thread {
         } else {
             this.handledOutput = new FileOutputStream("/sdcard/cprecord/handled.h264");
         }
-        this.frame = kotlin.a_2.c(Receiver$Tableware$videoFrame$2.INSTANCE);
+        this.frame = kotlin.LazyKt.lazy(VideoFrame::new);
     }
 
     public final void stopReceiving() {
@@ -92,7 +92,7 @@ public final class StreamReceiver extends Thread {
                 }
                 Logger.logError("Data", "Tableware: " + getName() + "  ------- read data len: " + length);
                 if (length >= 0) {
-                    byte[] tempBuffer = t.c.J(byteBuffer, length);
+                    byte[] tempBuffer = Arrays.copyOf(byteBuffer, length);
                     if (!this.isInterrupted() && this.running) {
                         if (this.rawOutput != null) {
                             rawOutput.write(tempBuffer);
@@ -130,7 +130,7 @@ public final class StreamReceiver extends Thread {
                                     if (position > 0) {
                                         if (videoFrame.startCodeLen == 4 && position - videoFrame.startCodeLen < 0) {
                                             videoFrame.startCodeLen--;
-                                            CarLinkService service = CarLink.instance.getService();
+                                            CarLinkService service = CarLink.me.getService();
                                             if (service != null) {
                                                 CarplayServer carplaySession = service.carPlaySession;
                                                 if (carplaySession != null) {

@@ -4,9 +4,9 @@ import android.util.SparseArray;
 
 public final class VideoFrame {
     public final byte[] startCode;
-    public final s.a_2 data;
-    public final s.a_2 checkedHeader;
-    public final s.a_2 recycles;
+    public final kotlin.Lazy data;
+    public final kotlin.Lazy checkedHeader;
+    public final kotlin.Lazy recycles;
     public int startCodeLen;
     public boolean headerFound;
     public int writePos;
@@ -17,9 +17,9 @@ public final class VideoFrame {
     public VideoFrame() {
         byte[] startCode = {0, 0, 0, 1};
         this.startCode = startCode;
-        this.data = kotlin.a_2.c(VideoFrame$data$2.INSTANCE);
-        this.checkedHeader = kotlin.a_2.c(VideoFrame$checkedHeader$2.INSTANCE);
-        this.recycles = kotlin.a_2.c(VideoFrame$recycles$2.INSTANCE);
+        this.data = kotlin.LazyKt.lazy(() -> new byte[2 * 1024 * 1024]);
+        this.checkedHeader = kotlin.LazyKt.lazy(() -> new SparseArray<Boolean>());
+        this.recycles = kotlin.LazyKt.lazy(() -> new byte[2 * 1024 * 1024]);
         this.headerFound = false;
 
         ((SparseArray) this.checkedHeader.getValue()).clear();

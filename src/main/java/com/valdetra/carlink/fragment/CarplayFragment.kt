@@ -56,7 +56,7 @@ class CarplayFragment : Fragment() {
                 val rlp = carplayView1.layoutParams as RelativeLayout.LayoutParams
                 rlp.width = w
                 rlp.height = h
-                Logger.e("HDL", "fixCarplayVideoSize updateSurfaceViewLayout ----------->> $w $h")
+                Logger.logError("HDL", "fixCarplayVideoSize updateSurfaceViewLayout ----------->> $w $h")
                 carplayView1.layoutParams = rlp
                 carplayView1.requestLayout()
             } else {
@@ -70,8 +70,8 @@ class CarplayFragment : Fragment() {
                     w, h)
                     val width = size[0]
                     val height = size[1]
-                    Logger.e("HDL", "----------->> ${size.contentToString()}")
-                    Logger.e("HDL", "fixCarplayVideoSize updateSurfaceViewLayout 01 ----------->> $width $height")
+                    Logger.logError("HDL", "----------->> ${size.contentToString()}")
+                    Logger.logError("HDL", "fixCarplayVideoSize updateSurfaceViewLayout 01 ----------->> $width $height")
                     val rlp = carplayView1.layoutParams as RelativeLayout.LayoutParams
                     rlp.width = width
                     rlp.height = height
@@ -98,8 +98,8 @@ class CarplayFragment : Fragment() {
         val sy = h / view.height
         val touchIndex = it.actionIndex
         val id = it.getPointerId(touchIndex)
-        Logger.e("Touch", "-------onTouchEvent =>> view : [${view.width}  ${view.height}]  display:[${CarLink.me.service?.carPlaySession?.maxWidthA}  ${CarLink.me.service?.carPlaySession?.maxHeightA}]")
-        Logger.e("Touch", "-------onTouchEvent =>> touchHandle it.actionMasked: ${it.actionMasked} touchHandle  index: $touchIndex  id: $id pointerCount: ${it.pointerCount} - [${it.getX(touchIndex)}  ${it.getY(touchIndex)}]")
+        Logger.logError("Touch", "-------onTouchEvent =>> view : [${view.width}  ${view.height}]  display:[${CarLink.me.service?.carPlaySession?.maxWidthA}  ${CarLink.me.service?.carPlaySession?.maxHeightA}]")
+        Logger.logError("Touch", "-------onTouchEvent =>> touchHandle it.actionMasked: ${it.actionMasked} touchHandle  index: $touchIndex  id: $id pointerCount: ${it.pointerCount} - [${it.getX(touchIndex)}  ${it.getY(touchIndex)}]")
         // without a known display size the coordinates are left unchanged
         if (sx != 0f && sy != 0f) {
             when (it.actionMasked) {
@@ -202,7 +202,7 @@ class CarplayFragment : Fragment() {
         }
         Log.e("Touch", "Event: ${touchCoords.contentToString()} pointers: ${it.pointerCount} event.actionMasked:${it.actionMasked}")
         // 202 carries the touch coordinates
-        CarLink.me.service?.carPlaySession?.sendCommand(202, null, *touchCoords)
+        CarLink.me.service?.carPlaySession?.sendCommand(202, null, touchCoords)
         true
     }
 
@@ -212,8 +212,8 @@ class CarplayFragment : Fragment() {
         carplayView = view.findViewById(R.id.carplay_preview)
         overlay = view.findViewById(R.id.carplay_overlay)
 
-        carplayView?.setReceiver(CarLink.me.service?.receiver)
-        carplayView?.setTouchCallback(touchHandle)
+        carplayView?.receiver = CarLink.me.service?.videoReceiver
+        carplayView?.touchCallback = touchHandle
 
         // The replay always uses fit = true, whatever fit the first call passed.
         val size = pendingSize
@@ -224,16 +224,16 @@ class CarplayFragment : Fragment() {
     }
 
     override fun onPause() {
-        Logger.e("Touch", "onPause =======>>> ${touchCoords.contentToString()}")
+        Logger.logError("Touch", "onPause =======>>> ${touchCoords.contentToString()}")
         // A pointer still marked pressed when the fragment pauses is sent as released once, so the
         // session is not left holding a touch that will never get its up event.
         if (touchCoords[2] != 0 || touchCoords[5] != 0) {
             touchCoords[2] = 0
             touchCoords[5] = 0
-            CarLink.me.service?.carPlaySession?.sendCommand(202, null, *touchCoords)
-            Logger.e("Touch", "onPause Event: ${touchCoords.contentToString()}    \n\n\n\n")
+            CarLink.me.service?.carPlaySession?.sendCommand(202, null, touchCoords)
+            Logger.logError("Touch", "onPause Event: ${touchCoords.contentToString()}    \n\n\n\n")
         }
-        Logger.e("HDL", "Carplay onPause")
+        Logger.logError("HDL", "Carplay onPause")
         // Cancelling fires the listener, which sets the overlay to GONE, so the cancel must come
         // before the overlay is made VISIBLE again.
         fadeAnimator?.cancel()
@@ -245,12 +245,12 @@ class CarplayFragment : Fragment() {
     }
 
     override fun onResume() {
-        Logger.e("HDL", "Carplay onResume isHidden: $isHidden")
+        Logger.logError("HDL", "Carplay onResume isHidden: $isHidden")
         overlay.alpha = 1f
         visible.set(true)
         if (!isHidden) {
-            if (CarLink.me.isAppRunning()) {
-                if (CarLink.me.isAudioFocusRequired() || CarLink.me.isRecording) {
+            if (CarLink.me.isAppRunning) {
+                if (CarLink.isCodecMixAllowed || CarLink.me.isRecording) {
                     CarLink.me.service?.carPlaySession?.requestAudioFocus()
                 }
             }
@@ -299,25 +299,25 @@ class CarplayFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        Logger.e("HDL", "Carplay onDestroy")
+        Logger.logError("HDL", "Carplay onDestroy")
 
         val view = carplayView
         if (view != null) {
-            view.receiver?.stopDecode()
+            view.receiver?.stopReceiver()
             val liveCodec = view.liveCodec
             if (liveCodec != null) {
-                val codec = liveCodec.codec
+                val codec = liveCodec.mOwner.codec
                 if (codec != null) {
-                    liveCodec.running = false
+                    liveCodec.running.set(false)
                     // If stop() throws, the codec is still released and cleared below.
                     try {
                         codec.stop()
                     } catch (e: Exception) {
                         // a failed stop still releases the codec below
                     }
-                    liveCodec.codec?.release()
+                    liveCodec.mOwner.codec?.release()
                     // Clearing the field stops later code from using the released codec.
-                    liveCodec.codec = null
+                    liveCodec.mOwner.codec = null
                 }
             }
         }
@@ -326,7 +326,7 @@ class CarplayFragment : Fragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        Logger.e("HDL", "Carplay onHiddenChanged $hidden carplay_preview : $carplayView")
+        Logger.logError("HDL", "Carplay onHiddenChanged $hidden carplay_preview : $carplayView")
         visible.set(!hidden)
         // The overlay covers the preview at full opacity while hidden and fades out again when
         // shown.
@@ -334,7 +334,7 @@ class CarplayFragment : Fragment() {
             overlay.visibility = View.VISIBLE
             overlay.alpha = 1f
         } else {
-            if (CarLink.me.isAudioFocusRequired() || CarLink.me.isRecording) {
+            if (CarLink.isCodecMixAllowed || CarLink.me.isRecording) {
                 CarLink.me.service?.carPlaySession?.requestAudioFocus()
             }
             fadeAnimator?.cancel()
