@@ -72,10 +72,10 @@ public final class CarplayAnimatorListener implements Animator.AnimatorListener 
    public void onAnimationStart(Animator animator, boolean isReverse) {
       switch(this.mode) {
       case 0:
-         android.animation.a_2.b(this, animator, isReverse);
+         Animator.AnimatorListener.super.onAnimationStart(animator, isReverse);
          break;
       default:
-         android.animation.a_2.b(this, animator, isReverse);
+         Animator.AnimatorListener.super.onAnimationStart(animator, isReverse);
       }
 
    }
@@ -84,10 +84,10 @@ public final class CarplayAnimatorListener implements Animator.AnimatorListener 
    public void onAnimationEnd(Animator animator, boolean isReverse) {
       switch(this.mode) {
       case 0:
-         android.animation.a_2.a(this, animator, isReverse);
+         Animator.AnimatorListener.super.onAnimationEnd(animator, isReverse);
          break;
       default:
-         android.animation.a_2.a(this, animator, isReverse);
+         Animator.AnimatorListener.super.onAnimationEnd(animator, isReverse);
       }
 
    }

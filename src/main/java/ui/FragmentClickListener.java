@@ -31,7 +31,7 @@ public final class FragmentClickListener implements View.OnClickListener {
       switch(this.mode) {
       case 0: {
          LogoFragment logoFragment = (LogoFragment)this.fragment;
-         int companion = LogoFragment.Companion;
+         int companion = LogoFragment.DEFAULT;
          t.b_2.g(logoFragment, "this$0");
          View helpMsgLayout = logoFragment.helpMsgLayout;
          // 0 is View.VISIBLE. The help panel is hidden before leaving the screen.
@@ -55,7 +55,7 @@ public final class FragmentClickListener implements View.OnClickListener {
       }
       case 1: {
          LogoFragment logoFragment = (LogoFragment)this.fragment;
-         int companion = LogoFragment.Companion;
+         int companion = LogoFragment.DEFAULT;
          t.b_2.g(logoFragment, "this$0");
          Activity activity = logoFragment.getActivity();
          if(activity != null) {
@@ -66,7 +66,7 @@ public final class FragmentClickListener implements View.OnClickListener {
       }
       default: {
          CarMarkFragment carMarkFragment = (CarMarkFragment)this.fragment;
-         int companion = CarMarkFragment.Companion;
+         int companion = CarMarkFragment.DEFAULT;
          t.b_2.g(carMarkFragment, "this$0");
          FragmentActivity activity = carMarkFragment.getActivity();
          if(activity instanceof MainActivity) {

@@ -11,8 +11,8 @@ import com.valdetra.carlink.fragment.LogoFragment;
 public final class ServiceCommandListener implements View.OnClickListener {
    @Override
    public void onClick(View view) {
-      int companion = LogoFragment.Companion;
-      CarLink carLink = CarLink.instance;
+      int companion = LogoFragment.DEFAULT;
+      CarLink carLink = CarLink.me;
       // A missing CarLink instance makes the click throw instead of being ignored.
       if(carLink == null) {
          t.b_2.B("me");
@@ -22,7 +22,7 @@ public final class ServiceCommandListener implements View.OnClickListener {
       CarLinkService service = carLink.getService();
       // The command is sent only while the service exists. Otherwise the click has no effect.
       if(service != null) {
-         KeepAliveConnection.dispatchCommand$default(service.getAutoServer(), 0, 133, new int[]{3}, null, 24);
+         KeepAliveConnection.dispatchCommand(service.getAutoServer(), 0, 133, new int[]{3}, null, 24);
       }
 
    }

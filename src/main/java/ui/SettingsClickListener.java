@@ -24,7 +24,7 @@ public final class SettingsClickListener implements View.OnClickListener {
    public void onClick(View view) {
       switch(this.mode) {
       case 0: {
-         int companion = SettingsFragment.Companion;
+         int companion = SettingsFragment.DEFAULT_MODE;
          t.b_2.g(this.fragment, "this$0");
          FragmentActivity activity = this.fragment.getActivity();
          // Null when the fragment is detached or hosted by another activity. The click then does
@@ -37,7 +37,7 @@ public final class SettingsClickListener implements View.OnClickListener {
          break;
       }
       default: {
-         int companion = SettingsFragment.Companion;
+         int companion = SettingsFragment.DEFAULT_MODE;
          t.b_2.g(this.fragment, "this$0");
          FragmentActivity activity = this.fragment.getActivity();
          MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity)activity : null;

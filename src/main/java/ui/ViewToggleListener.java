@@ -21,7 +21,7 @@ public final class ViewToggleListener implements View.OnClickListener {
    public void onClick(View view) {
       switch(this.mode) {
       case 0: {
-         int companion = LogoFragment.Companion;
+         int companion = LogoFragment.DEFAULT;
          t.b_2.g(this.layout, "$layout");
          if(this.layout.getVisibility() == 0) {
             this.layout.setVisibility(8);
@@ -29,7 +29,7 @@ public final class ViewToggleListener implements View.OnClickListener {
          break;
       }
       default: {
-         int companion = LogoFragment.Companion;
+         int companion = LogoFragment.DEFAULT;
          t.b_2.g(this.layout, "$layout");
          // An INVISIBLE layout counts as not GONE, so it becomes GONE.
          if(this.layout.getVisibility() == 8) {

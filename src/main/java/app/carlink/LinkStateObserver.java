@@ -8,9 +8,11 @@ import android.widget.ImageView;
 
 import androidx.lifecycle.Observer;
 
+import com.valdetra.carlink.CarLink;
 import com.valdetra.carlink.CarLinkService;
 import com.valdetra.carlink.MainActivity;
 import com.valdetra.carlink.MainActivityTask;
+import com.valdetra.carlink.R;
 import com.valdetra.carlink.fragment.LogoFragment;
 
 import app.audio.CarplayServer;
@@ -50,9 +52,9 @@ public final class LinkStateObserver implements Observer {
             case 1:
                 MainActivity mainActivity = (MainActivity) this.target;
                 int intValue = ((Integer) obj).intValue();
-                StringBuilder append = new StringBuilder().append("MainActivity handlePhoneState ============>>> linkType:").append(CarLinkHolder.get().getState()).append("  state : ");
+                StringBuilder append = new StringBuilder().append("MainActivity handlePhoneState ============>>> linkType:").append(CarLink.me.getState()).append("  state : ");
                 Logger.logError("HDL", append.append(intValue).toString());
-                int state = CarLinkHolder.get().getState();
+                int state = CarLink.me.getState();
                 // Every branch of this switch returns, so kind 1 never falls through into the
                 // LogoFragment branch below. A new case must keep its own return.
                 switch (intValue) {
@@ -80,7 +82,7 @@ public final class LinkStateObserver implements Observer {
                         // Only phone state 3 marks the service as calling, and only when the
                         // holder is ready and a service exists. States 4, 6 and 7 only show the
                         // logo.
-                        if (intValue == 3 && CarLinkHolder.get().ready) {
+                        if (intValue == 3 && CarLink.me.ready) {
                             CarLinkService service = MainActivity.getService();
                             if (service != null) {
                                 service.setCalling(true);
@@ -89,7 +91,7 @@ public final class LinkStateObserver implements Observer {
                         mainActivity.showLogoFragment();
                         return;
                     case 5:
-                        if (CarLinkHolder.get().ready) {
+                        if (CarLink.me.ready) {
                             CarLinkService service2 = MainActivity.getService();
                             if (service2 != null) {
                                 service2.setCalling(false);
@@ -102,16 +104,16 @@ public final class LinkStateObserver implements Observer {
                             mainActivity.switchFragment(mainActivity.getAutoFragment());
                             return;
                         }
-                        Logger.logError("HDL", "handlePhoneState ============>>> linkType:" + CarLinkHolder.get().getState() + "  state : " + intValue + "  show carplayFragment");
+                        Logger.logError("HDL", "handlePhoneState ============>>> linkType:" + CarLink.me.getState() + "  state : " + intValue + "  show carplayFragment");
                         mainActivity.switchFragment(mainActivity.getCarplayFragment());
                         CarLinkService service3 = MainActivity.getService();
-                        CarplayServer carplayServer = service3 != null ? service3.carplayServer : null;
+                        CarplayServer carplayServer = service3 != null ? service3.carPlaySession : null;
                         if (carplayServer == null) {
                             return;
                         }
                         // The mute flag goes out as 1 when muted and 0 otherwise. Nothing is sent
                         // while no CarplayServer exists.
-                        carplayServer.sendCommand(223, null, new int[]{CarLinkHolder.get().isMuted() ? 1 : 0});
+                        carplayServer.sendCommand(223, null, new int[]{CarLink.me.isMuted() ? 1 : 0});
                         return;
                     case 8:
                         // This is the reverse of state 2. Link state 1 shows the logo, and link

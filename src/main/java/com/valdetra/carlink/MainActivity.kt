@@ -33,35 +33,42 @@ import link.ActivityHost
 import app.carlink.LinkStateObserver
 import app.carlink.LinkTypeObserver
 import app.carlink.ServiceBinder
+import app.carlink.WirelessHelper
 
 import app.auto.AutoController
 import app.auto.AutoView
 
-import carplay.CarPlayerServer
+import app.audio.CarplayServer as CarPlayerServer
 import app.util.Logger
 
-import util.ReflectionHelper
+import app.reflect.ReflectionHelper
 import popup.LinkPopupWindow
 
 import org.greenrobot.eventbus.EventBus
+import common.ModelUtils
 
 class MainActivity : AppCompatActivity(),
     ServiceConnection,
     ActivityHost,
-    AutoView {
+    AutoView,
+    WirelessHelper {
     lateinit var logoFragment: LogoFragment
     lateinit var carplayFragment: CarplayFragment
     lateinit var carMarkFragment: CarMarkFragment
     lateinit var autoFragment: AutoFragment
+    @JvmField
     var settingsFragment: SettingsFragment? = null
     lateinit var lastConfig: Configuration
 
     lateinit var root: View
     private var currentFragment: Fragment? = null
     lateinit var mHandler: Handler
+    @JvmField
     var popupWindow: LinkPopupWindow? = null
+    @JvmField
     var secondPopupWindow: LinkPopupWindow? = null
-    private var serviceBound = false
+    @JvmField
+    var serviceBound = false
     /**
      * Posted on every resume and removed in onPause.
      */
@@ -69,6 +76,7 @@ class MainActivity : AppCompatActivity(),
 
     companion object {
         // Read through CarLink.me on each access, so it is null until the service exists.
+        @JvmStatic
         val service: CarLinkService?
             get() = CarLink.me.service
     }
@@ -111,9 +119,9 @@ class MainActivity : AppCompatActivity(),
 
                         // 检查是否需要重新协商
                         val lastFps =
-                            (CarLink.me.sharedUtils.preferences as SharedPreferences).getInt(
+                            (CarLink.me.sharedUtils.prefs as SharedPreferences).getInt(
                                 "fps",
-                                CarLink.defaultFps
+                                ModelUtils.fpsDefault
                             )
                         // Renegotiation runs only when the computed size differs from
                         // maxWidthA/maxHeightA, or the saved "fps" (default CarLink.defaultFps)
@@ -150,6 +158,13 @@ class MainActivity : AppCompatActivity(),
         replace(logoFragment)
     }
 
+    fun switchFragment(targetFragment: Fragment) = replace(targetFragment)
+
+    fun getHandler(): Handler = mHandler
+
+    /** The Android-Auto link that the service's disconnect action stops. */
+    fun getLinkPresenter(): AutoFragment = autoFragment
+
     /**
      * Showing the same instance again does nothing, so the transition and keyboard controller are
      * not reset. commitAllowingStateLoss allows calls after state is saved. The commit is
@@ -184,7 +199,7 @@ class MainActivity : AppCompatActivity(),
                 "HDL",
                 "====================>>> CarLink.me?.keyboardController(carplayFragment, true)!!"
             )
-            service?.carPlaySession?.let { service?.keyboardController(it) }
+            service?.carPlaySession?.let { service?.setConnectionListener(it) }
             // The property is read through reflection. A null result from a failed call counts as
             // 0, and only 0 lets MainActivityTask 3 be posted 300 ms after CarPlay is shown.
             var old = ReflectionHelper.callStatic(
@@ -201,7 +216,7 @@ class MainActivity : AppCompatActivity(),
                 )
             }
         } else if (currentFragment == autoFragment) {
-            service?.keyboardController(
+            service?.setConnectionListener(
                 AutoController.instance
             )
         } else {
@@ -209,7 +224,7 @@ class MainActivity : AppCompatActivity(),
                 "HDL",
                 "====================>>> CarLink.me?.keyboardController(null, false)!!"
             )
-            service?.keyboardController(null)
+            service?.setConnectionListener(null)
         }
     }
 
@@ -247,7 +262,7 @@ class MainActivity : AppCompatActivity(),
                 finish()
             }
         } else {
-            CarLink.me.service?.let { it.controller.handleKeyCode(4112) }
+            CarLink.me.service?.let { it.controller.onMediaKey(4112) }
         }
     }
 
@@ -474,7 +489,7 @@ class MainActivity : AppCompatActivity(),
      * delayedCheckRunnable is cancelled so it cannot run after pause.
      */
     override fun onPause() {
-        CarLink.me.appModel.carState.removeObserver(stateObserver)
+        CarLink.me.appModel.linkState.removeObserver(stateObserver)
         CarLink.me.started = false
         super.onPause()
         mHandler.removeCallbacks(delayedCheckRunnable)
@@ -532,7 +547,7 @@ class MainActivity : AppCompatActivity(),
     override fun onResume() {
         Logger.logError("HDL", "MainActivity ============>>> onResume START")
 
-        CarLink.me.appModel.carState.observe(this, stateObserver)
+        CarLink.me.appModel.linkState.observe(this, stateObserver)
         CarLink.me.started = true
         CarLink.me.ready = true
         super.onResume()
@@ -563,7 +578,7 @@ class MainActivity : AppCompatActivity(),
                     4
                 ), 1000
             )
-            if (CarLink.me.isCarPlayActive()) {
+            if (CarLink.me.isCarPlayActive) {
                 mHandler.postDelayed(
                     delayedRunnable,
                     1500
@@ -577,7 +592,7 @@ class MainActivity : AppCompatActivity(),
                 it.startWorkerThread()
             }
             // An app id is requested when codec mixing is allowed or recording is active.
-            if (CarLink.me.isCodecMixAllowed || CarLink.me.isRecording) {
+            if (CarLink.isCodecMixAllowed || CarLink.me.isRecording) {
                 service?.requestAppId(10, true)
             }
             replace(carplayFragment)
@@ -617,7 +632,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     override fun onBindingDied(name: ComponentName?) {
-        android.content.a_2.a(this, name)
+        super<ServiceConnection>.onBindingDied(name)
     }
 
     private val stateObserver: LinkStateObserver =
@@ -625,7 +640,8 @@ class MainActivity : AppCompatActivity(),
             this,
             1
         )
-    private val cutObserver: LinkTypeObserver =
+    @JvmField
+    val cutObserver: LinkTypeObserver =
         LinkTypeObserver(this)
 
     /**

@@ -23,7 +23,7 @@ import app.grid.ContextHolder;
 import ui.CarMarkItemListener;
 import ui.FragmentClickListener;
 
-import reflect.ReflectionHelper;
+import app.reflect.ReflectionHelper;
 
 import t.c;
 
@@ -35,7 +35,7 @@ public final class CarMarkFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int carMarkLayout;
         if (getActivity() instanceof MainActivity) {
-            int fps = CarLink.instance.getFps();
+            int fps = CarLink.me.getFps();
             Class[] proTypes = new Class[]{String.class, boolean.class};
             Boolean result = (Boolean) ReflectionHelper.invokeStatic("android.os.SystemProperties", null, "getBoolean", proTypes, "sys.carlink.universal_skin", Boolean.FALSE);
             boolean isUniversal = (result == null) ? false : result;

@@ -18,13 +18,13 @@ import app.carlink.LinkStateObserver;
 import app.carlink.ColorResources;
 import app.carlink.IdRes;
 import app.carlink.LayoutRes;
-import res.NavigationContainer;
+import app.carlink.ResourceIds;
 
 import ui.FragmentClickListener;
 import ui.ViewToggleListener;
 import ui.ServiceCommandListener;
 
-import reflect.ReflectionHelper;
+import app.reflect.ReflectionHelper;
 
 import t.b_2;
 import t.c;
@@ -45,7 +45,7 @@ public final class LogoFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int fps = CarLink.instance.getFps();
+        int fps = CarLink.me.getFps();
         this.deviceType = fps;
         int carMarkLayout;
         if (getActivity() instanceof MainActivity) {
@@ -66,20 +66,20 @@ public final class LogoFragment extends Fragment {
         } else {
             carMarkLayout = LayoutRes.logo_fragment;
         }
-        CarLink.instance.getAppModel().carLogo_delay.observe(this, this.observer);
+        CarLink.me.getAppModel().linkState.observe(this, this.observer);
         return inflater.inflate(carMarkLayout, container, false);
     }
 
     @Override
     public final void onDestroy() {
-        CarLink.instance.getAppModel().carLogo_delay.removeObserver(this.observer);
+        CarLink.me.getAppModel().linkState.removeObserver(this.observer);
         super.onDestroy();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        CarLink.instance.ready = true;
+        CarLink.me.ready = true;
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class LogoFragment extends Fragment {
         connectingIv = (ImageView) view.findViewById(IdRes.connecting_iv);
         View msgView = view.findViewById(IdRes.msg_tv);
         msgTv = (TextView) msgView;
-        getMsgTv().setText(getString(NavigationContainer.link_waitting));
+        getMsgTv().setText(getString(ResourceIds.link_waitting));
         View settingBtn = view.findViewById(IdRes.setting_iv);
         settingBtn.setOnClickListener(new FragmentClickListener(this, 0));
         View backView = view.findViewById(IdRes.back_iv);
@@ -104,14 +104,14 @@ public final class LogoFragment extends Fragment {
         if (support_msg != null) {
             boolean carplayEnabled = CarLink.isCarplayEnabled();
             boolean wirelessEnabled = CarLink.isWirelessCarlinkInstalled() && this.deviceType != 41;
-            String supportText = getString(NavigationContainer.android_auto_title);
+            String supportText = getString(ResourceIds.android_auto_title);
             if (carplayEnabled) {
-                supportText = android.accessibilityservice.c.u(supportText, " + ").append(getString(NavigationContainer.wire_carplay_title)).toString();
+                supportText = android.accessibilityservice.c.u(supportText, " + ").append(getString(ResourceIds.wire_carplay_title)).toString();
                 if (wirelessEnabled) {
-                    supportText = android.accessibilityservice.c.u(supportText, " + ").append(getString(NavigationContainer.wireless_carplay_title)).toString();
+                    supportText = android.accessibilityservice.c.u(supportText, " + ").append(getString(ResourceIds.wireless_carplay_title)).toString();
                 }
             }
-            support_msg.setText(deviceType == 128 ? getString(NavigationContainer.wireless_carplay_title) : supportText);
+            support_msg.setText(deviceType == 128 ? getString(ResourceIds.wireless_carplay_title) : supportText);
             if (!CarLink.isShowCarplayMsg() && deviceType != 41) {
                 support_msg.setVisibility(8);
             }
@@ -137,7 +137,7 @@ public final class LogoFragment extends Fragment {
         if (homeIv != null) {
             homeIv.setOnClickListener(new ServiceCommandListener());
         }
-        CarLink.instance.getAppModel().carLogo_delay.observe(this, this.observer);
+        CarLink.me.getAppModel().linkState.observe(this, this.observer);
     }
 
     public final TextView getMsgTv() {

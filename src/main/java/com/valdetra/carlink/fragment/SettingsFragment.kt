@@ -13,9 +13,7 @@ import android.widget.RadioGroup
 import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.carlink.CarLinkNmeaListener
-import app.common.ReflectionHelper
-import app.model.ModelUtils
+import app.reflect.ReflectionHelper
 import com.valdetra.carlink.CarLink
 import com.valdetra.carlink.MainActivity
 
@@ -61,9 +59,9 @@ class SettingsFragment : Fragment() {
                         "sys.carlink.universal_skin",
                         false
                     ) as? Boolean == true -> app.carlink.LayoutRes.settings_fragment_layout
-                    ModelUtils.contains(intArrayOf(131), fps) -> app.carlink.LayoutRes.settings_fragment_layout_dudu
-                    ModelUtils.contains(intArrayOf(112, 140), fps) -> app.carlink.LayoutRes.settings_fragment_layout_yuf
-                    ModelUtils.contains(intArrayOf(95), fps) -> app.carlink.LayoutRes.settings_fragment_layout_tzy
+                    intArrayOf(131).contains(fps) -> app.carlink.LayoutRes.settings_fragment_layout_dudu
+                    intArrayOf(112, 140).contains(fps) -> app.carlink.LayoutRes.settings_fragment_layout_yuf
+                    intArrayOf(95).contains(fps) -> app.carlink.LayoutRes.settings_fragment_layout_tzy
                     else -> app.carlink.LayoutRes.settings_fragment_layout
                 }
             }
@@ -101,10 +99,7 @@ class SettingsFragment : Fragment() {
         if ((t.b_2.m(
                 "sys.carlink.universal_skin",
                 false
-            ) || !ModelUtils.contains(
-                intArrayOf(95, 112, 140),
-                mode
-            )) && t.b_2.m("sys.carlink.solid_bk", false)
+            ) || !intArrayOf(95, 112, 140).contains(mode)) && t.b_2.m("sys.carlink.solid_bk", false)
         ) {
             rootRef.setBackgroundResource(app.carlink.ColorResources.background_color_common)
         }
@@ -128,13 +123,13 @@ class SettingsFragment : Fragment() {
             view.findViewById<View>(app.carlink.IdRes.band_layout)
         // The band row is hidden again further down on SDK M and older, whatever this sets.
         bandLayout.visibility =
-            if (CarLinkNmeaListener.carLink.isSpecialPlatform) View.GONE else View.VISIBLE
+            if (CarLink.isSpecialPlatform) View.GONE else View.VISIBLE
 
 
         // The fallback band is 1 on legacy platforms and 0 otherwise. Only 0 maps to 5G; every
         // other value shows 2.4G.
         val bandSelect = t.b_2.n(
-            if (CarLinkNmeaListener.carLink.isLegacyPlatform) 1 else 0,
+            if (CarLink.isLegacyPlatform) 1 else 0,
             "persist.lsec.carlink.apband"
         )
         val bandGroup =
@@ -151,7 +146,7 @@ class SettingsFragment : Fragment() {
         fpsGroup.setOnCheckedChangeListener(android.service.autofill.a_2(this))
         // The stored "fps" preference falls back to t.b_2.a. Any value other than 20, t.b_2.a or
         // 60 shows the medium option.
-        val currentFps = (CarLinkNmeaListener.carLink.sharedUtils.prefs as SharedPreferences)
+        val currentFps = (CarLink.me.sharedUtils.prefs as SharedPreferences)
             .getInt("fps", t.b_2.a)
         fpsGroup.check(when (currentFps) {
             20 -> app.carlink.IdRes.fps_low
@@ -163,15 +158,15 @@ class SettingsFragment : Fragment() {
 
         val naviSwitch = view.findViewById<Switch>(app.carlink.IdRes.auto_switch)
         naviSwitch.setOnCheckedChangeListener(android.os.a_2(16))
-        naviSwitch.isChecked = CarLinkNmeaListener.carLink.isNaviEnabled
+        naviSwitch.isChecked = CarLink.me.isNaviEnabled
 
 
         val activeLayout = view.findViewById<View>(app.carlink.IdRes.active_layout)
         val wirelessActiveTitle = view.findViewById<TextView>(app.carlink.IdRes.wireless_active_title)
         val wiredState = view.findViewById<TextView>(app.carlink.IdRes.mode_tv)
         context?.let { ctx ->
-            val carplayEnabled = CarLinkNmeaListener.carLink.isCarplayEnabled
-            val wirelessInstalled = CarLinkNmeaListener.carLink.isWirelessCarlinkInstalled
+            val carplayEnabled = CarLink.isCarplayEnabled
+            val wirelessInstalled = CarLink.isWirelessCarlinkInstalled
             // The wireless-activation row is usable only when CarPlay is enabled and the wireless
             // carlink is not installed.
             val available = carplayEnabled && !wirelessInstalled
@@ -219,7 +214,7 @@ class SettingsFragment : Fragment() {
         carLogoSettings?.let {
             // The item is hidden but still gets its click listener, so making it visible later
             // needs no extra wiring.
-            if (!CarLinkNmeaListener.carLink.isShowCarplayMsg) {
+            if (!CarLink.isShowCarplayMsg) {
                 carLogoSettings.visibility = View.GONE
             }
             carLogoSettings.setOnClickListener(ui.SettingsClickListener(this, 1))
@@ -233,7 +228,7 @@ class SettingsFragment : Fragment() {
         // when the logo_enable check, with default true, passes.
         if (activity is MainActivity) {
             when {
-                CarLinkNmeaListener.carLink.fps == 128 -> {
+                CarLink.me.fps == 128 -> {
                     view.findViewById<View>(app.carlink.IdRes.constraintLayout).visibility = View.GONE
                     view.findViewById<View>(app.carlink.IdRes.car_mark_settings).visibility = View.GONE
                 }
