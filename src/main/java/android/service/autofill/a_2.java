@@ -1,6 +1,5 @@
 package android.service.autofill;
 
-import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
@@ -35,7 +34,7 @@ public final class a_2 implements RadioGroup.OnCheckedChangeListener, CompoundBu
         } else {
             fps = t.b_2.a;
         }
-        ((SharedPreferences) CarLink.me.sharedUtils.prefs).edit().putInt("fps", fps).apply();
+        CarLink.me.sharedUtils.getPrefs().edit().putInt("fps", fps).apply();
     }
 
     @Override
