@@ -21,9 +21,9 @@ public final class AudioFocusHandler implements GalReceiver.AudioFocusListener {
         // focus. Every request, 1 or not, is then passed to audioFocusManager.
         if(request == 1){
             if (CarLink.me.getServiceState() != 10) {
-                CarLink.me.getService().setServiceState(10, true);
+                CarLink.me.getService().requestAppId(10, true);
                 if (CarLink.me.getServiceState() !=0) {
-                    CarLink.me.getService().applyState(true);
+                    CarLink.me.getService().launchSelfIfNeeded(true);
                 }
             }
             mainActivity.requestAudioFocus();

@@ -38,7 +38,7 @@ import com.valdetra.carlink.auto.AutoFragment;
 import com.valdetra.ipc.IRemoteModule;
 import com.valdetra.ipc.IRemoteToolkit;
 import app.carlink.CarLinkNmeaListener;
-import app.carlink.UsbConnection;
+import app.carlink.UsbCheckTask;
 import app.checks.NullChecks;
 import app.link.ConnectionListener;
 import app.reflect.ReflectionHelper;
@@ -162,7 +162,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
     }
 
     @Override
-    public final void handleKeyCode(int keyCode) {
+    public final void onMediaKey(int keyCode) {
         CarLinkService service = getCarLinkService();
         if (service == null) {
             return;
@@ -309,7 +309,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
                 }
                 Log.d("Auto", String.format("getUsbDevice Device id: %04X, product id: %04X, ",
                         Integer.valueOf(usbDevice.getVendorId()), Integer.valueOf(usbDevice.getProductId())));
-                UsbConnection connection = UsbScanner.instance.attachedConnection;
+                UsbCheckTask connection = UsbScanner.instance.getPendingLinkTask();
                 if (connection != null && connection.device.equals(usbDevice)) {
                     Logger.logError("Usb", String.format("return  usb attached Device id: %04X, product id: %04X, ",
                             Integer.valueOf(usbDevice.getVendorId()), Integer.valueOf(usbDevice.getProductId())));

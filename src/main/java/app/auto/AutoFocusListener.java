@@ -30,7 +30,7 @@ public final class AutoFocusListener implements AudioManager.OnAudioFocusChangeL
             if (focusChange == 1) {
                 android.app.m.q("001 =================>>>   Auto Audio Focus : ", focusChange, "   enablePhoneFocus()", "AHU.MAIN_ACTIVITY");
                 this.autoFragment.audioFocusManager.enablePhoneFocus();
-                CarLink.me.getService().onAudioFocusGained(AutoController.instance);
+                CarLink.me.getService().setConnectionListener(AutoController.instance);
             }
         } else {
             // After a permanent loss, focus is asked back at once if the link is ready; otherwise
@@ -41,7 +41,7 @@ public final class AutoFocusListener implements AudioManager.OnAudioFocusChangeL
                 if (focuse == 1) {
                     android.app.m.q("onAudioFocusChange Auto Audio Focus : ", focuse, "   enablePhoneFocus()", "AHU.MAIN_ACTIVITY");
                     autoFragment.audioFocusManager.enablePhoneFocus();
-                    CarLink.me.getService().onAudioFocusGained(AutoController.instance);
+                    CarLink.me.getService().setConnectionListener(AutoController.instance);
                 }
             } else {
                 this.autoFragment.audioFocusManager.disablePhoneFocus();

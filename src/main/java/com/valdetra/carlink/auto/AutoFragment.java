@@ -288,7 +288,7 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
                     "AHU.MAIN_ACTIVITY",
                     " AAuto keyboardController -------->> "
                             + " true : ");
-            CarLink.me.getService().setAutoController(AutoController.instance);
+            CarLink.me.getService().setConnectionListener(AutoController.instance);
         }
     }
 
@@ -435,7 +435,7 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
         audioFocusState = -1;
         // Teardown is posted to the service handler rather than run on the thread that reported
         // the disconnect.
-        CarLink.me.getService().handler.post(new DisconnectRunnable(this));
+        CarLink.me.getService().getHandler().post(new DisconnectRunnable(this));
     }
 
     @Override
@@ -453,7 +453,7 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
     public final void onResume() {
         super.onResume();
         if (CarLink.isAudioOff()) {
-            CarLink.me.getService().updateState(10, true);
+            CarLink.me.getService().requestAppId(10, true);
         }
 
 
