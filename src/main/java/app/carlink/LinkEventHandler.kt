@@ -11,7 +11,7 @@ import android.util.Log
 import app.bluetooth.BluetoothSocketThread
 import app.bluetooth.BluetoothUtils
 import app.bluetooth.WifiApController
-import app.common.ReflectionHelper
+import app.reflect.ReflectionHelper
 import app.ipc.KeepAliveConnection
 import app.link.LinkInfo
 import app.link.LinkListener
@@ -109,7 +109,7 @@ class LinkEventHandler(
                             Log.e("HDL", "openAp ---->   wifiManager : $wifiMgr")
                             // Opening while the AP is already on does nothing. The current AP
                             // configuration is saved before enabling.
-                            if (!controller.isApEnabled) {
+                            if (!controller.isApEnabled()) {
                                 controller.apConfig = ReflectionHelper.invokeMethod(
                                     WifiManager::class.java.name,
                                     wifiMgr,
@@ -126,7 +126,7 @@ class LinkEventHandler(
                             val wifiMgr = controller.wifiManager
                             Log.e("HDL", "====================>>>> AP stopTethering  2222")
                             try {
-                                if (controller.isApEnabled) {
+                                if (controller.isApEnabled()) {
                                     try {
                                         // getDeclaredMethod looks only at the runtime class
                                         // itself, not inherited methods. A missing stopSoftAp
@@ -161,7 +161,7 @@ class LinkEventHandler(
             else -> {
                 // Every other event is ignored for this kind.
                 if (stateType != 7 || value != 1 || info.linkType != 1) return
-                val linkState = CarLinkNmeaListener.carLink
+                val linkState = CarLink.me
                 if ((!linkState.isThirdPartyCarLink && linkState.isTouchEnabled) || linkState.ready) {
                     val session = service.carPlaySession
                     // Allow at most one attempt every 9 seconds
@@ -177,15 +177,15 @@ class LinkEventHandler(
                             false
                         }
                     } ?: false
-                    if (canExit && CarLinkNmeaListener.carLink.mode == 3) {
-                        val cpActive = CarLinkNmeaListener.carLink.isCarplayEnabled
+                    if (canExit && CarLink.me.mode == 3) {
+                        val cpActive = CarLink.isCarplayEnabled
                         // A missing session counts as 129, and results below 128 are also treated
                         // as 129. For example, 0 or 129 proceed, while 130 goes to the else
                         // branch.
                         val sessionResult =
                             service.carPlaySession?.sendCommandForResult(227, 0) ?: 129
                         if (cpActive && (if (sessionResult >= 128) sessionResult else 129) == 129) {
-                            if (CarLinkNmeaListener.carLink.isCodecMixAllowed) {
+                            if (CarLink.isCodecMixAllowed) {
                                 service.requestAppId(10, true)
                             }
                             // With a known CarPlay size, the app is launched and the task waits
@@ -211,12 +211,12 @@ class LinkEventHandler(
                                 service.launchSelfIfNeeded(false)
                                 800L
                             }
-                            service.handler.postDelayed(ServiceRunnable(service, 11), delay)
+                            service.handler.postDelayed(ServiceTask(service, 11), delay)
                         } else {
                             // Also reached when CarPlay is not enabled, not only when the command
                             // result rules it out.
                             val em = EventManager.manager
-                            val listener = CarLinkNmeaListener.baseInstance
+                            val listener = CarLinkNmeaListener.getBaseInstance()
                             listener.dispatch(LinkInfo(1, 0, 9))
                         }
                     }

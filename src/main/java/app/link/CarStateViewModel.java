@@ -3,6 +3,11 @@ package app.link;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.valdetra.carlink.CarLinkService;
+import com.valdetra.carlink.utils.SlaveDevice;
+
+import java.util.ArrayList;
+
 import t.b_2;
 
 /**
@@ -10,41 +15,66 @@ import t.b_2;
  * run on the main thread, so this ViewModel must be built there.
  */
 public final class CarStateViewModel extends ViewModel {
-    public final MutableLiveData valueH;
-    public final MutableLiveData statusText;
-    public final MutableLiveData sessionType;
-    public final MutableLiveData modeIndex;
-    public final MutableLiveData flagA;
-    public final MutableLiveData flagY;
-    public final MutableLiveData flagW;
-    public final MutableLiveData flagC;
-    public final MutableLiveData audioFocus;
-    public final MutableLiveData videoState;
-    public final MutableLiveData carplayState;
-    public final MutableLiveData focusState;
-    public final MutableLiveData serialNumber;
-    public final MutableLiveData platform;
-    public final MutableLiveData firmwareVersion;
-    public final MutableLiveData deviceName;
-    public final MutableLiveData flagD;
-    public final MutableLiveData flagE;
-    public final MutableLiveData flagF;
-    public final MutableLiveData flagG;
-    public final MutableLiveData flagH;
-    public final MutableLiveData flagI;
-    public final MutableLiveData flagJ;
-    public final MutableLiveData flagQ;
-    public final MutableLiveData sourceType;
-    public final MutableLiveData errorMessage;
-    public final MutableLiveData manufacturer;
-    public final MutableLiveData bluetoothOk;
-    public final MutableLiveData flagDd;
-    public final MutableLiveData flagEe;
-    public final MutableLiveData flagB;
-    public final MutableLiveData pendingValue;
-    public final MutableLiveData eventF;
-    public final MutableLiveData eventG;
-    public final MutableLiveData flagZ;
+    public final MutableLiveData<CarLinkService> carLinkService;
+    public final MutableLiveData<String> foregroundPackage;
+    public final MutableLiveData<Integer> linkMode;
+    public final MutableLiveData<Integer> modeIndex;
+    public final MutableLiveData<Boolean> mcuOn;
+    public final MutableLiveData<Boolean> linkEnabled;
+    public final MutableLiveData<Boolean> wirelessReady;
+    public final MutableLiveData<Boolean> nightMode;
+    public final MutableLiveData<Integer> audioFocus;
+    public final MutableLiveData<Integer> linkState;
+    public final MutableLiveData<Integer> linkType;
+    public final MutableLiveData<Integer> leftHandDrive;
+    public final MutableLiveData<String> serialNumber;
+    public final MutableLiveData<String> platform;
+    public final MutableLiveData<String> firmwareVersion;
+    public final MutableLiveData<String> deviceName;
+    public final MutableLiveData<Boolean> autoWireless;
+    public final MutableLiveData<Boolean> autoWired;
+    public final MutableLiveData<Boolean> screenOn;
+    public final MutableLiveData<Boolean> btPowerOn;
+    public final MutableLiveData<Boolean> linked;
+    public final MutableLiveData<Boolean> projecting;
+    public final MutableLiveData<Boolean> audioActive;
+    public final MutableLiveData<Boolean> sessionActive;
+    public final MutableLiveData<Integer> btConnState;
+    public final MutableLiveData<String> phoneAddress;
+    public final MutableLiveData<Integer> manufacturer;
+    public final MutableLiveData<Boolean> bluetoothOk;
+    public final MutableLiveData<Boolean> linkActive;
+    public final MutableLiveData<Boolean> stateActive;
+    public final MutableLiveData<Boolean> displayActive;
+    public final MutableLiveData<ArrayList<SlaveDevice>> slaveDevices;
+    public final MutableLiveData<Integer> cutEvent;
+    public final MutableLiveData<Integer> eventG;
+    public final MutableLiveData<Boolean> voiceState;
+
+    public final MutableLiveData<Boolean> linkStatus;
+    public final MutableLiveData<Integer> callState;
+    public final MutableLiveData<Integer> wirelessState;
+    public final MutableLiveData<Integer> connectMode;
+    public final MutableLiveData<Boolean> a2dpActive = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> naviFocus = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> musicPlaying = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> nowPlayingReady = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> phoneConnected = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> dedicatedAudio = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> voiceSessionState = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> linkVisible = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> projectionActive = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> volumeState = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> recording = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> videoReady = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> audioReady = new MutableLiveData<>();
+    public final MutableLiveData<String> localName = new MutableLiveData<>();
+    public final MutableLiveData<String> localAddress = new MutableLiveData<>();
+    public final MutableLiveData<String> bluetoothAddress = new MutableLiveData<>();
+    public final MutableLiveData<Integer> bluetoothState = new MutableLiveData<>(0);
+    public final MutableLiveData<Integer> launchMode = new MutableLiveData<>();
+    public final MutableLiveData<Integer> phoneCpOpen = new MutableLiveData<>();
+    public final MutableLiveData<Integer> carplayOption = new MutableLiveData<>();
 
     public CarStateViewModel() {
         // 系统厂商信息
@@ -62,22 +92,22 @@ public final class CarStateViewModel extends ViewModel {
         // 初始化各类状态标志
         MutableLiveData stateFlag;
         (stateFlag = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagD = stateFlag;
+        this.autoWireless = stateFlag;
         (stateFlag = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagE = stateFlag;
+        this.autoWired = stateFlag;
         (stateFlag = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagF = stateFlag;
+        this.screenOn = stateFlag;
         (stateFlag = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagG = stateFlag;
+        this.btPowerOn = stateFlag;
         (stateFlag = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagH = stateFlag;
+        this.linked = stateFlag;
 
         (stateFlag = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagI = stateFlag;
+        this.projecting = stateFlag;
         (stateFlag = new MutableLiveData()).setValue(Boolean.FALSE);
-
+        this.linkStatus = stateFlag;
         (stateFlag = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagJ = stateFlag;
+        this.audioActive = stateFlag;
         // 设备信息字符串
         MutableLiveData textValue;
         (textValue = new MutableLiveData()).setValue("");
@@ -87,65 +117,66 @@ public final class CarStateViewModel extends ViewModel {
         (textValue = new MutableLiveData()).setValue("");
         this.firmwareVersion = textValue;
         (textValue = new MutableLiveData()).setValue("");
-        this.errorMessage = textValue;
+        this.phoneAddress = textValue;
 
         // 源类型
         MutableLiveData sourceState;
         (sourceState = new MutableLiveData()).setValue(0);
-        this.sourceType = sourceState;
+        this.btConnState = sourceState;
         // No initial value, so getValue() returns null until the first set. Readers must handle
         // null.
-        this.pendingValue = new MutableLiveData();
+        this.slaveDevices = new MutableLiveData();
         (stateFlag = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagQ = stateFlag;
+        this.sessionActive = stateFlag;
         (textValue = new MutableLiveData()).setValue(0);
-
+        this.callState = textValue;
         (textValue = new MutableLiveData()).setValue("");
-        this.statusText = textValue;
+        this.foregroundPackage = textValue;
         (textValue = new MutableLiveData()).setValue(-1);
-        // focusState and audioFocus start at -1, which differs from the 0 that carplayState starts
+        // leftHandDrive and audioFocus start at -1, which differs from the 0 that linkType starts
         // with.
-        this.focusState = textValue;
+        this.leftHandDrive = textValue;
         (textValue = new MutableLiveData()).setValue(0);
-        this.carplayState = textValue;
+        this.linkType = textValue;
         (textValue = new MutableLiveData()).setValue(-1);
         this.audioFocus = textValue;
         (textValue = new MutableLiveData()).setValue(0);
-
+        this.wirelessState = textValue;
         (textValue = new MutableLiveData()).setValue(0);
+        this.connectMode = textValue;
 
         (textValue = new MutableLiveData()).setValue(3);
         // Starting at 3 means neither isVideoReady nor isCarplayActive returns true until
-        // videoState is updated.
-        this.videoState = textValue;
+        // linkState is updated.
+        this.linkState = textValue;
         (textValue = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagW = textValue;
+        this.wirelessReady = textValue;
         (textValue = new MutableLiveData()).setValue(0);
         this.modeIndex = textValue;
         (textValue = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagY = textValue;
+        this.linkEnabled = textValue;
         (textValue = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagZ = textValue;
+        this.voiceState = textValue;
         (textValue = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagA = textValue;
+        this.mcuOn = textValue;
         (textValue = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagB = textValue;
+        this.displayActive = textValue;
         (textValue = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagC = textValue;
+        this.nightMode = textValue;
         (textValue = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagDd = textValue;
+        this.linkActive = textValue;
         (textValue = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.flagEe = textValue;
-        // eventF and eventG also start without a value.
-        this.eventF = new MutableLiveData();
+        this.stateActive = textValue;
+        // cutEvent and eventG also start without a value.
+        this.cutEvent = new MutableLiveData();
         this.eventG = new MutableLiveData();
         // 不设置初始值
         textValue = new MutableLiveData();
         textValue.getValue();
-        // valueH starts without a value, so reads return null until it is set.
-        this.valueH = textValue;
+        // carLinkService starts without a value, so reads return null until it is set.
+        this.carLinkService = textValue;
         (textValue = new MutableLiveData()).setValue(0);
-        this.sessionType = textValue;
+        this.linkMode = textValue;
     }
 
     /**
@@ -153,9 +184,9 @@ public final class CarStateViewModel extends ViewModel {
      */
     public final boolean isVideoReady() {
         Integer num;
-        // True only when carplayState is 1 and videoState is 5 or 7. An unset value gives false
+        // True only when linkType is 1 and linkState is 5 or 7. An unset value gives false
         // instead of an unboxing exception. A non-Integer value would throw ClassCastException.
-        return ((num = (Integer) this.carplayState.getValue()) != null && num == 1 && (((num = (Integer) this.videoState.getValue()) != null && num == 5) || (num = (Integer) this.videoState.getValue()) != null && num == 7));
+        return ((num = (Integer) this.linkType.getValue()) != null && num == 1 && (((num = (Integer) this.linkState.getValue()) != null && num == 5) || (num = (Integer) this.linkState.getValue()) != null && num == 7));
     }
 
     /**
@@ -163,7 +194,7 @@ public final class CarStateViewModel extends ViewModel {
      */
     public final boolean isCarplayActive() {
         Integer num;
-        // Requires carplayState 2 and videoState 5. A null value in either gives false.
-        return (num = (Integer) this.carplayState.getValue()) != null && num == 2 && ((num = (Integer) this.videoState.getValue()) != null && num == 5);
+        // Requires linkType 2 and linkState 5. A null value in either gives false.
+        return (num = (Integer) this.linkType.getValue()) != null && num == 2 && ((num = (Integer) this.linkState.getValue()) != null && num == 5);
     }
 }

@@ -32,6 +32,10 @@ public final class LinkInfo {
         this.msg = msg;
     }
 
+    public LinkInfo(int linkType, int stateType, int value) {
+        this(linkType, stateType, value, null, null, 24);
+    }
+
     /**
      * 比较连接信息。
      */

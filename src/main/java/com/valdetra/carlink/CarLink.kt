@@ -11,13 +11,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import app.auto.AutoController
-import common.ArrayUtils
 import common.ModelUtils
 import app.link.CarStateViewModel
 import java.util.Calendar
-import support.ReflectionHelper
+import app.reflect.ReflectionHelper
 import support.SharedUtils
-import text.search.StringUtils
 import util.LogInit
 import app.util.Logger
 
@@ -25,14 +23,14 @@ class CarLink : Application(), ViewModelStoreOwner {
 
     private val appModelStore by lazy { ViewModelStore() }
 
-    private val appModel by lazy {
+    val appModel: CarStateViewModel by lazy {
         ViewModelProvider(this).get(CarStateViewModel::class.java)
     }
     private val systemDecodeOs by lazy {
-        ArrayUtils.contains(arrayOf("6318", "6523", "6316", "6315"), SystemProperties.get("sys.fyt.platform", ""))
+        arrayOf("6318", "6523", "6316", "6315").contains(SystemProperties.get("sys.fyt.platform", ""))
     }
 
-    private val defSurfaceCodec by lazy {
+    val defSurfaceCodec: Boolean by lazy {
         // On 6318, builds dated up to 2025-03-20 default to the non-native codec
         if (SystemProperties.get("sys.fyt.platform", "") == "6318") {
             // The property holds seconds, so it is scaled to milliseconds. If it is missing, -1
@@ -50,22 +48,24 @@ class CarLink : Application(), ViewModelStoreOwner {
         (ReflectionHelper.invokeStaticTyped("android.os.SystemProperties", null, "getInt", arrayOf(String::class.java, Int::class.javaPrimitiveType), "persist.lsec.cp.nativecodec", if (systemDecodeOs) 0 else 1) as Int? ?: if (systemDecodeOs) 0 else 1) == 1
     }
 
-    lateinit var helper: SharedUtils
+    lateinit var sharedUtils: SharedUtils
 
+    @JvmField
     var ready = false
+    @JvmField
     var started = false
 
     override fun onCreate() {
         super.onCreate()
         // This is assigned first so objects built later in onCreate can already reach
         // CarLink.instance.
-        instance = this
+        me = this
         if (LogInit.instance == null) {
             LogInit.instance = LogInit(this)
         }
         // If the reflective read returns null, the current fpsDefault is kept.
         ModelUtils.fpsDefault = ReflectionHelper.invokeStaticTyped("android.os.SystemProperties", null, "getInt", arrayOf(String::class.java, Int::class.javaPrimitiveType), "syu.carlink.fps_def", ModelUtils.fpsDefault) as Int? ?: ModelUtils.fpsDefault
-        helper = SharedUtils(this)
+        sharedUtils = SharedUtils(this)
         Logger.enabled = true
         Logger.level = Log.ERROR
         for (key in arrayOf("HDL", "Usb", "BluetoothUtils")) {
@@ -93,15 +93,14 @@ class CarLink : Application(), ViewModelStoreOwner {
         Log.e("HDL", "offWifi() ===== ${isPlatform890A}")
     }
 
-    fun getServiceState(): Int {
-        return service?.currentAppId ?: 0
-    }
+    val serviceState: Int
+        get() = service?.currentAppId ?: 0
 
     val sessionId: String
-        get() = appModel.errorMessage.value ?: ""
+        get() = appModel.phoneAddress.value ?: ""
 
     val statusCode: Int
-        get() = appModel.sourceType.value ?: 0
+        get() = appModel.btConnState.value ?: 0
 
     val service: CarLinkService?
         get() = appModel.carLinkService.value
@@ -111,10 +110,10 @@ class CarLink : Application(), ViewModelStoreOwner {
      * video state arrives.
      */
     val mode: Int
-        get() = appModel.videoState.value ?: 3
+        get() = appModel.linkState.value ?: 3
 
     val state: Int
-        get() = appModel.carplayState.value ?: 0
+        get() = appModel.linkType.value ?: 0
 
     val deviceModel: String
         get() = appModel.serialNumber.value ?: ""
@@ -130,22 +129,22 @@ class CarLink : Application(), ViewModelStoreOwner {
         }
 
     val isThirdPartyCarLink: Boolean
-        get() = ArrayUtils.contains(arrayOf("com.valdetra.hicar", "net.easyconn", "com.zjinnova.zlink"), appModel.statusText.value ?: "")
+        get() = arrayOf("com.valdetra.hicar", "net.easyconn", "com.zjinnova.zlink").contains(appModel.foregroundPackage.value ?: "")
 
     /**
      * Session types 1 and 2 count as wireless. Null and other values do not.
      */
     val isWirelessMode: Boolean
-        get() = appModel.sessionType.value.let { it == 1 || it == 2 }
+        get() = appModel.linkMode.value.let { it == 1 || it == 2 }
 
     val fps: Int
         get() = appModel.manufacturer.value ?: 1
 
     val isConnected: Boolean
-        get() = appModel.connected.value == true
+        get() = appModel.btPowerOn.value == true
 
     val isWifiReady: Boolean
-        get() = appModel.wifiReady.value == true
+        get() = appModel.wirelessReady.value == true
 
     /**
      * Unlike the other flags, this defaults to true while unset.
@@ -157,25 +156,25 @@ class CarLink : Application(), ViewModelStoreOwner {
      * Null and any value other than 1 both count as display off.
      */
     val isDisplayOff: Boolean
-        get() = appModel.focusState.value != 1
+        get() = appModel.leftHandDrive.value != 1
 
     val isRecording: Boolean
         get() = appModel.recording.value == true
 
     val isMuted: Boolean
-        get() = appModel.muted.value == true
+        get() = appModel.nightMode.value == true
 
     val isCarPlayActive: Boolean
-        get() = appModel.carPlayActive.value == true
+        get() = appModel.mcuOn.value == true
 
     val isVideoReady: Boolean
         get() = appModel.videoReady.value == true
 
     val isTouchEnabled: Boolean
-        get() = appModel.touchEnabled.value == true
+        get() = appModel.autoWired.value == true
 
     val isNaviEnabled: Boolean
-        get() = appModel.naviEnabled.value == true
+        get() = appModel.autoWireless.value == true
 
     fun isInstalledPackage(pkg: String): Boolean {
         if (pkg.isEmpty()) return false
@@ -211,31 +210,34 @@ class CarLink : Application(), ViewModelStoreOwner {
 
     override fun getViewModelStore(): ViewModelStore = appModelStore
 
-    fun getAppModel() = appModel
-
     companion object {
-        lateinit var instance: CarLink
+        @JvmStatic
+        lateinit var me: CarLink
 
         /**
          * This is true on 8830 boards or when audio is off. Otherwise it depends on
          * persist.lsec.cp.nomix being nonzero.
          */
+        @JvmStatic
         val isCodecMixAllowed: Boolean
-            get() = if (StringUtils.contains(ModelUtils.getProperty("ro.board.platform"), "8830") || isAudioOff) true else ModelUtils.getIntProperty(0, "persist.lsec.cp.nomix") != 0
+            get() = if (ModelUtils.getProperty("ro.board.platform").contains("8830") || isAudioOff) true else ModelUtils.getIntProperty(0, "persist.lsec.cp.nomix") != 0
 
 
+        @JvmStatic
         val isSpecialPlatform: Boolean
             get() {
                 val board = ModelUtils.getProperty("ro.board.platform")
                 val fyt = ModelUtils.getProperty("ro.fyt.platform")
                 // && binds tighter than ||, so any 8830 board qualifies whatever ro.fyt.platform
                 // holds.
-                return StringUtils.contains(board, "7731") && fyt != "815" || StringUtils.contains(board, "8830")
+                return board.contains("7731") && fyt != "815" || board.contains("8830")
             }
 
+        @JvmStatic
         val isCarplayEnabled: Boolean
             get() = (ReflectionHelper.invokeStaticTyped("android.os.SystemProperties", null, "getInt", arrayOf(String::class.java, Int::class.javaPrimitiveType), "sys.fyt.carplay", 0) as Int? ?: 0) == 1
 
+        @JvmStatic
         val isWirelessCarlinkInstalled: Boolean
             get() {
                 ModelUtils.getProperty("ro.board.platform")
@@ -243,18 +245,21 @@ class CarLink : Application(), ViewModelStoreOwner {
                     SystemProperties.get("sys.fyt.platform", "")
                 }
                 // The result depends only on this package check.
-                return ModelUtils.hasPackage("com.valdetra.carlink.wireless", true)
+                return me.isInstalledPackage("com.valdetra.carlink.wireless")
             }
 
+        @JvmStatic
         val isLegacyPlatform: Boolean
             get() {
                 val fyt = ReflectionHelper.invokeStatic("android.os.SystemProperties", null, "get", "ro.fyt.platform", "") as String
                 return isSpecialPlatform || "6312" == fyt
             }
 
+        @JvmStatic
         val isAudioOff: Boolean
             get() = (ReflectionHelper.invokeStaticTyped("android.os.SystemProperties", null, "getInt", arrayOf(String::class.java, Int::class.javaPrimitiveType), "persist.lsec.cp.audiooff", 0) as Int? ?: 0) == 1
 
+        @JvmStatic
         val isShowCarplayMsg: Boolean
             get() = ReflectionHelper.invokeStaticTyped("android.os.SystemProperties", null, "getBoolean", arrayOf(String::class.java, Boolean::class.javaPrimitiveType), "sys.carlink.show_carplay_msg", false) as Boolean? ?: false
 

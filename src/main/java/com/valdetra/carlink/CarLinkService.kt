@@ -23,6 +23,7 @@ import app.auto.AutoController
 import app.bluetooth.BluetoothUtils
 import app.carlink.CarLinkObserver
 import app.carlink.CarPlayLauncher
+import app.carlink.CarPlayStateNotifier
 import app.carlink.LinkEventHandler
 import app.carlink.LinkTypeObserver
 import app.carlink.NmeaForwarder
@@ -40,9 +41,7 @@ import app.link.ConnectionListener
 import app.link.LinkInfo
 import app.link.MediaKeyDispatcher
 import app.reflect.ReflectionHelper
-import app.system.defaultFps
-import app.system.getIntProp
-import app.system.getProp
+import common.ModelUtils
 import app.util.Logger
 import com.valdetra.carlink.base.EventManager
 import com.valdetra.carlink.utils.SlaveDevice
@@ -60,7 +59,9 @@ class CarLinkService : LifecycleService() {
     /**
      * Guards killedReceiver so it is registered and unregistered at most once.
      */
+    @JvmField
     var receiverRegistered: Boolean = false
+    @JvmField
     var btConnected: Boolean = false
 
     /**
@@ -68,12 +69,14 @@ class CarLinkService : LifecycleService() {
      * awaits confirmation in onHandle (module 0, code 0). currentAppId is the last confirmed or
      * reported id.
      */
+    @JvmField
     var currentAppId: Int? = null
     var requestAppId: Int? = null
 
     lateinit var controller: MediaKeyDispatcher
     lateinit var autoServer: KeepAliveConnection
 
+    @JvmField
     var carPlayState: Boolean = false
     /**
      * Shared across threads; read and written only under synchronized(this) in updateSlaveDevice.
@@ -83,16 +86,24 @@ class CarLinkService : LifecycleService() {
      * Nonzero after handleBtConnectionCut(true) has reported a cut. It is cleared when the cut is
      * undone or when mcuOn changes.
      */
+    @JvmField
     var lastPhoneState: Int = 0
 
     @JvmField
     var pendingSize: Size? = null
+    @JvmField
     var carPlayWidth: Int = 0
+    @JvmField
     var carPlayHeight: Int = 0
+    @JvmField
     var videoReceiver: VideoReceiver? = null
+    @JvmField
     var carPlaySession: CarplayServer? = null
+    @JvmField
     var audioManager: AudioManager? = null
+    @JvmField
     var bluetoothHelper: BluetoothUtils? = null
+    @JvmField
     var wirelessHelper: WirelessHelper? = null
 
     @JvmField
@@ -101,6 +112,7 @@ class CarLinkService : LifecycleService() {
     /**
      * While true, name, address and call updates never schedule delayedCheckTask.
      */
+    @JvmField
     var skipDelayedCheck: Boolean = true
 
 
@@ -108,39 +120,55 @@ class CarLinkService : LifecycleService() {
      * A device id equal to this also updates the model's single-device fields (deviceName,
      * phoneAddress, callState).
      */
+    @JvmField
     val placeholderAddress = "0"
 
+    @JvmField
     val mainHandler: Handler = Handler(Looper.getMainLooper())
     /**
      * Used only as the intent action that killedReceiver listens for.
      */
+    @JvmField
     val workerHandlerName = "com.fyt.systemui.remove"
     /**
      * Tasks posted here run in posting order on one background looper, so the sleeps they do never
      * block the main thread.
      */
-    val mHandle: Handler by lazy {
+    val handler: Handler by lazy {
         val thread = HandlerThread("Carlink-Service")
         thread.start()
         Handler(thread.looper)
     }
+    @JvmField
     val timeoutMillis = 15000L
 
     val locationManager: LocationManager by lazy {
         getSystemService(LOCATION_SERVICE) as LocationManager
     }
 
+    @JvmField
     val carPlayListener = NmeaForwarder(this)
+    @JvmField
     val wifiListener = NmeaForwarder(this)
+    @JvmField
     val wifiApCallback = WifiApEventAdapter(this)
+    @JvmField
     val sessionObserver = CarLinkObserver(this, 6)
+    @JvmField
     val powerHandler = android.os.b_2(2)
+    @JvmField
     val screenUpdater = ServiceTask(this, 5)
+    @JvmField
     val videoStateObserver = CarLinkObserver(this, 7)
+    @JvmField
     val projectingObserver = CarLinkObserver(this, 8)
+    @JvmField
     val linkedObserver = CarLinkObserver(this, 9)
+    @JvmField
     val audioActiveObserver = CarLinkObserver(this, 10)
+    @JvmField
     val carPlayRunnerTask = ContextTask(this, 1)
+    @JvmField
     val delayedCheckTask = ServiceTask(this, 6)
     val wirelessLink: WirelessApHandler by lazy {
         WirelessApHandler(this@CarLinkService)
@@ -148,26 +176,44 @@ class CarLinkService : LifecycleService() {
     val carplayBluetoothMsg: ServiceHolder by lazy {
         ServiceHolder(this@CarLinkService)
     }
+    @JvmField
     val wirelessScanListener = LinkEventHandler(this, 0)
+    @JvmField
     val linkStatusObserver = CarLinkObserver(this, 0)
+    @JvmField
     val btStateListener = LinkTypeObserver(this)
+    @JvmField
     val appStateListener = LinkEventHandler(this, 1)
+    @JvmField
     val btPowerObserver = CarLinkObserver(this, 1)
+    @JvmField
     val volumeObserver = CarLinkObserver(this, 2)
+    @JvmField
     val screenOnObserver = PowerStateObserver(0)
+    @JvmField
     val mcuObserver = PowerStateObserver(1)
+    @JvmField
     val nightModeObserver = CarLinkObserver(this, 3)
+    @JvmField
     val callStateObserver = CarLinkObserver(this, 4)
+    @JvmField
     val driveSideObserver = CarLinkObserver(this, 5)
+    @JvmField
     val reinitTask = ContextTask(this, 0)
+    @JvmField
     val exitTask = ServiceTask(this, 3)
+    @JvmField
     val wirelessCheckTask = ServiceTask(this, 4)
+    @JvmField
     val carPlayRetryTask = ContextTask(this, 2)
+    @JvmField
+    val usbHandler = CarPlayStateNotifier(this)
 
     /**
      * Acts only when the "pkg" extra equals this app's package. It reports a cut if the app is
      * running, resets the model, waits 100 ms, then drops the keep-alive connection.
      */
+    @JvmField
     val killedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             Logger.logError("HDL", StringBuilder().apply {
@@ -183,7 +229,7 @@ class CarLinkService : LifecycleService() {
                 return
             }
             if (packageName == extras.getString("pkg")) {
-                if (CarLink.me.isAppRunning()) {
+                if (CarLink.me.isAppRunning) {
                     handleBtConnectionCut(false)
                 }
                 resetCarLinkState()
@@ -223,12 +269,12 @@ class CarLinkService : LifecycleService() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (carLink.linkState() == 3) {
+        if (carLink.mode == 3) {
             val displayMetrics = resources.displayMetrics
             reinitCarplay(
-                getIntProp(displayMetrics.widthPixels, "sys.carlink.size.width"),
-                getIntProp(displayMetrics.heightPixels, "sys.carlink.size.height"),
-                if (!carLink.isDisplayOff()) 1 else 0
+                ModelUtils.getIntProperty(displayMetrics.widthPixels, "sys.carlink.size.width"),
+                ModelUtils.getIntProperty(displayMetrics.heightPixels, "sys.carlink.size.height"),
+                if (!carLink.isDisplayOff) 1 else 0
             )
         }
     }
@@ -251,17 +297,18 @@ class CarLinkService : LifecycleService() {
      */
     override fun onCreate() {
         super.onCreate()
-        CarLink.me.model.carPlayService.postValue(this)
+        CarLink.me.appModel.carLinkService.postValue(this)
         EventBus.getDefault().register(this)
         val displayMetrics = resources.displayMetrics
         audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
 
-        val usbScanner = UsbScanner
+        val usbScanner = UsbScanner.instance
         val intentFilter = IntentFilter()
         intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
         intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
         intentFilter.addAction(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
         intentFilter.addAction(UsbManager.ACTION_USB_ACCESSORY_DETACHED)
+        intentFilter.addAction("com.google.android.projection.sink.transport.usb.ACTION_USB_DEVICE_PERMISSION")
         // UsbScanner is a shared object, so its own flag prevents a second registration when the
         // service is recreated.
         if (!usbScanner.registered) {
@@ -273,7 +320,7 @@ class CarLinkService : LifecycleService() {
         // One KeepAliveConnection per "package#component" key is reused from the registry across
         // service instances.
         val registry = ModuleRegistry.registry
-        var server = registry["com.valdetra.ms#com.valdetra.ms.toolkit"]
+        var server = registry["com.valdetra.ms#com.valdetra.ms.toolkit"] as KeepAliveConnection?
         if (server == null) {
             server = KeepAliveConnection(this, "com.valdetra.ms.toolkit", "com.valdetra.ms")
             registry["com.valdetra.ms#com.valdetra.ms.toolkit"] = server
@@ -286,35 +333,35 @@ class CarLinkService : LifecycleService() {
             receiverRegistered = true
         }
         // First worker task, queued before any observer is attached.
-        mHandle.post(ServiceTask(this, 0))
+        handler.post(ServiceTask(this, 0))
 
         EventManager.manager.addListener(7, appStateListener)
-        CarLink.me.model.carplayState.observe(this, btStateListener)
+        CarLink.me.appModel.linkType.observe(this, btStateListener)
         // Registers driveSideObserver only for a nonzero size that differs from the stored one.
         setCarPlaySize(
-            getIntProp(displayMetrics.widthPixels, "sys.carlink.size.width"),
-            getIntProp(displayMetrics.heightPixels, "sys.carlink.size.height")
+            ModelUtils.getIntProperty(displayMetrics.widthPixels, "sys.carlink.size.width"),
+            ModelUtils.getIntProperty(displayMetrics.heightPixels, "sys.carlink.size.height")
         )
-        CarLink.me.model.linkStatus.observe(this, linkStatusObserver)
-        CarLink.me.model.videoState.observe(this, videoStateObserver)
+        CarLink.me.appModel.linkStatus.observe(this, linkStatusObserver)
+        CarLink.me.appModel.linkState.observe(this, videoStateObserver)
         // Each modeIndex change is forwarded as module 0, command 170, with the new index.
-        CarLink.me.model.modeIndex.observe(this) {
-            autoServer.sendCommand(0, 170, intArrayOf(it))
+        CarLink.me.appModel.modeIndex.observe(this) {
+            autoServer.sendCommand(0, 170, intArrayOf(it), null, null)
         }
-        CarLink.me.model.linked.observe(this, linkedObserver)
-        CarLink.me.model.audioActive.observe(this, audioActiveObserver)
-        CarLink.me.model.projecting.observe(this, projectingObserver)
-        CarLink.me.model.btPowerOn.observe(this, btPowerObserver)
+        CarLink.me.appModel.linked.observe(this, linkedObserver)
+        CarLink.me.appModel.audioActive.observe(this, audioActiveObserver)
+        CarLink.me.appModel.projecting.observe(this, projectingObserver)
+        CarLink.me.appModel.btPowerOn.observe(this, btPowerObserver)
         EventManager.manager.addListener(3, wirelessLink)
         EventManager.manager.addListener(4, wirelessScanListener)
         // Assignment replaces any earlier listener, unlike addListener.
         EventManager.manager.listener = carplayBluetoothMsg
-        CarLink.me.model.volumeState.observe(this, volumeObserver)
-        CarLink.me.model.mcuOn.observe(this, mcuObserver)
-        CarLink.me.model.screenOn.observe(this, screenOnObserver)
-        CarLink.me.model.nightMode.observe(this, nightModeObserver)
-        CarLink.me.model.callState.observe(this, callStateObserver)
-        carLink.model.sessionActive.observe(this, sessionObserver)
+        CarLink.me.appModel.volumeState.observe(this, volumeObserver)
+        CarLink.me.appModel.mcuOn.observe(this, mcuObserver)
+        CarLink.me.appModel.screenOn.observe(this, screenOnObserver)
+        CarLink.me.appModel.nightMode.observe(this, nightModeObserver)
+        CarLink.me.appModel.callState.observe(this, callStateObserver)
+        carLink.appModel.sessionActive.observe(this, sessionObserver)
     }
 
     /**
@@ -322,7 +369,7 @@ class CarLinkService : LifecycleService() {
      * unregistered, all before super.onDestroy.
      */
     override fun onDestroy() {
-        val usbScanner = UsbScanner
+        val usbScanner = UsbScanner.instance
         if (usbScanner.registered) {
             usbScanner.context.unregisterReceiver(usbScanner)
             usbScanner.registered = false
@@ -362,7 +409,7 @@ class CarLinkService : LifecycleService() {
                         // The target was not reached yet, so ServiceTask 1 retries after 200 ms
                         // while requestAppId stays set.
                         if (requestAppId != null && requestAppId != i) {
-                            mHandle.postDelayed(ServiceTask(this, 1), 200L)
+                            handler.postDelayed(ServiceTask(this, 1), 200L)
                             Logger.logError("HDL", "===================>>  request appid: $requestAppId")
                         } else if (requestAppId != null && requestAppId == i) {
                             Logger.logError(
@@ -371,37 +418,37 @@ class CarLinkService : LifecycleService() {
                             )
                             requestAppId = null
                             currentAppId = i
-                            mHandle.removeCallbacks(exitTask)
+                            handler.removeCallbacks(exitTask)
                         } else if (requestAppId == null && (currentAppId == null || i != currentAppId)) {
                             Logger.logError(
                                 "HDL",
-                                "===================>>  exit appid: $currentAppId " + CarLink.me.model.isForeground()
+                                "===================>>  exit appid: $currentAppId " + CarLink.me.started
                             )
                             currentAppId = i
-                            mHandle.removeCallbacks(exitTask)
-                            if (!CarLink.me.model.isForeground() && !isTargetPlatform() &&
-                                !CarLink.me.isExtendedMode() && (i == 9 || i == 8)
+                            handler.removeCallbacks(exitTask)
+                            if (!CarLink.me.started && !isTargetPlatform() &&
+                                !CarLink.isSpecialPlatform && (i == 9 || i == 8)
                             ) {
                                 return
                             }
                             // For any id except 10, session music is stopped while the app runs,
                             // is enabled, and Wi-Fi is not ready.
-                            if (i != 10 && CarLink.me.isAppRunning() && CarLink.me.isCarplayEnabled() &&
-                                !CarLink.me.isWifiReady()
+                            if (i != 10 && CarLink.me.isAppRunning && CarLink.isCarplayEnabled &&
+                                !CarLink.me.isWifiReady
                             ) {
-                                val service = CarLink.me.getService()
+                                val service = CarLink.me.service
                                 service?.carPlaySession?.setMusicPlaying(false)
                             }
                             // For any id except 10, key 127 is sent while connected and the status
                             // code is neither 3 nor 4. Audio focus is also dropped for ids 4 and
                             // 5.
-                            if (i != 10 && CarLink.me.isAppConnected() && CarLink.me.getStatusCode() != 3 &&
-                                CarLink.me.getStatusCode() != 4 && CarLink.me.getStatusCode() != 4
+                            if (i != 10 && CarLink.me.isAppConnected && CarLink.me.statusCode != 3 &&
+                                CarLink.me.statusCode != 4 && CarLink.me.statusCode != 4
                             ) {
                                 val autoController: AutoController = AutoController.instance
                                 autoController.sendKey(127)
                                 if (i == 4 || i == 5) {
-                                    autoController.disableAudioFocus()
+                                    autoController.disablePhoneAudioFocus()
                                 }
                             }
                             return
@@ -409,29 +456,29 @@ class CarLinkService : LifecycleService() {
                     }
 
                     1 -> if (ints != null && ints.size > 0) {
-                        // Compared with isCarPlayActive(). A change clears lastPhoneState before
+                        // Compared with isCarPlayActive. A change clears lastPhoneState before
                         // posting.
                         val mcuOn = ints[0] == 1
-                        val last = CarLink.me.isCarPlayActive()
+                        val last = CarLink.me.isCarPlayActive
                         Logger.logError("Usb", "============>> MCUON " + last + "   to State : " + mcuOn)
                         if (last != mcuOn) {
                             lastPhoneState = 0
-                            CarLink.me.model.mcuOn.postValue(mcuOn)
+                            CarLink.me.appModel.mcuOn.postValue(mcuOn)
                         }
                     }
 
                     50 -> if (ints != null && ints.size > 0) {
                         val enabled = ints[0] == 1
-                        if ((CarLink.me.model.linkEnabled.value == true) != enabled) {
-                            CarLink.me.model.linkEnabled.postValue(enabled)
+                        if ((CarLink.me.appModel.linkEnabled.value == true) != enabled) {
+                            CarLink.me.appModel.linkEnabled.postValue(enabled)
                         }
                     }
 
                     // Turning wireless off also dispatches LinkInfo(1, 0, 2).
                     43 -> if (ints != null && ints.size > 0) {
                         val z3 = ints[0] == 1
-                        if (z3 != CarLink.me.isWirelessReady()) {
-                            CarLink.me.model.wirelessReady.postValue(z3)
+                        if (z3 != CarLink.me.isWifiReady) {
+                            CarLink.me.appModel.wirelessReady.postValue(z3)
                             if (!z3) {
                                 EventManager.manager.dispatch(LinkInfo(1, 0, 2))
                             }
@@ -440,10 +487,10 @@ class CarLinkService : LifecycleService() {
 
                     4 -> if (ints != null && ints.size > 0) {
                         val z2 = ints[0] == 1
-                        val last = CarLink.me.isNightMode()
+                        val last = CarLink.me.isMuted
                         Logger.logError("HDL", "===================>>  isNightMode last: " + last + " to : " + z2)
                         if (z2 != last) {
-                            CarLink.me.model.nightMode.postValue(z2)
+                            CarLink.me.appModel.nightMode.postValue(z2)
                         }
                     }
 
@@ -478,21 +525,21 @@ class CarLinkService : LifecycleService() {
                     // package cancels any queued exitTask, then reposts it only while the app is
                     // running or connected.
                     138 -> if (strs != null && strs.size > 0) {
-                        CarLink.me.model.sessionType.postValue(strs[0])
+                        CarLink.me.appModel.foregroundPackage.postValue(strs[0])
                         var contains = wirelessCarApps.contains(strs[0])
                         if (!contains) {
                             if (mediaApps.contains(strs[0])) {
-                                contains = !isTargetPlatform() && !CarLink.me.isExtendedMode()
+                                contains = !isTargetPlatform() && !CarLink.isSpecialPlatform
                             }
                         }
                         if (!contains) {
                             return
                         }
-                        mHandle.removeCallbacks(exitTask)
-                        if (!CarLink.me.isAppRunning() && !CarLink.me.isAppConnected()) {
+                        handler.removeCallbacks(exitTask)
+                        if (!CarLink.me.isAppRunning && !CarLink.me.isAppConnected) {
                             return
                         }
-                        mHandle.post(exitTask)
+                        handler.post(exitTask)
                     }
 
                     // 0 maps to 4107, odd 1 to 5 map to 4105, even 2 to 6 map to 4106. Other
@@ -510,14 +557,14 @@ class CarLinkService : LifecycleService() {
                         // unless the model id is 112 or 140.
                         val autoWireless = if (ints[0] == 1) 1 else 0
                         Logger.logError("HDL", "FinalMain.Options.CARLINK_WIRELESSED_AUTO_CONN  : " + ints[0])
-                        if (autoWireless != (if (CarLink.me.isAutoWireless()) 1 else 0)) {
-                            CarLink.me.model.autoWireless.postValue(autoWireless != 0)
-                            if (!arrayOf(112, 140).contains(CarLink.me.getModelId())) {
+                        if (autoWireless != (if (CarLink.me.isNaviEnabled) 1 else 0)) {
+                            CarLink.me.appModel.autoWireless.postValue(autoWireless != 0)
+                            if (!arrayOf(112, 140).contains(CarLink.me.fps)) {
                                 Logger.logError(
                                     "HDL",
                                     "=============>>  FinalMain.Options.CARLINK_WIRED_AUTO_CONN TO ON"
                                 )
-                                autoServer.sendCommand(0, 167, intArrayOf(autoWireless))
+                                autoServer.sendCommand(0, 167, intArrayOf(autoWireless), null, null)
                             }
                         }
                     }
@@ -525,27 +572,27 @@ class CarLinkService : LifecycleService() {
                     167 -> if (ints != null && ints.size > 0) {
                         val z2 = ints[0] == 1
                         Logger.logError("HDL", "FinalMain.Options.CARLINK_WIRED_AUTO_CONN  : " + ints[0])
-                        if (z2 != CarLink.me.isAutoWired()) {
-                            CarLink.me.model.autoWired.postValue(z2)
+                        if (z2 != CarLink.me.isTouchEnabled) {
+                            CarLink.me.appModel.autoWired.postValue(z2)
                         }
                     }
 
                     168 -> if (ints != null && ints.size > 0) {
                         Logger.logError("HDL", "=== > FinalMain.Options.SCREEN_ON : " + ints[0])
                         // Posted even when unchanged.
-                        CarLink.me.model.screenOn.postValue(ints[0] == 1)
+                        CarLink.me.appModel.screenOn.postValue(ints[0] == 1)
                     }
 
                     // Only this app's package schedules ServiceTask 2 on the worker.
                     186 -> if (strs != null && strs.size > 0) {
                         Logger.logError("HDL", "=== > FinalMain.Options.APP_BE_KILLED : " + strs[0])
                         if (packageName == strs[0]) {
-                            mHandle.post(ServiceTask(this, 2))
+                            handler.post(ServiceTask(this, 2))
                         }
                     }
 
                     197 -> if (ints != null && ints.size > 0) {
-                        carLink.model.cutObserverValue.postValue(ints[0])
+                        carLink.appModel.cutEvent.postValue(ints[0])
                     }
                 }
             }
@@ -565,16 +612,16 @@ class CarLinkService : LifecycleService() {
                                     "=== > FinalMain.Options.U_BT_POWER_ON : " + ints!!.contentToString()
                                 )
                                 if (ints.size > 0) {
-                                    CarLink.me.model.btPowerOn.postValue(ints[0] == 1)
+                                    CarLink.me.appModel.btPowerOn.postValue(ints[0] == 1)
                                 }
                             }
 
                             7 -> if (strs != null && strs.size > 0) {
-                                CarLink.me.model.deviceName.postValue(strs[0])
+                                CarLink.me.appModel.deviceName.postValue(strs[0])
                             }
 
                             15 -> if (strs != null && strs.size > 0) {
-                                CarLink.me.model.localName.postValue(strs[0])
+                                CarLink.me.appModel.localName.postValue(strs[0])
                             }
 
                             14 -> if (strs != null && strs.size > 0) {
@@ -590,14 +637,14 @@ class CarLinkService : LifecycleService() {
                                         }
                                         address += raw[i]
                                     }
-                                    CarLink.me.model.localAddress.postValue(address)
+                                    CarLink.me.appModel.localAddress.postValue(address)
                                 } else {
-                                    CarLink.me.model.localAddress.postValue(strs[0])
+                                    CarLink.me.appModel.localAddress.postValue(strs[0])
                                 }
                             }
 
                             9 -> if (ints != null && ints.size > 0) {
-                                CarLink.me.model.callState.postValue(ints[0])
+                                CarLink.me.appModel.callState.postValue(ints[0])
                             }
 
                             // Uses setValue, which is allowed because this subscriber runs on the
@@ -614,15 +661,15 @@ class CarLinkService : LifecycleService() {
                                             }
                                             address += raw[i]
                                         }
-                                        CarLink.me.model.phoneAddress.setValue(address)
+                                        CarLink.me.appModel.phoneAddress.setValue(address)
                                     } else {
-                                        CarLink.me.model.phoneAddress.setValue(strs[0])
+                                        CarLink.me.appModel.phoneAddress.setValue(strs[0])
                                     }
                                 }
                             }
 
                             13 -> if (ints != null && ints.size > 0) {
-                                CarLink.me.model.btConnState.postValue(ints[0])
+                                CarLink.me.appModel.btConnState.postValue(ints[0])
                             }
                         }
                     }
@@ -664,13 +711,13 @@ class CarLinkService : LifecycleService() {
                                     if (active != carPlayState) {
                                         carPlayState = active
                                         if (active) {
-                                            if (!skipDelayedCheck && CarLink.me.linkState() == 3) {
+                                            if (!skipDelayedCheck && CarLink.me.mode == 3) {
                                                 mainHandler.removeCallbacks(delayedCheckTask)
                                                 mainHandler.postDelayed(delayedCheckTask, 600L)
                                             }
                                         } else {
                                             mainHandler.removeCallbacks(delayedCheckTask)
-                                            if (CarLink.me.isEnabled() && bluetoothHelper != null) {
+                                            if (CarLink.me.isEnabled && bluetoothHelper != null) {
                                                 Logger.logError("BluetoothUtils", "=======>>> btDisconnected()")
                                                 BluetoothUtils.sendCommand("IA")
                                             }
@@ -698,13 +745,13 @@ class CarLinkService : LifecycleService() {
                                 if (active != carPlayState) {
                                     carPlayState = active
                                     if (active) {
-                                        if (!skipDelayedCheck && CarLink.me.linkState() == 3) {
+                                        if (!skipDelayedCheck && CarLink.me.mode == 3) {
                                             mainHandler.removeCallbacks(delayedCheckTask)
                                             mainHandler.postDelayed(delayedCheckTask, 600L)
                                         }
                                     } else {
                                         mainHandler.removeCallbacks(delayedCheckTask)
-                                        if (CarLink.me.isEnabled() && bluetoothHelper != null) {
+                                        if (CarLink.me.isEnabled && bluetoothHelper != null) {
                                             Logger.logError("BluetoothUtils", "=======>>> btDisconnected()")
                                             BluetoothUtils.sendCommand("IA")
                                         }
@@ -718,7 +765,7 @@ class CarLinkService : LifecycleService() {
             // Assigned with .value on the main thread, even when unchanged.
             7 -> if (updateCode == 1003 && ints != null && ints.size > 0) {
                 Logger.logError("HDL", "FinalCanbus.U_DRIVER_ON_RIGHT isLeftHandDrive : " + ints[0])
-                CarLink.me.model.leftHandDrive.value = ints[0]
+                CarLink.me.appModel.leftHandDrive.value = ints[0]
             }
         }
     }
@@ -730,12 +777,12 @@ class CarLinkService : LifecycleService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (intent != null && "com.valdetra.carlink.disconnect" == intent.action) {
             resetCarLinkState()
-            if (CarLink.me.isAppRunning()) {
-                carPlaySession?.stopLink()
-            } else if (CarLink.me.isAppConnected()) {
+            if (CarLink.me.isAppRunning) {
+                carPlaySession?.let { CarplayServer.stopLink(it) }
+            } else if (CarLink.me.isAppConnected) {
                 val view = AutoController.instance.callback
                 if (view != null) {
-                    (view as MainActivity).getLinkPresenter().disconnect()
+                    (view as MainActivity).autoFragment.stopAuto()
                     AutoController.instance.scheduleReconnect(10L)
                 }
             }
@@ -759,21 +806,21 @@ class CarLinkService : LifecycleService() {
         if (!btConnected) {
             return
         }
-        val model = CarLink.me.model
+        val model = CarLink.me.appModel
         val updateCode = updateMessage.updateCode
         val ints = updateMessage.ints
         // Power state is not per device, so it returns before any device lookup.
         if (updateCode == 31) {
             Logger.logError("HDL", "=== > FinalMain.Options.U_BT_POWER_ON : " + ints!!.contentToString())
             if (ints.size > 0) {
-                CarLink.me.model.btPowerOn.postValue(ints[0] == 1)
+                CarLink.me.appModel.btPowerOn.postValue(ints[0] == 1)
             }
             return
         }
         val strs = updateMessage.strs
         if (updateCode == 15) {
             if (strs != null && strs.size > 0) {
-                CarLink.me.model.localName.postValue(strs[0])
+                CarLink.me.appModel.localName.postValue(strs[0])
             }
         } else if (updateCode == 14) {
             if (strs != null && strs.size > 0) {
@@ -786,9 +833,9 @@ class CarLinkService : LifecycleService() {
                         }
                         address += str[i]
                     }
-                    CarLink.me.model.localAddress.postValue(address)
+                    CarLink.me.appModel.localAddress.postValue(address)
                 } else {
-                    CarLink.me.model.localAddress.postValue(strs[0])
+                    CarLink.me.appModel.localAddress.postValue(strs[0])
                 }
             }
         } else if (updateCode == 7) {
@@ -796,8 +843,8 @@ class CarLinkService : LifecycleService() {
                 // The name is in strs[1], and it counts as a change only when it differs.
                 updateSlaveDevice(model.slaveDevices, strs[0], matcher = { device ->
                     val name = updateMessage.strs!![1] ?: ""
-                    if (device.deviceName != name) {
-                        device.deviceName = name
+                    if (device.name != name) {
+                        device.name = name
                         true
                     } else {
                         false
@@ -851,9 +898,8 @@ class CarLinkService : LifecycleService() {
                 updateSlaveDevice(model.slaveDevices, strs[0], matcher = { device ->
                     val state = updateMessage.ints!![0]
                     var changed = false
-                    if (device.callingStates != state) {
-                        device.callingStates = state
-                        device.callingStatesValue.contains(device.callingStates)
+                    if (device.hfpState != state) {
+                        device.hfpState = state
                         changed = true
                     }
                     changed
@@ -861,7 +907,7 @@ class CarLinkService : LifecycleService() {
                 // Same mapping as the single-device call state: raw 2 to 6 maps to 1 to 5, and
                 // anything else maps to 0.
                 if (strs[0] == placeholderAddress) {
-                    CarLink.me.model.callState.postValue(
+                    CarLink.me.appModel.callState.postValue(
                         when (ints[0]) {
                             2 -> 1
                             3 -> 2
@@ -905,7 +951,7 @@ class CarLinkService : LifecycleService() {
         if (size != 0 && x != 0) {
             carPlayWidth = size
             carPlayHeight = x
-            mHandle.removeCallbacks(reinitTask)
+            handler.removeCallbacks(reinitTask)
             initCarplay(carPlayWidth, carPlayHeight, i3, null)
         }
     }
@@ -917,7 +963,7 @@ class CarLinkService : LifecycleService() {
         if (!((size == 0 || x == 0) || (carPlayWidth == size && carPlayHeight == x))) {
             carPlayWidth = size
             carPlayHeight = x
-            CarLink.me.model.leftHandDrive.observe(this, driveSideObserver)
+            CarLink.me.appModel.leftHandDrive.observe(this, driveSideObserver)
         }
     }
 
@@ -925,11 +971,11 @@ class CarLinkService : LifecycleService() {
      * A zero dimension is ignored. A running session is stopped, sent 220, and given 100 ms before
      * new options are built.
      */
-    fun initCarplay(width: Int, height: Int, driveMode: Int, clearListener: ((Int?) -> Unit)?) {
+    fun initCarplay(width: Int, height: Int, driveMode: Int, clearListener: ((Boolean) -> Unit)?) {
         if (width != 0 && height != 0) {
-            val z = CarLink.me.isAppRunning()
+            val z = CarLink.me.isAppRunning
             if (z) {
-                carPlaySession?.stopLink()
+                carPlaySession?.let { CarplayServer.stopLink(it) }
                 carPlaySession?.sendCommand(220, null, intArrayOf())
                 try {
                     Thread.sleep(100L)
@@ -942,7 +988,7 @@ class CarLinkService : LifecycleService() {
                 "android.os.SystemProperties", null, "get", "sys.syu.carlink.logo_label", ""
             ) as String
             // Uses the stored "fps" preference, falling back to defaultFps.
-            val fps = CarLink.me.sharedUtils.prefs.getInt("fps", defaultFps)
+            val fps = CarLink.me.sharedUtils.prefs.getInt("fps", ModelUtils.fpsDefault)
             Logger.logError("HDL", "=================>>> Carplay setup 00")
             val carPlayOptions = CarPlayLauncher(
                 width,
@@ -959,7 +1005,7 @@ class CarLinkService : LifecycleService() {
             if (session == null) {
                 carPlaySession = CarplayServer(carPlayOptions)
             } else if (session.binder != null) {
-                carPlayOptions.applyTo(session)
+                carPlayOptions.startCarPlay(session)
             }
         }
     }
@@ -995,25 +1041,25 @@ class CarLinkService : LifecycleService() {
                 return
             }
             if (!btConnected) {
-                autoServer.sendCommand(2, 13, intArrayOf(0))
-            } else if (carLink.getSessionId().isNotEmpty()) {
+                autoServer.sendCommand(2, 13, intArrayOf(0), null, null)
+            } else if (carLink.sessionId.isNotEmpty()) {
                 autoServer.sendCommand(2, 24, null, null, arrayOf(""))
             }
             Logger.logError("HDL", "BT C_LINK_CUT ============>>> 0")
         } else if (cut) {
-            if (CarLink.me.getStatusCode() != 0) {
-                lastPhoneState = CarLink.me.getStatusCode()
+            if (CarLink.me.statusCode != 0) {
+                lastPhoneState = CarLink.me.statusCode
                 Logger.logError(
                     "HDL",
-                    "BT C_LINK_CUT ============>>> 1 lastPhoneState : " + lastPhoneState + "  bt state : " + CarLink.me.getStatusCode()
+                    "BT C_LINK_CUT ============>>> 1 lastPhoneState : " + lastPhoneState + "  bt state : " + CarLink.me.statusCode
                 )
                 if (lastPhoneState != 0) {
                     if (!btConnected) {
-                        autoServer.sendCommand(2, 13, intArrayOf(1))
-                    } else if (carLink.getSessionId().isNotEmpty()) {
+                        autoServer.sendCommand(2, 13, intArrayOf(1), null, null)
+                    } else if (carLink.sessionId.isNotEmpty()) {
                         // The session id is sent without colons: "AA:BB:CC" becomes "AABBCC".
-                        val address = carLink.getSessionId().replace(":", "")
-                        autoServer.sendCommand(2, 13, intArrayOf(1), strs = arrayOf(address))
+                        val address = carLink.sessionId.replace(":", "")
+                        autoServer.sendCommand(2, 13, intArrayOf(1), null, arrayOf(address))
                     }
                 }
             }
@@ -1021,23 +1067,23 @@ class CarLinkService : LifecycleService() {
     }
 
     fun checkDevice(delay: Long) {
-        if (!CarLink.me.isCarPlayActive()) {
+        if (!CarLink.me.isCarPlayActive) {
             return
         }
         Logger.logError(
             "HDL",
-            " checkDevice isMcuOn : " + CarLink.me.isCarPlayActive() + "  CarLink.me.linkState(): " + CarLink.me.linkState() + " "
+            " checkDevice isMcuOn : " + CarLink.me.isCarPlayActive + "  CarLink.me.linkState(): " + CarLink.me.mode + " "
         )
-        val autoWired = CarLink.me.isAutoWired()
-        val autoWireless = CarLink.me.isAutoWireless()
+        val autoWired = CarLink.me.isTouchEnabled
+        val autoWireless = CarLink.me.isNaviEnabled
         Logger.logError(
             "HDL",
             " checkDevice autoWired: " + autoWired + " autoWireless: " + autoWireless + " isUIShowing: " + CarLink.me.ready + " " + carPlaySession
         )
         // && binds tighter than ||, so the ready flag alone passes this test, even with
         // third-party link.
-        if (!CarLink.me.isThirdPartyCarLink() && (autoWired || autoWireless) || CarLink.me.ready) {
-            if (CarLink.me.isCarPlayActive() && CarLink.me.linkState() == 3) {
+        if (!CarLink.me.isThirdPartyCarLink && (autoWired || autoWireless) || CarLink.me.ready) {
+            if (CarLink.me.isCarPlayActive && CarLink.me.mode == 3) {
                 val session = carPlaySession
                 if (session != null) {
                     Logger.logError("HDL", "==============>>>>  cleanDelay")
@@ -1047,15 +1093,15 @@ class CarLinkService : LifecycleService() {
                 }
                 if ((autoWired && autoWireless) || CarLink.me.ready) {
                     // Schedules the delayed check only when checkUsbLinkType() returns 0 or less.
-                    if (UsbScanner.checkUsbLinkType() <= 0) {
+                    if (UsbScanner.instance.checkUsbLinkType() <= 0) {
                         mainHandler.removeCallbacks(delayedCheckTask)
                         mainHandler.postDelayed(delayedCheckTask, delay)
                     }
                 } else if (autoWired) {
                     // Called for its effect only; the result is not used.
-                    UsbScanner.checkUsbLinkType()
+                    UsbScanner.instance.checkUsbLinkType()
                 } else if (autoWireless) {
-                    val service = CarLink.me.getService()
+                    val service = CarLink.me.service
                     if (service != null) {
                         service.mainHandler.removeCallbacks(service.delayedCheckTask)
                         service.mainHandler.postDelayed(service.delayedCheckTask, delay)
@@ -1069,12 +1115,12 @@ class CarLinkService : LifecycleService() {
      * Posts idle defaults. linkError uses Int.MIN_VALUE.
      */
     fun resetCarLinkState() {
-        CarLink.me.model.linked.postValue(false)
-        CarLink.me.model.projecting.postValue(false)
-        CarLink.me.model.audioActive.postValue(false)
-        CarLink.me.model.linkError.postValue(Int.MIN_VALUE)
-        carLink.model.sessionActive.postValue(false)
-        CarLink.me.model.modeIndex.postValue(0)
+        CarLink.me.appModel.linked.postValue(false)
+        CarLink.me.appModel.projecting.postValue(false)
+        CarLink.me.appModel.audioActive.postValue(false)
+        CarLink.me.appModel.cutEvent.postValue(Int.MIN_VALUE)
+        carLink.appModel.sessionActive.postValue(false)
+        CarLink.me.appModel.modeIndex.postValue(0)
         // A property that is missing or unreadable reads as 0. Only types 1 and 2 are reset to 0.
         val prevMode = ReflectionHelper.invokeWithTypes(
             "android.os.SystemProperties",
@@ -1093,8 +1139,8 @@ class CarLinkService : LifecycleService() {
      * Forbids voice only when Wi-Fi is not ready. The first installed of the two packages receives
      * both intents with the same "show" value.
      */
-    fun updateVoiceForbid(forbid: Boolean) {
-        val forbidden = (!CarLink.me.isWifiReady()) && forbid
+    fun setCalling(forbid: Boolean) {
+        val forbidden = (!CarLink.me.isWifiReady) && forbid
         var component: String? = null
         if (CarLink.me.isInstalledPackage("com.txznet.smartadapter")) {
             component = "com.txznet.smartadapter"
@@ -1118,11 +1164,11 @@ class CarLinkService : LifecycleService() {
      * Does nothing when disconnected or when i is already current. With restore=false the request
      * is not tracked, so the reply is handled as an unsolicited change.
      */
-    fun setRequestAppId(i: Int, restore: Boolean) {
+    fun requestAppId(i: Int, restore: Boolean) {
         if (autoServer.connected) {
             if (currentAppId == null || currentAppId != i) {
                 requestAppId = if (restore) i else null
-                autoServer.sendCommand(0, 0, intArrayOf(i))
+                autoServer.sendCommand(0, 0, intArrayOf(i), null, null)
             }
         }
     }
@@ -1132,14 +1178,14 @@ class CarLinkService : LifecycleService() {
      * forward when the id is nonzero, then id 10 is requested and tracked.
      */
     fun scheduleStartCarplay() {
-        if (!CarLink.me.isAppRunning() || !CarLink.me.isCarplayEnabled()) {
+        if (!CarLink.me.isAppRunning || !CarLink.isCarplayEnabled) {
             return
         }
-        if (CarLink.me.getAppId() != 10) {
-            if (CarLink.me.getAppId() != 0) {
+        if (CarLink.me.serviceState != 10) {
+            if (CarLink.me.serviceState != 0) {
                 launchSelfIfNeeded(true)
             }
-            setRequestAppId(10, true)
+            requestAppId(10, true)
         }
         mainHandler.postDelayed(ServiceTask(this, 7), 100L)
     }
@@ -1150,7 +1196,7 @@ class CarLinkService : LifecycleService() {
      */
     fun launchSelfIfNeeded(force: Boolean) {
         var cause = 0
-        if (force || CarLink.me.isAutoWireless() || CarLink.me.isAutoWired()) {
+        if (force || CarLink.me.isNaviEnabled || CarLink.me.isTouchEnabled) {
             cause = if (!CarLink.me.ready) 1 else 0
         }
         if (cause != 0) {
@@ -1216,12 +1262,9 @@ class CarLinkService : LifecycleService() {
                 if (mac != null) {
                     // An empty or all-zero address means the device went away
                     if (mac == "000000000000" || mac.isEmpty()) {
-                        resolvedSlaveDevice.deviceName = ""
+                        resolvedSlaveDevice.name = ""
                         resolvedSlaveDevice.connected = false
-                        if (resolvedSlaveDevice.callingStates != 1) {
-                            resolvedSlaveDevice.callingStates = 1
-                            resolvedSlaveDevice.callingStatesValue.contains(resolvedSlaveDevice.callingStates)
-                        }
+                        resolvedSlaveDevice.hfpState = 1
                         if (resolvedSlaveDevice.a2dpState != 1) {
                             resolvedSlaveDevice.a2dpState = 1
                             resolvedSlaveDevice.active = false
@@ -1284,8 +1327,8 @@ class CarLinkService : LifecycleService() {
          */
         @JvmStatic
         fun isTargetPlatform(): Boolean {
-            val primary = getProp("ro.board.platform")
-            val fallback = getProp("ro.fyt.platform")
+            val primary = ModelUtils.getProperty("ro.board.platform")
+            val fallback = ModelUtils.getProperty("ro.fyt.platform")
             return primary.contains("9863") || primary.contains("ums9620") ||
                     fallback.contains("823") || fallback.contains("818") ||
                     fallback.contains("818") || fallback.contains("855")

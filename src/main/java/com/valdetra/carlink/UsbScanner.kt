@@ -19,8 +19,10 @@ import app.util.Logger
 
 class UsbScanner : BroadcastReceiver() {
     companion object {
+        @JvmField
         val instance = UsbScanner()
 
+        @JvmStatic
         fun getDeviceType(device: UsbDevice): Int {
             val result = when {
                 // Barebox is checked first, so a barebox device gets 0 even if another check would
@@ -47,9 +49,11 @@ class UsbScanner : BroadcastReceiver() {
     lateinit var usbManager: UsbManager
     lateinit var context: Context
     val markedInterfaceClasses = intArrayOf(3, 5, 6, 7, 8, 9, 10, 11, 13, 14, 224, 254)
-    lateinit var mHandler: Handler
+    lateinit var handler: Handler
+    var registered = false
     var linkInProgress = false
     var pendingLinkTask: UsbCheckTask? = null
+    @JvmField
     val detachCheck = android.os.b_2(8)
 
     fun checkUsbLinkType(): Int {
@@ -66,7 +70,7 @@ class UsbScanner : BroadcastReceiver() {
                 // the list can still link.
                 if (CarLinkNmeaListener.isBareboxDevice(entry.value)) continue
                 if (CarLinkNmeaListener.isWhitelistedDevice(entry.value)) {
-                    mHandler.post(android.accessibilityservice.a_2(this, entry, 6))
+                    handler.post(android.accessibilityservice.a_2(this, entry, 6))
                     // A whitelisted device returns at once, so the taskMode handling below does
                     // not run for it.
                     return 2
@@ -88,7 +92,7 @@ class UsbScanner : BroadcastReceiver() {
         if (taskMode > 0) {
             val task = UsbCheckTask(this, linkedDevice!!, taskMode)
             pendingLinkTask = task
-            mHandler.post(task)
+            handler.post(task)
         } else if (taskMode == 0) {
             AutoController.instance.restartConnection()
             AutoController.instance.scheduleReconnect(2000)
@@ -160,9 +164,9 @@ class UsbScanner : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         var mode = 0
-        Logger.logError("Usb", "onReceive   ${intent.action}" + "  \nMcuOn: ${CarLinkNmeaListener.carLink.appModel.mcuOn.value}" + "  \nlinkedType : ${CarLinkNmeaListener.carLink.appModel.linkedType.value}" + "  \nlinkState: ${CarLinkNmeaListener.carLink.mode}")
+        Logger.logError("Usb", "onReceive   ${intent.action}" + "  \nMcuOn: ${CarLink.me.appModel.mcuOn.value}" + "  \nlinkedType : ${CarLink.me.appModel.linkType.value}" + "  \nlinkState: ${CarLink.me.mode}")
         // Every USB broadcast is ignored unless isCarPlayActive is true.
-        if (!CarLinkNmeaListener.carLink.isCarPlayActive) {
+        if (!CarLink.me.isCarPlayActive) {
             return
         }
         val action = intent.action ?: return
@@ -179,18 +183,18 @@ class UsbScanner : BroadcastReceiver() {
                 }
                 Logger.logError("Usb", "=====>> onReceive  DETACH usbDevice:" + String.format(" Check  USB id: %04X, product id: %04X, ", device1.vendorId, device1.productId))
                 pendingLinkTask?.let { el ->
-                    if (!CarLinkNmeaListener.carLink.isAppRunning && !CarLinkNmeaListener.carLink.isAppConnected) {
-                        mHandler.removeCallbacks(detachCheck)
+                    if (!CarLink.me.isAppRunning && !CarLink.me.isAppConnected) {
+                        handler.removeCallbacks(detachCheck)
                         // The detach check is re-armed for 3000 ms only for devices of type 1 or
                         // 2, and only while no app is running or connected.
                         if (getDeviceType(device1) > 0) {
-                            mHandler.postDelayed(detachCheck, 3000)
+                            handler.postDelayed(detachCheck, 3000)
                         }
                     }
                     // A pending task is cancelled only if it has not run its check yet and belongs
                     // to the detached device.
                     if (!el.checked && el.device == device1) {
-                        mHandler.removeCallbacks(el)
+                        handler.removeCallbacks(el)
                         pendingLinkTask = null
                     }
                 }
@@ -198,22 +202,22 @@ class UsbScanner : BroadcastReceiver() {
                     in 0..Int.MAX_VALUE -> when (deviceType) {
                         1 -> {
                             Logger.logError("Usb", "==========>>> Cut " + " Carplayy")
-                            mHandler.removeCallbacks(detachCheck)
+                            handler.removeCallbacks(detachCheck)
                             when {
                                 // Outside mode 3, the state update is delayed by 1000 ms. In mode
                                 // 3, LinkInfo is posted immediately.
-                                CarLinkNmeaListener.carLink.mode != 3 -> mHandler.postDelayed(
+                                CarLink.me.mode != 3 -> handler.postDelayed(
                                     CarLinkStateUpdater(deviceType, 0),
                                     1000
                                 )
-                                else -> EventManager.manager.post(LinkInfo(deviceType, 7, 0))
+                                else -> EventManager.manager.dispatch(LinkInfo(deviceType, 7, 0))
                             }
                         }
                         2 -> {
                             if (CarLinkNmeaListener.isWhitelistedDevice(device1)) {
                                 Logger.logError("Usb", "==========>>> Cut " + " Android Auto")
                                 AutoController.instance.scheduleReconnect(1000)
-                                EventManager.manager.post(LinkInfo(deviceType, 7, 0))
+                                EventManager.manager.dispatch(LinkInfo(deviceType, 7, 0))
                             }
                         }
                     }
@@ -223,9 +227,9 @@ class UsbScanner : BroadcastReceiver() {
             else -> return
         }
         Logger.logError("Usb", "onReceive  ATTACHE usbDevice: " +
-                "CarLink.me.isWiredAutoConnection(): ${CarLinkNmeaListener.carLink.isTouchEnabled}  " +
-                "CarLink.me.carlinkService()?.isUIShowing : ${CarLinkNmeaListener.carLink.ready}")
-        if ((CarLinkNmeaListener.carLink.isThirdPartyCarLink || !CarLinkNmeaListener.carLink.isTouchEnabled) && !CarLinkNmeaListener.carLink.ready) {
+                "CarLink.me.isWiredAutoConnection(): ${CarLink.me.isTouchEnabled}  " +
+                "CarLink.me.carlinkService()?.isUIShowing : ${CarLink.me.ready}")
+        if ((CarLink.me.isThirdPartyCarLink || !CarLink.me.isTouchEnabled) && !CarLink.me.ready) {
             return
         }
         val device = intent.getParcelableExtra<UsbDevice>("device")
@@ -234,27 +238,27 @@ class UsbScanner : BroadcastReceiver() {
             if (CarLinkNmeaListener.isBareboxDevice(device)) {
                 return
             }
-            if (CarLinkNmeaListener.carLink.isAppConnected || CarLinkNmeaListener.carLink.isAppRunning
+            if (CarLink.me.isAppConnected || CarLink.me.isAppRunning
             ) {
                 return
             }
             // In mode 4, only whitelisted devices may start a link.
-            if (CarLinkNmeaListener.carLink.mode == 4 && !CarLinkNmeaListener.isWhitelistedDevice(device)) {
+            if (CarLink.me.mode == 4 && !CarLinkNmeaListener.isWhitelistedDevice(device)) {
                 return
             }
             when {
-                CarLinkNmeaListener.isSpecialDevice(device) && CarLinkNmeaListener.carLink.isFullModeSupported -> mode = 2
-                CarLinkNmeaListener.isWhitelistedDevice(device) && CarLinkNmeaListener.carLink.activeLinkType != 1 -> mode = 1
+                CarLinkNmeaListener.isSpecialDevice(device) && CarLink.me.isFullModeSupported -> mode = 2
+                CarLinkNmeaListener.isWhitelistedDevice(device) && CarLink.me.state != 1 -> mode = 1
                 // processDevice runs only when isSupportedMode is true. If it succeeds, mode stays
                 // 0 and the restart path below is taken.
-                !CarLinkNmeaListener.carLink.isSupportedMode || !processDevice(device, context) -> mode = -1
+                !CarLink.me.isSupportedMode || !processDevice(device, context) -> mode = -1
             }
             Log.d("Usb", "Link Mode : $mode")
             if (mode > 0) {
                 val task = UsbCheckTask(this, device, mode)
                 pendingLinkTask = task
                 // Mode 1 tasks start after 200 ms, and mode 2 tasks start immediately.
-                mHandler.postDelayed(task, if (mode == 1) 200 else 0)
+                handler.postDelayed(task, if (mode == 1) 200 else 0)
             } else if (mode == 0) {
                 AutoController.instance.restartConnection()
                 AutoController.instance.scheduleReconnect(2000)

@@ -20,7 +20,7 @@ internal class WirelessConfigCallback(
             val sb = StringBuilder("Config result ssid: ").append(config.SSID)
             // The password is masked in the log.
             sb.append(" password: ").append("***")
-            sb.append(" band : ").append(apController.getApBand(config))
+            sb.append(" band : ").append(WifiApController.getApBand(config))
             sb.append(" channel: ")
             sb.append((ReflectionHelper.getField(config, "apChannel") as Number).toInt())
             sb.append(" secu: ")
@@ -30,13 +30,13 @@ internal class WirelessConfigCallback(
             val pass = config.preSharedKey
             // band is 1 when getApBand returns 1 and 0 otherwise. security is 2 when
             // key-management bit 4 is set and 0 otherwise.
-            val band = if (apController.getApBand(config) == 1) 1 else 0
+            val band = if (WifiApController.getApBand(config) == 1) 1 else 0
             val security = if (config.allowedKeyManagement.get(4)) 2 else 0
             val channel = (ReflectionHelper.getField(config, "apChannel") as Number).toInt()
             val carLink = CarLink.me
-            if (carLink.isWirelessEnabled()) {
-                if (CarLink.me.isWirelessCarlinkInstalled()) {
-                    if (CarLink.me.isCarplaySupported()) {
+            if (carLink.isWifiReady) {
+                if (CarLink.isWirelessCarlinkInstalled) {
+                    if (CarLink.isCarplayEnabled) {
                         val session = service.carPlaySession
                         if (session != null) {
                             val params = intArrayOf(channel, security, band)

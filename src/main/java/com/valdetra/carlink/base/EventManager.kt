@@ -13,10 +13,11 @@ class EventManager {
     var listener: ServiceHolder? = null
 
     companion object {
+        @JvmStatic
         val manager by lazy { EventManager() }
     }
 
-    fun addHandler(
+    fun addListener(
         key: Int,
         handle: LinkListener
     ) {
