@@ -86,6 +86,10 @@ public final class KeepAliveConnection implements ServiceConnection {
         }
     }
 
+    public void sendCommand(int moduleCode, int cmdId, int[] iArr) {
+        sendCommand(moduleCode, cmdId, iArr, null, null);
+    }
+
     public void observe(int moduleCode, int... ids) {
         ModuleHolder holder = (ModuleHolder) modules.get(moduleCode);
         boolean exist = holder != null;
@@ -130,10 +134,11 @@ public final class KeepAliveConnection implements ServiceConnection {
 
             // Only codes for which the toolkit returns a module get a holder.
             for(int moduleCode=0; moduleCode<21; moduleCode++) {
-                IRemoteModule module;
-                if (toolkit != null)
-                    module = toolkit.getRemoteModule(moduleCode);
-                else module = null;
+                IRemoteModule module = null;
+                try {
+                    if (toolkit != null)
+                        module = toolkit.getRemoteModule(moduleCode);
+                } catch (Exception e) {}
 
                 if (module != null) {
                     ModuleCallback callback = new ModuleCallback(moduleCode);

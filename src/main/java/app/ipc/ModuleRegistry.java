@@ -6,5 +6,5 @@ public abstract class ModuleRegistry {
     /**
      * A LinkedHashMap iterates in insertion order.
      */
-    public static final LinkedHashMap registry = new LinkedHashMap();
+    public static final LinkedHashMap<String, KeepAliveConnection> registry = new LinkedHashMap<>();
 }

@@ -1,6 +1,5 @@
 package com.valdetra.ipc;
 
-import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
 public class ModuleCallbackList extends RemoteCallbackList<IModuleCallback> {
