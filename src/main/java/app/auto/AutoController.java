@@ -39,7 +39,7 @@ import com.valdetra.ipc.IRemoteModule;
 import com.valdetra.ipc.IRemoteToolkit;
 import app.carlink.CarLinkNmeaListener;
 import app.carlink.UsbCheckTask;
-import app.checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.link.ConnectionListener;
 import app.reflect.ReflectionHelper;
 import app.util.Logger;
@@ -191,43 +191,43 @@ public final class AutoController implements TransportFactory.Callback, Connecti
         } else if (keyCode == 4108) {
             if (CarLink.me.getStatusCode() == 4) {
                 service.autoServer.getClass();
-                NullChecks.checkNotNull(null, "ints");
+                Intrinsics.checkNotNull(null, "ints");
                 throw null;
             }
             sendKey(88);
         } else if (keyCode == 4109) {
             CarLink carLink = CarLink.me;
             if (carLink == null) {
-                NullChecks.throwUninitialized("me");
+                Intrinsics.throwUninitializedPropertyAccessException("me");
                 throw null;
             }
             if (carLink.getStatusCode() == 4 || carLink.getStatusCode() == 5 || carLink.getStatusCode() == 3) {
                 service.autoServer.getClass();
-                NullChecks.checkNotNull(null, "ints");
+                Intrinsics.checkNotNull(null, "ints");
                 throw null;
             }
             sendKey(87);
         } else if (keyCode == 4110) {
             CarLink carLink = CarLink.me;
             if (carLink == null) {
-                NullChecks.throwUninitialized("me");
+                Intrinsics.throwUninitializedPropertyAccessException("me");
                 throw null;
             }
             if (carLink.getStatusCode() == 4) {
                 service.autoServer.getClass();
-                NullChecks.checkNotNull(null, "ints");
+                Intrinsics.checkNotNull(null, "ints");
                 throw null;
             }
             sendKey(87);
         } else if (keyCode == 4111) {
             CarLink carLink = CarLink.me;
             if (carLink == null) {
-                NullChecks.throwUninitialized("me");
+                Intrinsics.throwUninitializedPropertyAccessException("me");
                 throw null;
             }
             if (carLink.getStatusCode() == 4 || carLink.getStatusCode() == 5 || carLink.getStatusCode() == 3) {
                 service.autoServer.getClass();
-                NullChecks.checkNotNull(null, "ints");
+                Intrinsics.checkNotNull(null, "ints");
                 throw null;
             }
             sendKey(88);
@@ -656,7 +656,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
             if (view != null) {
                 Activity activity = (MainActivity) view;
                 if (carLink == null) {
-                    NullChecks.throwUninitialized("me");
+                    Intrinsics.throwUninitializedPropertyAccessException("me");
                     throw null;
                 }
                 if (!carLink.started) {
