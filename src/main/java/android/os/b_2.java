@@ -1,6 +1,7 @@
 package android.os;
 
 import app.audio.CarplayServer;
+import app.auto.AutoController;
 import app.carlink.ServiceTask;
 import com.valdetra.carlink.CarLink;
 import com.valdetra.carlink.CarLinkService;
@@ -8,7 +9,8 @@ import com.valdetra.carlink.UsbScanner;
 
 /**
  * The app's delayed jobs that carry only an id:
- * 2 the wireless CarPlay link timed out (CarLinkService.powerHandler), 3 the link was activated,
+ * 2 the wireless CarPlay link timed out (CarLinkService.powerHandler), 3 the link was activated
+ * with Bluetooth on, 4 the link came up while the screen is not shown,
  * 5 Bluetooth came on, 6 the app id 10 was asked for, 7 the start screen came back while the MCU
  * is on, 8 a phone was detached (UsbScanner.detachCheck).
  */
@@ -30,6 +32,10 @@ public final class b_2 implements Runnable {
                 }
                 break;
             case 3:
+                // Bluetooth is on at activation: the RFCOMM server for wireless Android Auto
+                AutoController.instance.startRfcommServer();
+                break;
+            case 4:
                 if (service != null) {
                     service.launchSelfIfNeeded(false);
                 }

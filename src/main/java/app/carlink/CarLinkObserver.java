@@ -42,18 +42,18 @@ public final class CarLinkObserver implements Observer {
                 ArrayList arrayList = CarLinkService.wirelessCarApps;
                 StringBuilder sb = new StringBuilder("mediaPlaying ----------------->>");
                 sb.append("CarLink.me.appId(): ");
-                StringBuilder append = sb.append(CarLink.instance.getServiceState()).append(" isMediaPlaying  : ").append(isMediaPlaying).append("  isUIShowing: ");
-                append.append(CarLink.instance.ready).append(' ');
+                StringBuilder append = sb.append(CarLink.me.getServiceState()).append(" isMediaPlaying  : ").append(isMediaPlaying).append("  isUIShowing: ");
+                append.append(CarLink.me.ready).append(' ');
                 Logger.logError("HDL", sb.toString());
                 String value = String.valueOf(isMediaPlaying.booleanValue());
                 SystemProperties.set("sys.carlink.7731_cp_media", value);
                 if (isMediaPlaying.booleanValue()) {
                     // Only mode 5 marks the link as type 1 and reports it connected when media
                     // starts playing.
-                    if (CarLink.instance.getMode() == 5) {
+                    if (CarLink.me.getMode() == 5) {
                         String value2 = String.valueOf(1);
                         SystemProperties.set("sys.carlink.type", value2);
-                        this.service.onLinkConnected();
+                        this.service.scheduleStartCarplay();
                     }
                 }
                 return;
@@ -61,9 +61,9 @@ public final class CarLinkObserver implements Observer {
                 Boolean btOn = (Boolean) obj;
                 ArrayList arrayList2 = CarLinkService.wirelessCarApps;
                 StringBuilder append2 = new StringBuilder("handleBtOn ------------ bt: ").append(btOn).append(" CarLink.me.isPowerOn() : ");
-                Logger.logError("HDL", append2.append(CarLink.instance.isCarPlayActive()).toString());
+                Logger.logError("HDL", append2.append(CarLink.me.isCarPlayActive()).toString());
                 if (btOn.booleanValue()) {
-                    if (CarLink.instance.isCarPlayActive()) {
+                    if (CarLink.me.isCarPlayActive()) {
                         this.service.mainHandler.postDelayed(new android.os.b_2(5), 1000L);
                     }
                 }
@@ -78,40 +78,40 @@ public final class CarLinkObserver implements Observer {
                 // On activation the link type becomes 1 for a running app or 2 for a connected
                 // one. If neither holds, the property keeps its old value.
                 if (booleanValue) {
-                    if (CarLink.instance.isAppRunning()) {
+                    if (CarLink.me.isAppRunning()) {
                         String value3 = String.valueOf(1);
                         SystemProperties.set("sys.carlink.type", value3);
-                    } else if (CarLink.instance.isAppConnected()) {
+                    } else if (CarLink.me.isAppConnected()) {
                         String value4 = String.valueOf(2);
                         SystemProperties.set("sys.carlink.type", value4);
                     }
-                    if (CarLink.instance.isConnected()) {
+                    if (CarLink.me.isConnected()) {
                         handler3.postDelayed(new android.os.b_2(3), 1000L);
                     }
                 }
                 // The deactivation path returns here, so the mode-3 task below runs only on
                 // activation.
                 if (!activated.booleanValue()) {
-                    if (CarLink.instance.isAppConnected()) {
+                    if (CarLink.me.isAppConnected()) {
                         AutoView callback = AutoController.instance.callback;
                         if (callback != null) {
                             ((MainActivity) callback).getAutoFragment().stopAuto();
                             AutoController.instance.scheduleReconnect(10L);
                         }
-                    } else if (CarLink.instance.isAppRunning()) {
-                        CarplayServer carplayServer = carLinkService2.carplayServer;
+                    } else if (CarLink.me.isAppRunning()) {
+                        CarplayServer carplayServer = carLinkService2.carPlaySession;
                         if (carplayServer != null) {
                             CarplayServer.stopLink(carplayServer);
                         }
                     }
                     return;
                 }
-                if (CarLink.instance.getMode() == 3) {
-                    if (!CarLink.instance.isThirdPartyCarLink()) {
-                        CarLink carLink14 = CarLink.instance;
+                if (CarLink.me.getMode() == 3) {
+                    if (!CarLink.me.isThirdPartyCarLink()) {
+                        CarLink carLink14 = CarLink.me;
                         // Only schedule the task when the UI is ready or touch/navi is enabled
                         if (!carLink14.ready && !carLink14.isTouchEnabled()) {
-                            if (!CarLink.instance.isNaviEnabled()) {
+                            if (!CarLink.me.isNaviEnabled()) {
                                 return;
                             }
                         }
@@ -124,19 +124,19 @@ public final class CarLinkObserver implements Observer {
                 ArrayList arrayList4 = CarLinkService.wirelessCarApps;
                 // For a connected app the fragment re-reads the mode itself and the night value is
                 // not used. For a running app it is sent as 1 or 0.
-                if (CarLink.instance.isAppConnected()) {
-                    AutoFragment autoFragment = AutoController.instance.autoFragment;
+                if (CarLink.me.isAppConnected()) {
+                    AutoFragment autoFragment = AutoController.instance.fragment;
                     if (autoFragment != null) {
                         autoFragment.updateDayNightMode2();
                     }
                     return;
                 }
-                if (!CarLink.instance.isAppRunning()) {
+                if (!CarLink.me.isAppRunning()) {
                     return;
                 }
                 int nightMode = night.booleanValue() ? 1 : 0;
                 Logger.logError("HDL", "CARPLAY_C2S_NIGHTMODE state: " + nightMode);
-                CarplayServer carplayServer2 = this.service.carplayServer;
+                CarplayServer carplayServer2 = this.service.carPlaySession;
                 if (carplayServer2 != null) {
                     carplayServer2.sendCommand(223, null, new int[]{nightMode});
                 }
@@ -146,17 +146,17 @@ public final class CarLinkObserver implements Observer {
                 ArrayList arrayList5 = CarLinkService.wirelessCarApps;
                 StringBuilder sb2 = new StringBuilder("===================>>  phoneStateHandler ");
                 sb2.append("CarLink.me.isCarplay():: ");
-                StringBuilder append4 = sb2.append(CarLink.instance.isAppRunning()).append(" LinkType: ");
-                StringBuilder append5 = append4.append(CarLink.instance.getState()).append("  LinkState: ");
-                Logger.logError("HDL", append5.append(CarLink.instance.getMode()).toString());
+                StringBuilder append4 = sb2.append(CarLink.me.isAppRunning()).append(" LinkType: ");
+                StringBuilder append5 = append4.append(CarLink.me.getState()).append("  LinkState: ");
+                Logger.logError("HDL", append5.append(CarLink.me.getMode()).toString());
                 // A null state passes all three checks. Only 0, 6 and 1 suppress the link-cut
                 // command while the app is running.
-                if (CarLink.instance.isAppRunning()
+                if (CarLink.me.isAppRunning()
                         && (state == null || state.intValue() != 0)
                         && (state == null || state.intValue() != 6)
                         && (state == null || state.intValue() != 1)) {
                     Logger.logError("HDL", "===================>>  C_LINK_CUT : ".concat("1"));
-                    KeepAliveConnection.dispatchCommand$default(this.service.getAutoServer(), 2, 13, new int[]{1}, null, 24);
+                    KeepAliveConnection.dispatchCommand(this.service.getAutoServer(), 2, 13, new int[]{1}, null, 24);
                 }
                 return;
             case 5:
@@ -202,7 +202,7 @@ public final class CarLinkObserver implements Observer {
                     Logger.logError("HDL", "=== > link Handler ============>>> H.removeCallbacks(carplayConnTimeout)");
                     handler6.removeCallbacks(carLinkService7.powerHandler);
                     if (state2 != null && state2.intValue() == 5) {
-                        carLinkService7.onLinkConnected();
+                        carLinkService7.scheduleStartCarplay();
                     }
                 }
                 // A pending size is applied only on state 3. It is then cleared, so it is used
@@ -215,7 +215,7 @@ public final class CarLinkObserver implements Observer {
                 Size size2 = carLinkService7.pendingSize;
                 int height = size2.getHeight();
                 // The last argument is 1 when the display is on and 0 when it is off.
-                carLinkService7.reinitCarplay(width, height, 1 ^ (CarLink.instance.isDisplayOff() ? 1 : 0));
+                carLinkService7.reinitCarplay(width, height, 1 ^ (CarLink.me.isDisplayOff() ? 1 : 0));
                 carLinkService7.pendingSize = null;
                 return;
             case 8:
@@ -223,10 +223,10 @@ public final class CarLinkObserver implements Observer {
                 ArrayList arrayList9 = CarLinkService.wirelessCarApps;
                 CarLinkService carLinkService8 = this.service;
                 if (voice.booleanValue()) {
-                    CarplayServer carplayServer3 = carLinkService8.carplayServer;
+                    CarplayServer carplayServer3 = carLinkService8.carPlaySession;
                     if (carplayServer3 != null && carplayServer3.voiceFocusType != 2) {
-                        if (CarLink.instance.getState() == 1) {
-                            CarLinkService linkService = CarLink.instance.getService();
+                        if (CarLink.me.getState() == 1) {
+                            CarLinkService linkService = CarLink.me.getService();
                             AudioManager audioManager;
                             int requestAudioFocus;
                             if (linkService != null && (audioManager = linkService.audioManager) != null) {
@@ -240,23 +240,23 @@ public final class CarLinkObserver implements Observer {
                             }
                             carplayServer3.voiceFocusType = requestAudioFocus;
                             StringBuilder append6 = new StringBuilder("===========================>>>>  requestVoiceFocus  type:: ");
-                            Logger.logError("HDL", append6.append(CarLink.instance.getState()).append("  ").append(requestAudioFocus).toString());
+                            Logger.logError("HDL", append6.append(CarLink.me.getState()).append("  ").append(requestAudioFocus).toString());
                         }
                     }
                 } else {
-                    CarplayServer carplayServer4 = carLinkService8.carplayServer;
+                    CarplayServer carplayServer4 = carLinkService8.carPlaySession;
                     if (carplayServer4 != null) {
                         carplayServer4.releaseVoiceFocus();
                     }
                 }
                 // Only the start of voice brings the UI up, and only when it is not already shown.
-                if (!CarLink.instance.ready && voice.booleanValue()) {
+                if (!CarLink.me.ready && voice.booleanValue()) {
                     carLinkService8.launchSelfIfNeeded(true);
                 }
                 // When codec mixing is not allowed, the voice flag goes to the auto server as 1 or
                 // 0.
                 if (!CarLink.isCodecMixAllowed()) {
-                    KeepAliveConnection.dispatchCommand$default(carLinkService8.getAutoServer(), 0, 156, new int[]{voice.booleanValue() ? 1 : 0}, null, 24);
+                    KeepAliveConnection.dispatchCommand(carLinkService8.getAutoServer(), 0, 156, new int[]{voice.booleanValue() ? 1 : 0}, null, 24);
                 }
                 return;
             case 9:
@@ -269,10 +269,10 @@ public final class CarLinkObserver implements Observer {
                     KeepAliveConnection keepAliveConnection = carLinkService9.getAutoServer();
                     int[] values = new int[1];
                     values[0] = calling.booleanValue() ? 1 : 0;
-                    KeepAliveConnection.dispatchCommand$default(keepAliveConnection, 0, 159, values, null, 24);
+                    KeepAliveConnection.dispatchCommand(keepAliveConnection, 0, 159, values, null, 24);
                 }
                 if (calling.booleanValue()) {
-                    if (!CarLink.instance.ready) {
+                    if (!CarLink.me.ready) {
                         carLinkService9.launchSelfIfNeeded(true);
                         return;
                     }
@@ -280,7 +280,7 @@ public final class CarLinkObserver implements Observer {
                 if (calling.booleanValue()) {
                     return;
                 }
-                if (!CarLink.instance.ready) {
+                if (!CarLink.me.ready) {
                     carLinkService9.setCalling(true);
                 }
                 return;
@@ -289,10 +289,10 @@ public final class CarLinkObserver implements Observer {
                 ArrayList arrayList11 = CarLinkService.wirelessCarApps;
                 CarLinkService carLinkService10 = this.service;
                 if (navi.booleanValue()) {
-                    CarplayServer carplayServer6 = carLinkService10.carplayServer;
+                    CarplayServer carplayServer6 = carLinkService10.carPlaySession;
                     if (carplayServer6 != null && carplayServer6.navFocusType != 3) {
-                        if (CarLink.instance.getState() == 1) {
-                            CarLinkService naviLinkService = CarLink.instance.getService();
+                        if (CarLink.me.getState() == 1) {
+                            CarLinkService naviLinkService = CarLink.me.getService();
                             AudioManager naviAudioManager;
                             int naviFocusResult;
                             if (naviLinkService != null && (naviAudioManager = naviLinkService.audioManager) != null) {
@@ -300,17 +300,17 @@ public final class CarLinkObserver implements Observer {
                                 // (AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK). The request is made only
                                 // when the state is 1. If no AudioManager is reachable, -1 is
                                 // stored instead of a result.
-                                naviFocusResult = naviAudioManager.requestAudioFocus(carplayServer6.naviFocusListener, 1, 3);
+                                naviFocusResult = naviAudioManager.requestAudioFocus(carplayServer6.navFocusListener, 1, 3);
                             } else {
                                 naviFocusResult = -1;
                             }
                             carplayServer6.navFocusType = naviFocusResult;
                             StringBuilder append7 = new StringBuilder("===========================>>>>  requestNaviFocus  type:: ");
-                            Logger.logError("HDL", append7.append(CarLink.instance.getState()).append("  ").append(naviFocusResult).toString());
+                            Logger.logError("HDL", append7.append(CarLink.me.getState()).append("  ").append(naviFocusResult).toString());
                         }
                     }
                 } else {
-                    CarplayServer carplayServer7 = carLinkService10.carplayServer;
+                    CarplayServer carplayServer7 = carLinkService10.carPlaySession;
                     if (carplayServer7 != null) {
                         carplayServer7.releaseNaviFocus();
                     }

@@ -36,14 +36,14 @@ public final class LinkTypeObserver implements Observer {
             case 0: {
                 int previous = currentState;
                 if (linkType != previous) {
-                    ((CarLinkService) context).previousLinkType = previous;
+                    ((CarLinkService) context).statusCode = previous;
                     currentState = linkType;
                     CarLinkService service = (CarLinkService) context;
                     // Removing before re-posting debounces the work. Several changes within 200 ms
                     // run linkTypeRunnable once, 200 ms after the last change.
-                    service.handler.removeCallbacks(service.linkTypeRunnable);
+                    service.getHandler().removeCallbacks(service.screenUpdater);
                     CarLinkService service2 = (CarLinkService) context;
-                    service2.handler.postDelayed(service2.linkTypeRunnable, 200L);
+                    service2.getHandler().postDelayed(service2.screenUpdater, 200L);
                 }
                 // Values 1 and 2 are published as they are. Anything else publishes 0 and also
                 // resets linkMode to -1. This runs on every call, even when the value is

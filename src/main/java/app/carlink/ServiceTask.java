@@ -1,12 +1,14 @@
 package app.carlink;
 
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContextWrapper;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.location.OnNmeaMessageListener;
 import android.media.AudioManager;
-import android.os.ActionTask;
+import android.os.b_2;
 import android.os.Build;
 import android.os.Handler;
 import android.os.ParcelUuid;
@@ -16,13 +18,11 @@ import app.audio.CarAudioFocusListener;
 import app.audio.CarplayServer;
 import app.auto.AutoController;
 import app.bluetooth.BluetoothUtils;
-import app.config.BaseConfig;
 import app.ipc.KeepAliveConnection;
 import app.link.LinkInfo;
 import app.reflect.ReflectionHelper;
 import app.util.Logger;
 import support.RuntimeUtils;
-import text.search.StringTools;
 
 import com.valdetra.carlink.CarLink;
 import com.valdetra.carlink.CarLinkService;
@@ -49,7 +49,7 @@ public final class ServiceTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // Every branch reads CarLink.instance again or uses CarLinkNmeaListener.getCarLink().
+            // Every branch reads CarLink.me again or uses CarLinkNmeaListener.getCarLink().
             // A null instance ends the job with an uninitialized error rather than skipping it.
             int index = taskId;
             boolean z = true;
@@ -57,14 +57,14 @@ public final class ServiceTask implements Runnable {
                 case 0: {
                     ArrayList arrayList = CarLinkService.wirelessCarApps;
                     ContextWrapper owner = (ContextWrapper) service;
-                    RuntimeUtils.checkParameter(owner, "this$0");
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
                     Object logoMd5Value = ReflectionHelper.invokeStatic("android.os.SystemProperties", null, "get", "persist.lsec.cp.logo_md5", "");
-                    RuntimeUtils.checkExpression(logoMd5Value, "invoke(\"android.os.Syste\u2026erties\", \"get\", key, def)");
+                    Intrinsics.checkNotNullExpressionValue(logoMd5Value, "invoke(\"android.os.Syste\u2026erties\", \"get\", key, def)");
                     String property = (String) logoMd5Value;
                     // Copies only when the local logo is missing or its md5 differs from the value
                     // last stored in persist.lsec.cp.logo_md5. Because of the short-circuit, the
                     // md5 of a missing file is never computed.
-                    if (!new File("/sdcard/carlink/logo/car_log.png").exists() || !RuntimeUtils.isEqual(property, RuntimeUtils.md5(new FileInputStream("/sdcard/carlink/logo/car_log.png")))) {
+                    if (!new File("/sdcard/carlink/logo/car_log.png").exists() || !Intrinsics.areEqual(property, RuntimeUtils.md5(new FileInputStream("/sdcard/carlink/logo/car_log.png")))) {
                         if (!new File("/sdcard/carlink/logo").exists() && !new File("/sdcard/carlink/logo").exists()) {
                             new File("/sdcard/carlink/logo").mkdirs();
                         }
@@ -73,7 +73,7 @@ public final class ServiceTask implements Runnable {
                         // below.
                         String dstPath = (Build.VERSION.SDK_INT >= 31 ? "/odm" : "/oem").concat("/oem/carlink_logo.png");
                         if (new File(dstPath).exists()) {
-                            RuntimeUtils.checkParameter(dstPath, "src");
+                            Intrinsics.checkNotNullParameter(dstPath, "src");
                             InputStream srcStream = new FileInputStream(dstPath);
                             String srcMd5 = RuntimeUtils.md5(srcStream);
                             BufferedInputStream input = new BufferedInputStream(new FileInputStream(dstPath));
@@ -99,23 +99,23 @@ public final class ServiceTask implements Runnable {
                                 } catch (Throwable th2) {
                                     // On a failed copy, the input is closed with the original
                                     // throwable attached, and that throwable is rethrown.
-                                    RuntimeUtils.closeWithCause(input, th);
+                                    CloseableKt.closeFinally(input, th);
                                     throw th2;
                                 }
                             }
-                            RuntimeUtils.closeWithCause(input, null);
+                            CloseableKt.closeFinally(input, null);
                             InputStream dstStream = new FileInputStream("/sdcard/carlink/logo/car_log.png");
                             String dstMd5 = RuntimeUtils.md5(dstStream);
                             Logger.logError("HDL", "copyFile  dstMd5: ".concat(dstMd5));
                             // The md5 is stored only when the copy matches the source. A short or
                             // corrupt copy leaves the property unchanged, so the copy is tried
                             // again on the next run.
-                            if (RuntimeUtils.isEqual(srcMd5, dstMd5)) {
+                            if (Intrinsics.areEqual(srcMd5, dstMd5)) {
                                 SystemProperties.set("persist.lsec.cp.logo_md5", srcMd5);
                             }
                         } else {
                             InputStream rawLogo = owner.getResources().openRawResource(DrawableRes.icon_carlink);
-                            RuntimeUtils.checkExpression(rawLogo, "resources.openRawResource(R.drawable.icon_carlink)");
+                            Intrinsics.checkNotNullExpressionValue(rawLogo, "resources.openRawResource(R.drawable.icon_carlink)");
                             RuntimeUtils.closeSilently(rawLogo);
                         }
                     }
@@ -124,19 +124,19 @@ public final class ServiceTask implements Runnable {
                 case 1: {
                     ArrayList arrayList = CarLinkService.wirelessCarApps;
                     CarLinkService owner = (CarLinkService) service;
-                    RuntimeUtils.checkParameter(owner, "this$0");
-                    Integer appId = owner.getAutoServer;
-                    RuntimeUtils.checkNotNull(appId);
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
+                    Integer appId = owner.getRequestAppId();
+                    Intrinsics.checkNotNull(appId);
                     // checkNotNull has already failed if getAutoServer is null, so the flag is
                     // true as long as the field has not changed since.
-                    owner.requestAppId(appId, owner.getAutoServer == null ? false : z);
+                    owner.requestAppId(appId, owner.getRequestAppId() == null ? false : z);
                     break;
                 }
                 case 2: {
                     ArrayList arrayList = CarLinkService.wirelessCarApps;
                     CarLinkService owner = (CarLinkService) service;
-                    RuntimeUtils.checkParameter(owner, "this$0");
-                    CarLink carLink = CarLink.instance;
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
+                    CarLink carLink = CarLink.me;
                     if (carLink != null) {
                         // The Bluetooth link is cut only while the app is running, but state is
                         // reset in every case.
@@ -152,18 +152,18 @@ public final class ServiceTask implements Runnable {
                             e.printStackTrace();
                         }
                         try {
-                            KeepAliveConnection keepAlive = owner.getKeepAlive();
+                            KeepAliveConnection keepAlive = owner.getAutoServer();
                             // The static flag is cleared before unbinding, and it is cleared even
                             // when the connection was never bound. Any exception from unbinding is
                             // swallowed.
-                            KeepAliveConnection.enabled = false;
-                            if (keepAlive.bound) {
+                            KeepAliveConnection.keepAlive = false;
+                            if (keepAlive.connected) {
                                 keepAlive.context.unbindService(keepAlive);
                             }
                         } catch (Exception ignored) {
                         }
                     } else {
-                        RuntimeUtils.throwUninitialized("me");
+                        Intrinsics.throwUninitializedPropertyAccessException("me");
                         throw null;
                     }
                     break;
@@ -171,48 +171,48 @@ public final class ServiceTask implements Runnable {
                 case 3: {
                     ArrayList arrayList = CarLinkService.wirelessCarApps;
                     CarLinkService owner = (CarLinkService) service;
-                    RuntimeUtils.checkParameter(owner, "this$0");
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
                     StringBuilder builder = new StringBuilder("===================>>  exitUi exit appid: ");
-                    CarLink carLink2 = CarLink.instance;
+                    CarLink carLink2 = CarLink.me;
                     if (carLink2 != null) {
                         StringBuilder builder2 = builder.append(carLink2.getServiceState()).append("  State: ");
-                        CarLink carLink3 = CarLink.instance;
+                        CarLink carLink3 = CarLink.me;
                         if (carLink3 != null) {
                             Logger.logError("HDL", builder2.append(carLink3.getMode()).toString());
-                            CarLink carLink4 = CarLink.instance;
+                            CarLink carLink4 = CarLink.me;
                             if (carLink4 == null) {
-                                RuntimeUtils.throwUninitialized("me");
+                                Intrinsics.throwUninitializedPropertyAccessException("me");
                                 throw null;
                             }
                             // An active app model stops the CarPlay link and dispatches LinkInfo
                             // type 1. Otherwise type 2 is dispatched, and only when the app is
                             // connected. Neither case means nothing is dispatched.
-                            if (carLink4.getAppModel().isActive()) {
+                            if (carLink4.getAppModel().isVideoReady()) {
                                 CarplayServer carplayServer = owner.carPlaySession;
                                 if (carplayServer != null) {
                                     CarplayServer.stopLink(carplayServer);
                                 }
-                                BaseConfig baseConfig = EventManager.manager;
+                                EventManager baseConfig = EventManager.getManager();
                                 CarLinkNmeaListener.getBaseInstance().dispatch(new LinkInfo(1, 0, 2, null, null, 24));
                                 break;
                             } else {
-                                CarLink carLink5 = CarLink.instance;
+                                CarLink carLink5 = CarLink.me;
                                 if (carLink5 == null) {
-                                    RuntimeUtils.throwUninitialized("me");
+                                    Intrinsics.throwUninitializedPropertyAccessException("me");
                                     throw null;
                                 }
                                 if (carLink5.isAppConnected()) {
-                                    BaseConfig baseConfig = EventManager.manager;
+                                    EventManager baseConfig = EventManager.getManager();
                                     CarLinkNmeaListener.getBaseInstance().dispatch(new LinkInfo(2, 0, 2, null, null, 24));
                                     break;
                                 }
                             }
                         } else {
-                            RuntimeUtils.throwUninitialized("me");
+                            Intrinsics.throwUninitializedPropertyAccessException("me");
                             throw null;
                         }
                     } else {
-                        RuntimeUtils.throwUninitialized("me");
+                        Intrinsics.throwUninitializedPropertyAccessException("me");
                         throw null;
                     }
                     break;
@@ -220,7 +220,7 @@ public final class ServiceTask implements Runnable {
                 case 4: {
                     ArrayList arrayList = CarLinkService.wirelessCarApps;
                     CarLinkService owner = (CarLinkService) service;
-                    RuntimeUtils.checkParameter(owner, "this$0");
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
                     if (CarLinkNmeaListener.getCarLink().isFullModeSupported()) {
                         // z stays true only when the link is not third-party and navigation is
                         // enabled. The job then needs full-mode support and either z or a ready
@@ -236,7 +236,7 @@ public final class ServiceTask implements Runnable {
                             CarLink thisL = CarLinkNmeaListener.getCarLink();
                             // Driving mode is off for status codes 0, 1 and 6, and on for any
                             // other code.
-                            owner.drivingModeOn = (thisL.getStatusCode() == 0 || thisL.getStatusCode() == 6 || thisL.getStatusCode() == 1) ? false : true;
+                            owner.carPlayState = (thisL.getStatusCode() == 0 || thisL.getStatusCode() == 6 || thisL.getStatusCode() == 1) ? false : true;
                             long left = 0;
                             // If the CarPlay surface size is unknown (either side 0 or less), the
                             // UI is launched and task 9 waits 800 ms. With a known size, the same
@@ -252,7 +252,7 @@ public final class ServiceTask implements Runnable {
                                 Class[] paramTypes = new Class[2];
                                 paramTypes[0] = String.class;
                                 Class booleanType = boolean.class;
-                                RuntimeUtils.checkNotNull(booleanType);
+                                Intrinsics.checkNotNull(booleanType);
                                 paramTypes[1] = booleanType;
                                 Boolean b = (Boolean) ReflectionHelper.invokeStaticTyped("android.os.SystemProperties", null, "getBoolean", paramTypes, "persist.carlink.cp_link.enter_ui", Boolean.FALSE);
                                 if (b != null && b.booleanValue()) {
@@ -260,7 +260,7 @@ public final class ServiceTask implements Runnable {
                                     left = 800;
                                 }
                             }
-                            owner.getMainHandler().postDelayed(new ServiceTask(owner, 9), left);
+                            owner.mainHandler.postDelayed(new ServiceTask(owner, 9), left);
                             break;
                         }
                     }
@@ -269,7 +269,7 @@ public final class ServiceTask implements Runnable {
                 case 5: {
                     CarLinkService owner = (CarLinkService) service;
                     ArrayList arrayList = CarLinkService.wirelessCarApps;
-                    RuntimeUtils.checkParameter(owner, "this$0");
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
                     // linkType holds getMode() and lastType holds getState(). The log labels below
                     // do not follow these names.
                     int linkType = CarLinkNmeaListener.getCarLink().getMode();
@@ -281,7 +281,7 @@ public final class ServiceTask implements Runnable {
                         if (linkType != 3) {
                             // For mode 5, the pending USB detach check is cancelled. Mode 3 leaves
                             // it in place.
-                            UsbScanner usbScanner = UsbScanner.INSTANCE;
+                            UsbScanner usbScanner = UsbScanner.instance;
                             usbScanner.getHandler().removeCallbacks(usbScanner.detachCheck);
                         }
                         StringBuilder builder3 = new StringBuilder("=== > BT C_LINK_CUT ============>>> 0 lastPhoneState : ");
@@ -296,9 +296,9 @@ public final class ServiceTask implements Runnable {
                             CarplayServer carplayServer2 = owner.carPlaySession;
                             if (carplayServer2 != null) {
                                 String staticStr = "===========================>>>>  releaseAudioFocus  type:: ";
-                                CarLink carLink6 = CarLink.instance;
+                                CarLink carLink6 = CarLink.me;
                                 if (carLink6 == null) {
-                                    RuntimeUtils.throwUninitialized("me");
+                                    Intrinsics.throwUninitializedPropertyAccessException("me");
                                     throw null;
                                 }
                                 Logger.logError("HDL", staticStr + carLink6.getState());
@@ -307,9 +307,9 @@ public final class ServiceTask implements Runnable {
                                 // no AudioManager is available.
                                 if (carplayServer2.audioFocusRequested) {
                                     carplayServer2.audioFocusRequested = false;
-                                    CarLink carLink7 = CarLink.instance;
+                                    CarLink carLink7 = CarLink.me;
                                     if (carLink7 == null) {
-                                        RuntimeUtils.throwUninitialized("me");
+                                        Intrinsics.throwUninitializedPropertyAccessException("me");
                                         throw null;
                                     }
                                     CarLinkService ctx = carLink7.getService();
@@ -340,10 +340,10 @@ public final class ServiceTask implements Runnable {
                         owner.mainHandler.postDelayed(owner.usbHandler, 200L);
                         owner.resetCarLinkState();
                     }
-                    KeepAliveConnection keepAlive = owner.getKeepAlive();
+                    KeepAliveConnection keepAlive = owner.getAutoServer();
                     Integer num = CarLinkNmeaListener.getCarLink().getAppModel().linkMode.getValue();
                     // Message 182 carries [linkMode, linkType]. An unset linkMode is sent as -1.
-                    KeepAliveConnection.sendMessage$default(keepAlive, 0, 182, new int[]{(num == null ? Integer.valueOf(-1) : num).intValue(), linkType}, null, 24);
+                    KeepAliveConnection.dispatchCommand(keepAlive, 0, 182, new int[]{(num == null ? Integer.valueOf(-1) : num).intValue(), linkType}, null, 24);
                     // Only modes 3 to 6 go on past this point. Mode 5 always returns inside its
                     // branch.
                     if (linkType != 3) {
@@ -356,17 +356,17 @@ public final class ServiceTask implements Runnable {
                                 if (lastType == 1) {
                                     SystemProperties.set("sys.carlink.type", String.valueOf(1));
                                     if (Build.VERSION.SDK_INT >= 24) {
-                                        owner.locationManager.getValue().addNmeaListener((OnNmeaMessageListener) owner.carPlayListener);
+                                        owner.getLocationManager().addNmeaListener((OnNmeaMessageListener) owner.carPlayListener);
                                     } else {
-                                        owner.locationManager.getValue().addNmeaListener((GpsStatus.NmeaListener) owner.wifiListener);
+                                        owner.getLocationManager().addNmeaListener((GpsStatus.NmeaListener) owner.wifiListener);
                                     }
                                     owner.mainHandler.removeCallbacks(owner.usbHandler);
                                     owner.mainHandler.postDelayed(owner.usbHandler, 200L);
                                 }
-                                // If the link is not ready, ActionTask(4) runs after 200 ms and a
+                                // If the link is not ready, b_2(4) runs after 200 ms and a
                                 // single carPlayRetryTask after 300 ms.
                                 if (!CarLinkNmeaListener.getCarLink().ready) {
-                                    owner.mainHandler.postDelayed(new ActionTask(4), 200L);
+                                    owner.mainHandler.postDelayed(new b_2(4), 200L);
                                     owner.mainHandler.removeCallbacks(owner.carPlayRetryTask);
                                     owner.mainHandler.postDelayed(owner.carPlayRetryTask, 300L);
                                     return;
@@ -392,10 +392,10 @@ public final class ServiceTask implements Runnable {
                             }
                         } else {
                             if (Build.VERSION.SDK_INT >= 24) {
-                                owner.locationManager.getValue().removeNmeaListener((OnNmeaMessageListener) owner.carPlayListener);
+                                owner.getLocationManager().removeNmeaListener((OnNmeaMessageListener) owner.carPlayListener);
                                 break;
                             } else {
-                                owner.locationManager.getValue().removeNmeaListener((GpsStatus.NmeaListener) owner.wifiListener);
+                                owner.getLocationManager().removeNmeaListener((GpsStatus.NmeaListener) owner.wifiListener);
                                 break;
                             }
                         }
@@ -405,7 +405,7 @@ public final class ServiceTask implements Runnable {
                 case 6: {
                     ArrayList arrayList = CarLinkService.wirelessCarApps;
                     CarLinkService owner = (CarLinkService) service;
-                    RuntimeUtils.checkParameter(owner, "this$0");
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
                     if (owner.skipDelayedCheck) {
                         owner.skipDelayedCheck = false;
                     }
@@ -454,25 +454,25 @@ public final class ServiceTask implements Runnable {
                                                 // Only a bonded device whose address equals the
                                                 // session id and that carries the carlink UUID is
                                                 // announced.
-                                                if (RuntimeUtils.isEqual(device.getAddress(), mac) && BluetoothUtils.hasCarlinkUuid(device.getUuids())) {
+                                                if (Intrinsics.areEqual(device.getAddress(), mac) && BluetoothUtils.hasCarlinkUuid(device.getUuids())) {
                                                     Logger.logError("BluetoothUtils", "=======>>> btConnected()");
                                                     // Command order: "IB", then "US", then one "UU" per
                                                     // UUID, then "UE". "US" and "UE" are sent only when
                                                     // the device lists at least one UUID.
                                                     BluetoothUtils.sendCommand("IB");
                                                     ParcelUuid[] uuids = device.getUuids();
-                                                    RuntimeUtils.checkExpression(uuids, "uuids");
+                                                    Intrinsics.checkNotNullExpressionValue(uuids, "uuids");
                                                     if (!(uuids.length == 0)) {
                                                         BluetoothUtils.sendCommand("US");
                                                         for (ParcelUuid uuid : uuids) {
                                                             Logger.logError("BluetoothUtils", "=======>>> uuid2Service()  uuid: " + uuid.getUuid());
                                                             String string = uuid.getUuid().toString();
-                                                            RuntimeUtils.checkExpression(string, "it.uuid.toString()");
+                                                            Intrinsics.checkNotNullExpressionValue(string, "it.uuid.toString()");
                                                             // Dashes are removed and the text upper-cased, e.g.
                                                             // "1234abcd-0000-1000-8000-00805f9b34fb" becomes
                                                             // "UU1234ABCD00001000800000805F9B34FB".
-                                                            String text = StringTools.replace(string, "-", "").toUpperCase();
-                                                            RuntimeUtils.checkExpression(text, "this as java.lang.String).toUpperCase()");
+                                                            String text = string.replace("-", "").toUpperCase();
+                                                            Intrinsics.checkNotNullExpressionValue(text, "this as java.lang.String).toUpperCase()");
                                                             BluetoothUtils.sendCommand("UU".concat(text));
                                                         }
                                                         BluetoothUtils.sendCommand("UE");
@@ -496,10 +496,10 @@ public final class ServiceTask implements Runnable {
                 case 7: {
                     ArrayList arrayList = CarLinkService.wirelessCarApps;
                     CarLinkService owner = (CarLinkService) service;
-                    RuntimeUtils.checkParameter(owner, "this$0");
-                    CarLink thisL3 = CarLink.instance;
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
+                    CarLink thisL3 = CarLink.me;
                     if (thisL3 == null) {
-                        RuntimeUtils.throwUninitialized("me");
+                        Intrinsics.throwUninitializedPropertyAccessException("me");
                         throw null;
                     }
                     // Audio focus is requested only while recording. The session is attached
@@ -510,39 +510,39 @@ public final class ServiceTask implements Runnable {
                             localCarplaySession.requestAudioFocus();
                         }
                     }
-                    owner.attachSession(owner.carPlaySession);
+                    owner.setConnectionListener(owner.carPlaySession);
                     break;
                 }
                 case 8: {
                     ArrayList arrayList = CarLinkService.wirelessCarApps;
                     CarLinkService owner = (CarLinkService) service;
-                    RuntimeUtils.checkParameter(owner, "this$0");
-                    owner.scheduleCheck(100L);
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
+                    owner.checkDevice(100L);
                     break;
                 }
                 case 9: {
                     ArrayList arrayList = CarLinkService.wirelessCarApps;
                     CarLinkService owner = (CarLinkService) service;
-                    RuntimeUtils.checkParameter(owner, "this$0");
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
                     Logger.logError("HDL", "CP Wireless LinkStart  00 =======>>>>  handle.linkMode(1)");
-                    CarLink carLink8 = CarLink.instance;
+                    CarLink carLink8 = CarLink.me;
                     if (carLink8 == null) {
-                        RuntimeUtils.throwUninitialized("me");
+                        Intrinsics.throwUninitializedPropertyAccessException("me");
                         throw null;
                     }
-                    Integer value2 = carLink8.getAppModel().wirelessMode.getValue();
+                    Integer value2 = carLink8.getAppModel().linkMode.getValue();
                     // In wireless mode 1, a keep-alive message (2, 3) is sent first. Task 11 does
                     // the same before applying audio-off 0 and link mode 0.
                     if (value2 != null && value2.intValue() == 1) {
-                        KeepAliveConnection.sendMessage$default(owner.getKeepAlive(), 2, 3, new int[0], null, 24);
+                        KeepAliveConnection.dispatchCommand(owner.getAutoServer(), 2, 3, new int[0], null, 24);
                     }
                     CarplayServer carPlayServer = owner.carPlaySession;
                     if (carPlayServer != null) {
                         carPlayServer.applyAudioOff(1);
                     }
-                    CarLink carLink9 = CarLink.instance;
+                    CarLink carLink9 = CarLink.me;
                     if (carLink9 == null) {
-                        RuntimeUtils.throwUninitialized("me");
+                        Intrinsics.throwUninitializedPropertyAccessException("me");
                         throw null;
                     }
                     // Task 9 sets link mode 1 and task 11 sets link mode 0. Otherwise the two jobs
@@ -559,7 +559,7 @@ public final class ServiceTask implements Runnable {
                 case 10: {
                     ArrayList arrayList = CarLinkService.wirelessCarApps;
                     CarLinkService owner = (CarLinkService) service;
-                    RuntimeUtils.checkParameter(owner, "this$0");
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
                     if (owner.wirelessHelper != null) {
                         Logger.logError("Auto", "----------------act onBluetoothConnected");
                         // Launch mode 2 is switched only when a wireless helper exists. The
@@ -573,23 +573,23 @@ public final class ServiceTask implements Runnable {
                 }
                 case 11: {
                     CarLinkService owner = (CarLinkService) service;
-                    RuntimeUtils.checkParameter(owner, "this$0");
-                    CarLink carLink10 = CarLink.instance;
+                    Intrinsics.checkNotNullParameter(owner, "this$0");
+                    CarLink carLink10 = CarLink.me;
                     if (carLink10 == null) {
-                        RuntimeUtils.throwUninitialized("me");
+                        Intrinsics.throwUninitializedPropertyAccessException("me");
                         throw null;
                     }
-                    Integer value3 = carLink10.getAppModel().wirelessMode.getValue();
+                    Integer value3 = carLink10.getAppModel().linkMode.getValue();
                     if (value3 != null && value3.intValue() == 1) {
-                        KeepAliveConnection.sendMessage$default(owner.getKeepAlive(), 2, 3, new int[0], null, 24);
+                        KeepAliveConnection.dispatchCommand(owner.getAutoServer(), 2, 3, new int[0], null, 24);
                     }
                     CarplayServer carPlayServer = owner.carPlaySession;
                     if (carPlayServer != null) {
                         carPlayServer.applyAudioOff(0);
                     }
-                    CarLink carLink11 = CarLink.instance;
+                    CarLink carLink11 = CarLink.me;
                     if (carLink11 == null) {
-                        RuntimeUtils.throwUninitialized("me");
+                        Intrinsics.throwUninitializedPropertyAccessException("me");
                         throw null;
                     }
                     carLink11.getAppModel().linkMode.postValue(0);
@@ -602,7 +602,7 @@ public final class ServiceTask implements Runnable {
                 }
                 default: {
                     CarLinkService owner = (CarLinkService) service;
-                    RuntimeUtils.checkParameter(owner, "$it");
+                    Intrinsics.checkNotNullParameter(owner, "$it");
                     CarplayServer localCarPlayServer = owner.carPlaySession;
                     if (localCarPlayServer != null) {
                         localCarPlayServer.syncVoiceState();

@@ -1,6 +1,6 @@
 package app.carlink;
 
-import android.accessibilityservice.b_2;
+import kotlin.jvm.internal.Intrinsics;
 import android.hardware.usb.UsbDevice;
 
 import app.auto.AutoController;
@@ -11,8 +11,6 @@ import com.valdetra.carlink.CarLinkService;
 import com.valdetra.carlink.UsbScanner;
 import com.valdetra.carlink.base.EventManager;
 import java.util.Arrays;
-import core.BaseConfig;
-import runtime.Checks;
 
 /**
  * Runnable that maps a USB device's mode to a link type and dispatches it. checked becomes true
@@ -48,7 +46,7 @@ public final class UsbCheckTask implements Runnable {
         UsbDevice dev = this.device;
         // Logs the ids as four-digit uppercase hex, e.g. vendor 4100 becomes "1004".
         String format = String.format(" id: %04X, product id: %04X, ", Arrays.copyOf(new Object[]{dev.getVendorId(), dev.getProductId()}, 2));
-        Checks.checkResultNotNull(format, "format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
         Logger.logError("Usb", "CheckUsb  run dev: " + format);
         int i = this.mode;
         int result = 0;
@@ -80,18 +78,18 @@ public final class UsbCheckTask implements Runnable {
             case 1:
                 Logger.logError("Usb", "==========>>> Linked  Carplay");
                 usbScanner.getHandler().removeCallbacks(usbScanner.detachCheck);
-                BaseConfig baseConfig = EventManager.manager;
+                EventManager baseConfig = EventManager.getManager();
                 CarLinkNmeaListener.getBaseInstance().dispatch(new LinkInfo(result, 7, 1, null, null, 24));
                 break;
             case 2:
-                CarLink carLink = CarLink.instance;
+                CarLink carLink = CarLink.me;
                 if (carLink != null) {
                     // State 1 skips the Android Auto dispatch entirely.
                     if (carLink.getState() != 1) {
                         Logger.logError("Usb", "==========>>> Linked  Android Auto");
-                        BaseConfig baseConfig2 = EventManager.manager;
+                        EventManager baseConfig2 = EventManager.getManager();
                         CarLinkNmeaListener.getBaseInstance().dispatch(new LinkInfo(result, 7, 1, null, null, 24));
-                        CarLink carLink2 = CarLink.instance;
+                        CarLink carLink2 = CarLink.me;
                         if (carLink2 != null) {
                             CarLinkService carLinkService = carLink2.getService();
                             if (carLinkService != null) {
@@ -99,16 +97,16 @@ public final class UsbCheckTask implements Runnable {
                                 // later with z and the device. With a null service nothing more
                                 // happens.
                                 carLinkService.launchSelfIfNeeded(false);
-                                carLinkService.mainHandler.postDelayed(new b_2(carLinkService, z, dev), 800);
+                                carLinkService.mainHandler.postDelayed(new WiredAutoStarter(z), 800);
                                 break;
                             }
                         } else {
-                            Checks.throwUninitializedProperty("me");
+                            Intrinsics.throwUninitializedPropertyAccessException("me");
                             throw null;
                         }
                     }
                 } else {
-                    Checks.throwUninitializedProperty("me");
+                    Intrinsics.throwUninitializedPropertyAccessException("me");
                     throw null;
                 }
                 break;

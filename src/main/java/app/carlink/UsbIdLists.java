@@ -1,13 +1,13 @@
 package app.carlink;
 
+import kotlin.collections.CollectionsKt;
 import java.util.List;
 
-import t.b_2;
 
 public abstract class UsbIdLists {
     /**
      * Single-entry lists, so exactly one vendor id and one product id match.
      */
-    public static final List VENDOR_IDS = b_2.q(1452);
-    public static final List PRODUCT_IDS = b_2.q(4776);
+    public static final List VENDOR_IDS = CollectionsKt.listOf(1452);
+    public static final List PRODUCT_IDS = CollectionsKt.listOf(4776);
 }

@@ -1,5 +1,6 @@
 package app.link;
 
+import common.ModelUtils;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -8,7 +9,6 @@ import com.valdetra.carlink.utils.SlaveDevice;
 
 import java.util.ArrayList;
 
-import t.b_2;
 
 /**
  * Every holder is created and given its value in the constructor. MutableLiveData.setValue must
@@ -56,7 +56,6 @@ public final class CarStateViewModel extends ViewModel {
     public final MutableLiveData<Integer> wirelessState;
     public final MutableLiveData<Integer> connectMode;
     public final MutableLiveData<Boolean> a2dpActive = new MutableLiveData<>();
-    public final MutableLiveData<Boolean> naviFocus = new MutableLiveData<>();
     public final MutableLiveData<Boolean> musicPlaying = new MutableLiveData<>();
     public final MutableLiveData<Boolean> nowPlayingReady = new MutableLiveData<>();
     public final MutableLiveData<Boolean> phoneConnected = new MutableLiveData<>();
@@ -74,20 +73,19 @@ public final class CarStateViewModel extends ViewModel {
     public final MutableLiveData<Integer> bluetoothState = new MutableLiveData<>(0);
     public final MutableLiveData<Integer> launchMode = new MutableLiveData<>();
     public final MutableLiveData<Integer> phoneCpOpen = new MutableLiveData<>();
-    public final MutableLiveData<Integer> carplayOption = new MutableLiveData<>();
 
     public CarStateViewModel() {
         // 系统厂商信息
         MutableLiveData vendorInfo;
-        (vendorInfo = new MutableLiveData()).setValue(b_2.getSystemInt(1, "ro.build.fytmanufacturer"));
+        (vendorInfo = new MutableLiveData()).setValue(ModelUtils.getIntProperty(1, "ro.build.fytmanufacturer"));
         this.manufacturer = vendorInfo;
         // 车机平台标识
         MutableLiveData platformInfo;
-        (platformInfo = new MutableLiveData()).setValue(b_2.getSystemString("ro.fyt.platform"));
+        (platformInfo = new MutableLiveData()).setValue(ModelUtils.getProperty("ro.fyt.platform"));
         this.platform = platformInfo;
         // 蓝牙模块类型
         MutableLiveData bluetoothFlag;
-        (bluetoothFlag = new MutableLiveData()).setValue(b_2.getSystemInt(0, "sys.fyt.bluetooth_type") == 0);
+        (bluetoothFlag = new MutableLiveData()).setValue(ModelUtils.getIntProperty(0, "sys.fyt.bluetooth_type") == 0);
         this.bluetoothOk = bluetoothFlag;
         // 初始化各类状态标志
         MutableLiveData stateFlag;

@@ -1,6 +1,6 @@
 package app.link;
 
-import t.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable link event record; equals and hashCode both cover all five fields.
@@ -58,11 +58,11 @@ public final class LinkInfo {
             return false;
         }
 
-        if (!b_2.a(this.name, linkInfo.name)) {
+        if (!Intrinsics.areEqual(this.name, linkInfo.name)) {
             return false;
         }
 
-        if (!b_2.a(this.msg, linkInfo.msg)) {
+        if (!Intrinsics.areEqual(this.msg, linkInfo.msg)) {
             return false;
         }
 

@@ -55,6 +55,12 @@ class CarLink : Application(), ViewModelStoreOwner {
     @JvmField
     var started = false
 
+    /**
+     * While true, the CarPlay screen also starts the auto-control app's service. Nothing sets it yet.
+     */
+    @JvmField
+    var usbCaptureSwitch = false
+
     override fun onCreate() {
         super.onCreate()
         // This is assigned first so objects built later in onCreate can already reach

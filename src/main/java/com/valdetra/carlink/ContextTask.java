@@ -1,5 +1,6 @@
 package com.valdetra.carlink;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ContextWrapper;
 
 import androidx.lifecycle.LiveData;
@@ -35,30 +36,30 @@ public final class ContextTask implements Runnable {
                 // Carplay is initialised only when both dimensions are non-zero and carplayOption
                 // holds a value. In every other case this task does nothing.
                 if (carLinkService.carPlayWidth != 0 && carLinkService.carPlayHeight != 0) {
-                    Integer num = (Integer) CarLinkService.getCarLink().getAppModel().carplayOption.getValue();
+                    Integer num = (Integer) CarLink.me.getAppModel().leftHandDrive.getValue();
                     if (num != null) {
-                        carLinkService.initCarplay(carLinkService.carPlayWidth, carLinkService.carPlayHeight, num.intValue(), new CarLinkService$initHandler$1$run$1$1(carLinkService));
+                        carLinkService.initCarplay(carLinkService.carPlayWidth, carLinkService.carPlayHeight, num.intValue(), new DelayedCheckCallback(carLinkService));
                         break;
                     }
                 }
                 break;
             case 1:
-                CarLink carLink = CarLink.instance;
+                CarLink carLink = CarLink.me;
                 if (carLink == null) {
-                    t.b_2.B("me");
+                    Intrinsics.throwUninitializedPropertyAccessException("me");
                     throw null;
                 }
                 // Navi counts as focused only when the value is exactly TRUE. A null or FALSE
                 // value releases focus on the session, if there is one.
-                boolean naviFocused = t.b_2.a(carLink.getAppModel().naviFocus.getValue(), Boolean.TRUE);
+                boolean naviFocused = Intrinsics.areEqual(carLink.getAppModel().audioActive.getValue(), Boolean.TRUE);
                 if (!naviFocused) {
                     CarplayServer carplayServer = ((CarLinkService) contextWrapper).carPlaySession;
                     if (carplayServer != null) {
                         carplayServer.releaseNaviFocus();
                     }
                 }
-                if (CarLink.instance == null) {
-                    t.b_2.B("me");
+                if (CarLink.me == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("me");
                     throw null;
                 }
                 // The focus state is sent as 1 or 0 in command 157, and only when codec mixing is
@@ -69,19 +70,19 @@ public final class ContextTask implements Runnable {
                 }
                 break;
             case 2:
-                VideoReceiver videoReceiver = ((CarLinkService) contextWrapper).reinitCarplay;
+                VideoReceiver videoReceiver = ((CarLinkService) contextWrapper).videoReceiver;
                 if (videoReceiver != null) {
                     videoReceiver.stopReceiver();
                     break;
                 }
                 break;
             default:
-                CarLink carLink2 = CarLink.instance;
+                CarLink carLink2 = CarLink.me;
                 if (carLink2 == null) {
-                    t.b_2.B("me");
+                    Intrinsics.throwUninitializedPropertyAccessException("me");
                     throw null;
                 }
-                LiveData cutState = carLink2.getAppModel().cutState;
+                LiveData cutState = carLink2.getAppModel().cutEvent;
                 MainActivity mainActivity = (MainActivity) contextWrapper;
                 cutState.observe(mainActivity, mainActivity.cutObserver);
                 break;

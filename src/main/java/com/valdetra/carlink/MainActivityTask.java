@@ -1,5 +1,6 @@
 package com.valdetra.carlink;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.util.Size;
 
@@ -36,11 +37,11 @@ public final class MainActivityTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (id) {
             case 0:
-                t.b_2.g(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.getAutoFragment().onDisconnected();
                 break;
             case 1:
-                t.b_2.g(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // The flag is set before bindService, so it stays true even when binding fails.
                 // The activity itself is the ServiceConnection, and flag 1 is BIND_AUTO_CREATE.
                 mainActivity.serviceBound = true;
@@ -51,29 +52,29 @@ public final class MainActivityTask implements Runnable {
                 mainActivity.bindService(intent, mainActivity, 1);
                 break;
             case 2:
-                t.b_2.g(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.getRoot().getViewTreeObserver().addOnGlobalLayoutListener(new RootSizeListener(mainActivity, 1));
                 break;
             case 3:
-                t.b_2.g(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 LayoutPopupWindow layoutPopupWindow = new LayoutPopupWindow(mainActivity, LayoutRes.timer_dialog_layout, new TimerDialogBinder(mainActivity), 20);
-                layoutPopupWindow.dismissAction = MainActivity$replace$2$2$1.INSTANCE;
+                layoutPopupWindow.dismissAction = PropertyFlagSetter.INSTANCE;
                 mainActivity.popupWindow = layoutPopupWindow;
                 // Gravity 17 is CENTER, so the popup is centred on the root and moved 30 px down.
                 layoutPopupWindow.showAtLocation(mainActivity.getRoot(), 17, 0, 30);
                 break;
             case 4:
-                t.b_2.g(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.updateCarplayVideoSize();
                 break;
             case 5:
-                t.b_2.g(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Logger.logError("HDL", "MainActivity ============>>> 22 reLink:  " + mainActivity.getRoot().getWidth() + "  " + mainActivity.getRoot().getHeight());
                 CarLinkService service = MainActivity.getService();
                 if (service != null) {
-                    CarLink carLink = CarLink.instance;
+                    CarLink carLink = CarLink.me;
                     if (carLink == null) {
-                        t.b_2.B("me");
+                        Intrinsics.throwUninitializedPropertyAccessException("me");
                         throw null;
                     }
                     // In mode 3 the Carplay video size is updated directly. In any other mode, the
@@ -84,9 +85,9 @@ public final class MainActivityTask implements Runnable {
                         mainActivity.updateCarplayVideoSize();
                     }
                 }
-                CarLink carLink2 = CarLink.instance;
+                CarLink carLink2 = CarLink.me;
                 if (carLink2 == null) {
-                    t.b_2.B("me");
+                    Intrinsics.throwUninitializedPropertyAccessException("me");
                     throw null;
                 }
                 if (carLink2.isAppConnected()) {
@@ -99,16 +100,16 @@ public final class MainActivityTask implements Runnable {
                         autoFragment.mainHandler.postDelayed(new ProjectionSizeTask(autoFragment, width, height, 1), 350L);
                     }
                 }
-                CarLink carLink3 = CarLink.instance;
+                CarLink carLink3 = CarLink.me;
                 if (carLink3 == null) {
-                    t.b_2.B("me");
+                    Intrinsics.throwUninitializedPropertyAccessException("me");
                     throw null;
                 }
                 if (carLink3.isAppRunning()) {
                     CarplayFragment carplayFragment = mainActivity.getCarplayFragment();
                     int width2 = mainActivity.getRoot().getWidth();
                     int height2 = mainActivity.getRoot().getHeight();
-                    int carplayState = CarplayFragment.carplayState;
+                    int carplayState = CarplayFragment.DEFAULT_STATE;
                     // The current root size is re-applied to the Carplay video, with true as the
                     // third argument.
                     carplayFragment.fixVideoSize(width2, height2, true);
@@ -116,17 +117,17 @@ public final class MainActivityTask implements Runnable {
                 }
                 break;
             case 6:
-                t.b_2.g(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.finish();
                 break;
             case 7:
-                t.b_2.g(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // Tasks 2 and 7 register the same listener type, differing only in its second
                 // argument. Each run adds another listener to the tree observer.
                 mainActivity.getRoot().getViewTreeObserver().addOnGlobalLayoutListener(new RootSizeListener(mainActivity, 0));
                 break;
             case 8:
-                t.b_2.g(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // secondPopupWindow is reassigned on every run, so only the latest of these popups
                 // stays referenced.
                 mainActivity.secondPopupWindow = new LayoutPopupWindow(mainActivity, LayoutRes.iphone_signal_low_layout, new TimerDialogInitializer(0), 4);
@@ -137,7 +138,7 @@ public final class MainActivityTask implements Runnable {
                 }
                 break;
             case 9:
-                t.b_2.g(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.secondPopupWindow = new LayoutPopupWindow(mainActivity, LayoutRes.iphone_carplay_too_low_layout, new TimerDialogInitializer(1), 4);
                 LayoutPopupWindow layoutPopupWindow3 = mainActivity.secondPopupWindow;
                 if (layoutPopupWindow3 != null) {
@@ -146,7 +147,7 @@ public final class MainActivityTask implements Runnable {
                 }
                 break;
             default:
-                t.b_2.g(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.secondPopupWindow = new LayoutPopupWindow(mainActivity, LayoutRes.phone_carplay_disable_layout, new TimerDialogInitializer(2), 4);
                 LayoutPopupWindow layoutPopupWindow4 = mainActivity.secondPopupWindow;
                 if (layoutPopupWindow4 != null) {

@@ -1,5 +1,8 @@
 package com.valdetra.carlink;
 
+import common.ModelUtils;
+import kotlin.ranges.RangesKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
@@ -26,9 +29,9 @@ import com.google.android.projection.sink.embedded.transport.net.WiFiAccessPoint
 import java.util.ArrayList;
 import java.util.BitSet;
 
-import t.h_2;
+import kotlin.collections.CollectionsKt;
 
-import functional.p_2;
+import functional.BinaryFunction;
 
 /**
  * On a wireless link event, this handler brings up the Wi-Fi hotspot, first adjusting its band,
@@ -43,16 +46,16 @@ public final class WirelessApHandler implements LinkListener {
 
     @Override
     public final void onLinkInfo(LinkInfo linkInfo) {
-        CarLink carLink = CarLink.instance;
+        CarLink carLink = CarLink.me;
         if (carLink == null) {
-            t.b_2.B("me");
+            Intrinsics.throwUninitializedPropertyAccessException("me");
             throw null;
         }
         boolean naviLinked = false;
         if (!carLink.isThirdPartyCarLink()) {
-            CarLink carLink2 = CarLink.instance;
+            CarLink carLink2 = CarLink.me;
             if (carLink2 == null) {
-                t.b_2.B("me");
+                Intrinsics.throwUninitializedPropertyAccessException("me");
                 throw null;
             }
             naviLinked = carLink2.isNaviEnabled();
@@ -60,18 +63,18 @@ public final class WirelessApHandler implements LinkListener {
         // Events are dropped while CarLink is not ready, unless this is a non-third-party link
         // with navi enabled.
         if (!naviLinked) {
-            CarLink carLink3 = CarLink.instance;
+            CarLink carLink3 = CarLink.me;
             if (carLink3 == null) {
-                t.b_2.B("me");
+                Intrinsics.throwUninitializedPropertyAccessException("me");
                 throw null;
             }
             if (!carLink3.ready) {
                 return;
             }
         }
-        CarLink carLink4 = CarLink.instance;
+        CarLink carLink4 = CarLink.me;
         if (carLink4 == null) {
-            t.b_2.B("me");
+            Intrinsics.throwUninitializedPropertyAccessException("me");
             throw null;
         }
         // Only linkType 1 with stateType 3 is handled. A value of 1 asks for the AP, and any other
@@ -82,9 +85,9 @@ public final class WirelessApHandler implements LinkListener {
             carLinkService.getClass();
             if (wirelessOn) {
                 StringBuilder sb = new StringBuilder(" handleWireless : ");
-                CarLink carLink5 = CarLink.instance;
+                CarLink carLink5 = CarLink.me;
                 if (carLink5 == null) {
-                    t.b_2.B("me");
+                    Intrinsics.throwUninitializedPropertyAccessException("me");
                     throw null;
                 }
                 Logger.logError("HDL", sb.append(carLink5.ready).append("  state: ").append(wirelessOn).toString());
@@ -109,9 +112,9 @@ public final class WirelessApHandler implements LinkListener {
                 if (startAp) {
                     ArrayList arrayList = WifiApController.bandList;
                     WifiApController linkManager = CarLinkNmeaListener.getLinkManager(carLinkService);
-                    CarLink carLink6 = CarLink.instance;
+                    CarLink carLink6 = CarLink.me;
                     if (carLink6 == null) {
-                        t.b_2.B("me");
+                        Intrinsics.throwUninitializedPropertyAccessException("me");
                         throw null;
                     }
                     // This is FALSE in wireless mode and null otherwise, and it is passed
@@ -122,7 +125,7 @@ public final class WirelessApHandler implements LinkListener {
                     } else {
                         bool = null;
                     }
-                    p_2 onApReady = new CarLinkService$handleWireless$1$1(linkManager, carLinkService);
+                    BinaryFunction onApReady = new WirelessConfigCallback(linkManager, carLinkService);
                     WifiManager wifiManager = linkManager.wifiManager;
                     Log.e("HDL", "\u5f00\u542f\u662f\u5426\u6210\u529f:createWiFiAp  wifiManager : " + wifiManager + " wifiOn: " + bool + " ");
                     linkManager.apConfig = (WifiConfiguration) ReflectionHelper.callMethod(WifiManager.class.getName(), wifiManager, "getWifiApConfiguration", null);
@@ -156,16 +159,16 @@ public final class WirelessApHandler implements LinkListener {
                     // Any exception while reconfiguring is only logged. The AP is still started or
                     // reported afterwards.
                     try {
-                        if (CarLink.instance == null) {
-                            t.b_2.B("me");
+                        if (CarLink.me == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("me");
                             throw null;
                         }
                         // The wanted band is band 1 only when the property reads 0. Its default is
                         // 1 on legacy platforms, so those default to band 0.
-                        boolean band5G = t.b_2.n(CarLink.isLegacyPlatform() ? 1 : 0, "persist.lsec.carlink.apband") == 0;
+                        boolean band5G = ModelUtils.getIntProperty(CarLink.isLegacyPlatform() ? 1 : 0, "persist.lsec.carlink.apband") == 0;
                         // A negative value (the default is -1) means no fixed channel, and an
                         // entry of channels is picked instead.
-                        int apChannel = t.b_2.n(-1, "syu.wifi.apChannel");
+                        int apChannel = ModelUtils.getIntProperty(-1, "syu.wifi.apChannel");
                         Logger.logError("HDL", "=====>>>>>  last band  " + WifiApController.getApBand(linkManager.apConfig) + "  to band5G: " + band5G + "  is5GhzBandSupported(): " + linkManager.supportsDualBand() + " apstate: " + isApEnabled);
                         int[] channels = WifiApController.channels;
                         ArrayList bandList = WifiApController.bandList;
@@ -180,18 +183,18 @@ public final class WirelessApHandler implements LinkListener {
                             if (wifiConfig3 == null) {
                                 applyConfig = false;
                             } else if (WifiApController.getApBand(wifiConfig3) == 1 && !band5G) {
-                                t.b_2.g(bandList, "<this>");
-                                c0.d_2 range = new c0.d_2(0, bandList.size() - 1);
-                                ReflectionHelper.setField(wifiConfig3, "apChannel", bandList.get(t.b_2.v(a0.d_2.Default_2, range)));
+                                Intrinsics.checkNotNullParameter(bandList, "<this>");
+                                kotlin.ranges.IntRange range = new kotlin.ranges.IntRange(0, bandList.size() - 1);
+                                ReflectionHelper.setField(wifiConfig3, "apChannel", bandList.get(RangesKt.random(range, kotlin.random.Random.Default)));
                                 ReflectionHelper.setField(wifiConfig3, "apBand", 0);
                                 applyConfig = true;
                             } else if (WifiApController.getApBand(wifiConfig3) != 0 || !band5G || !linkManager.supportsDualBand()) {
                                 applyConfig = false;
                             } else {
                                 if (apChannel < 0) {
-                                    t.b_2.g(channels, "<this>");
-                                    c0.d_2 range = new c0.d_2(0, channels.length - 1);
-                                    apChannel = channels[t.b_2.v(a0.d_2.Default_2, range)];
+                                    Intrinsics.checkNotNullParameter(channels, "<this>");
+                                    kotlin.ranges.IntRange range = new kotlin.ranges.IntRange(0, channels.length - 1);
+                                    apChannel = channels[RangesKt.random(range, kotlin.random.Random.Default)];
                                 }
                                 ReflectionHelper.setField(wifiConfig3, "apChannel", apChannel);
                                 ReflectionHelper.setField(wifiConfig3, "apBand", 1);
@@ -221,12 +224,12 @@ public final class WirelessApHandler implements LinkListener {
                                 WifiConfiguration wifiConfiguration = linkManager.apConfig;
                                 if (band5G && linkManager.supportsDualBand()) {
                                     if (apChannel < 0) {
-                                        t.b_2.g(channels, "<this>");
-                                        c0.d_2 range = new c0.d_2(0, channels.length - 1);
-                                        apChannel = channels[t.b_2.v(a0.d_2.Default_2, range)];
+                                        Intrinsics.checkNotNullParameter(channels, "<this>");
+                                        kotlin.ranges.IntRange range = new kotlin.ranges.IntRange(0, channels.length - 1);
+                                        apChannel = channels[RangesKt.random(range, kotlin.random.Random.Default)];
                                     }
                                 } else {
-                                    apChannel = ((Number) h_2.L(bandList, a0.d_2.Default_2)).intValue();
+                                    apChannel = ((Number) CollectionsKt.random(bandList, kotlin.random.Random.Default)).intValue();
                                 }
                                 ReflectionHelper.setField(wifiConfiguration, "apChannel", apChannel);
                             }

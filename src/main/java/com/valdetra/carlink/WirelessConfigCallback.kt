@@ -5,6 +5,7 @@ import app.bluetooth.WifiApController
 import app.link.LinkInfo
 import app.reflect.ReflectionHelper
 import app.util.Logger
+import functional.BinaryFunction
 import com.valdetra.carlink.base.EventManager
 
 /**
@@ -14,8 +15,10 @@ import com.valdetra.carlink.base.EventManager
 internal class WirelessConfigCallback(
     private val apController: WifiApController,
     private val service: CarLinkService
-) : (Boolean, WifiConfiguration?) -> Unit {
-    override fun invoke(success: Boolean, config: WifiConfiguration?) {
+) : BinaryFunction {
+    override fun invoke(result: Any?, apConfig: Any?): Any? {
+        val success = result == true
+        val config = apConfig as WifiConfiguration?
         if (config != null && success) {
             val sb = StringBuilder("Config result ssid: ").append(config.SSID)
             // The password is masked in the log.
@@ -54,5 +57,6 @@ internal class WirelessConfigCallback(
                 }
             }
         }
+        return null
     }
 }
