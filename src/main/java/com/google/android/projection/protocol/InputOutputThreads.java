@@ -95,7 +95,7 @@ class InputOutputThreads {
                     // stop() keeps the first reason only, so a call here after another stop would
                     // return false without effect.
                     if (!isStopRequestedAndNoMessageFlushRequested()) {
-                        stop(Transport.StopReason.CONNECTION_ERROR);
+                        InputOutputThreads.this.stop(Transport.StopReason.CONNECTION_ERROR);
                     }
                     break;
                 }
@@ -182,7 +182,7 @@ class InputOutputThreads {
                 }
             } catch (IOException e) {
                 Log.e(TAG, "Caught exception on write. Exiting." + e);
-                stop(Transport.StopReason.CONNECTION_ERROR);
+                InputOutputThreads.this.stop(Transport.StopReason.CONNECTION_ERROR);
             }
         }
     }

@@ -1,0 +1,5 @@
+package com.google.android.projection.protocol;
+
+interface InputSourceCallbacks extends NativeCallback {
+    void onInputFeedback(int event);
+}

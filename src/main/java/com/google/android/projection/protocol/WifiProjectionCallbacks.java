@@ -1,0 +1,5 @@
+package com.google.android.projection.protocol;
+
+interface WifiProjectionCallbacks extends NativeCallback {
+  CarWifi.CarWifiCredentials onWifiCredentialsRequest();
+}
