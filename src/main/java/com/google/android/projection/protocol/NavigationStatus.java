@@ -147,7 +147,7 @@ public class NavigationStatus implements CarServiceProvider, NavigationStatusCal
   @Override
   public void navigationNextTurnCallback(String road, int event,
       int turnSide, byte[] image, int turnNumber, int turnAngle) {
-    mListener.onNextTurn(road, event, turnSide, image, turnNumber, turnAngle);
+    mListener.onNextTurn(road, turnSide, event, image, turnNumber, turnAngle);
   }
 
   @Override
