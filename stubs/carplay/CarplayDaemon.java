@@ -30,7 +30,8 @@ import java.util.function.Consumer;
  * (code (cmd << 8) | 2, ints then strings; raw 3 registers the app's listener, raw 4 sets the
  * surface), records it in {@link #received} and answers it: 215 with the link state the phone last
  * reported ({@link #serverState}), other commands with the value set in {@link #results} (0 when
- * unset, which the app reads as success). A run plays the phone by calling the methods below, which
+ * unset, which the app reads as success). 230 carries the bytes the app read from the phone's
+ * RFCOMM channel. A run plays the phone by calling the methods below, which
  * call the registered listener with the daemon's callbacks (code (cmd << 8) | 1, descriptor
  * "CarplayServer.ICarplayListener") built from what the run gives, and by writing framed H.264
  * (4-byte little-endian length, then 00 00 00 01 and the NAL unit) to the local socket the app
@@ -46,12 +47,14 @@ public final class CarplayDaemon extends Binder {
         public final int[] ints;
         public final String[] strings;
         public final PersistableBundle bundle;
+        public final byte[] bytes;
 
-        Command(int code, int[] ints, String[] strings, PersistableBundle bundle) {
+        Command(int code, int[] ints, String[] strings, PersistableBundle bundle, byte[] bytes) {
             this.code = code;
             this.ints = ints;
             this.strings = strings;
             this.bundle = bundle;
+            this.bytes = bytes;
         }
     }
 
@@ -90,13 +93,13 @@ public final class CarplayDaemon extends Binder {
         data.enforceInterface(SERVICE);
         if (code == 3) {
             listener = data.readStrongBinder();
-            received.add(new Command(3, new int[0], new String[0], null));
+            received.add(new Command(3, new int[0], new String[0], null, null));
             reply.writeInt(1);
             reply.writeNoException();
             return true;
         }
         if (code == 4) {
-            received.add(new Command(4, new int[]{data.readInt()}, new String[0], null));
+            received.add(new Command(4, new int[]{data.readInt()}, new String[0], null, null));
             reply.writeInt(0);
             reply.writeNoException();
             reply.writeInt(0);
@@ -105,10 +108,13 @@ public final class CarplayDaemon extends Binder {
         int cmd = code >> 8;
         if (cmd == 213) {
             String[] strings = {data.readString(), data.readString()};
-            received.add(new Command(cmd, new int[]{data.readInt(), data.readInt()}, strings, null));
+            received.add(new Command(cmd, new int[]{data.readInt(), data.readInt()}, strings, null, null));
         } else if (cmd == 229) {
             PersistableBundle bundle = data.readInt() != 0 ? PersistableBundle.CREATOR.createFromParcel(data) : null;
-            received.add(new Command(cmd, new int[0], new String[0], bundle));
+            received.add(new Command(cmd, new int[0], new String[0], bundle, null));
+        } else if (cmd == 230) {
+            int size = data.readInt();
+            received.add(new Command(cmd, new int[]{size}, new String[0], null, data.createByteArray()));
         } else {
             // 225 carries three ints before its strings, 226 and 228 only strings; the rest only ints.
             int intCount = cmd == 225 ? 3 : cmd == 226 || cmd == 228 ? 0 : Integer.MAX_VALUE;
@@ -117,7 +123,7 @@ public final class CarplayDaemon extends Binder {
             List<String> strings = new ArrayList<>();
             while (data.dataAvail() > 0) strings.add(data.readString());
             received.add(new Command(cmd, ints.stream().mapToInt(Integer::intValue).toArray(),
-                    strings.toArray(new String[0]), null));
+                    strings.toArray(new String[0]), null, null));
         }
         reply.writeInt(cmd == 215 ? serverState : results.getOrDefault(cmd, 0));
         return true;

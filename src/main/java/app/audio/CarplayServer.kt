@@ -183,8 +183,8 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
       arrayOf<Class<*>>(String::class.java, Int::class.javaPrimitiveType!!), "persist.lsec.cp.audiooff", 0) as Int? ?: 0
     SystemProperties.set("sys.lsec.cp.audiooff", persisted.toString())
     val model = CarLink.me.appModel
-    model.linkState.postValue(1)
-    model.linkCode.postValue(254)
+    model.linkType.postValue(1)
+    model.linkState.postValue(254)
     sendCommand(200, null, intArrayOf(value))
   }
 
@@ -216,7 +216,7 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
       if (!CarLink.me.isConnected) server.lastStopTime = now
       server.lastLinkTime = now
       server.sendCommand(201, null, intArrayOf(0))
-      CarLink.me.appModel.linkEvent.postValue(Int.MIN_VALUE)
+      CarLink.me.appModel.cutEvent.postValue(Int.MIN_VALUE)
     }
   }
 

@@ -1,5 +1,6 @@
 package app.audio;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.net.LocalServerSocket;
@@ -58,7 +59,7 @@ public final class VideoReceiver extends Thread {
      * Otherwise it creates a new decoder of the given MIME type.
      */
     public final void initMediaCodec(String type, int width, int height, int fps, Surface surface) throws IOException {
-        t.b_2.g(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
 
         // ✅ 分支 1：Codec 还健在，重新配置解码器。
         if (codec != null) {
@@ -70,7 +71,7 @@ public final class VideoReceiver extends Thread {
                 // quietly.
                 while (true) {
                     MediaCodec decoder = codec;
-                    t.b_2.d(decoder);
+                    Intrinsics.checkNotNull(decoder);
                     int outputBufferId = decoder.dequeueOutputBuffer(bufferInfo, 1000L);
                     if (outputBufferId < 0) {
                         break;
@@ -225,7 +226,7 @@ public final class VideoReceiver extends Thread {
                 Logger.logError(TAG, "===============>>>>  localServerSocket accept new localSocket！！");
                 // 新连接到来时先停止旧的接收线程
                 stopReceiver();
-                t.b_2.d(localSocket);
+                Intrinsics.checkNotNull(localSocket);
                 StreamReceiver newReceiver = new StreamReceiver(this, localSocket);
                 newReceiver.start();
                 receiver = newReceiver;

@@ -14,12 +14,11 @@ import app.util.Logger
 import com.valdetra.carlink.CarLink
 import com.valdetra.carlink.CarLinkService
 import functional.BinaryFunction
-import text.search.StringUtils
 
 class WifiApController(service: CarLinkService) {
-    val wifiManager: WifiManager = service.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-    val context: Context = service.applicationContext
-    var apConfig: WifiConfiguration? = null
+    @JvmField val wifiManager: WifiManager = service.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+    @JvmField val context: Context = service.applicationContext
+    @JvmField var apConfig: WifiConfiguration? = null
 
     /**
      * Reports dual band only when a country code exists and either band check returns true. A null
@@ -80,7 +79,7 @@ class WifiApController(service: CarLinkService) {
         // Reads the "ro.board.platform" property, defaulting to empty. On a "pioneer5_ad" platform
         // the Wi-Fi state is left untouched.
         val boardPlatform = ReflectionHelper.invokeMethod("android.os.SystemProperties", null, "get", "ro.board.platform", "") as String
-        val containsResult = StringUtils.contains(boardPlatform, "pioneer5_ad")
+        val containsResult = boardPlatform.contains("pioneer5_ad")
 
         // Wi-Fi is only ever switched off here, and only when it is on and onEnable is false. A
         // null onEnable leaves it unchanged.

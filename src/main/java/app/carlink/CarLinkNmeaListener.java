@@ -1,5 +1,6 @@
 package app.carlink;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.hardware.usb.UsbDevice;
 import android.location.OnNmeaMessageListener;
 
@@ -10,7 +11,6 @@ import com.valdetra.carlink.base.EventManager;
 import app.audio.CarplayServer;
 import app.bluetooth.WifiApController;
 import app.reflect.ReflectionHelper;
-import t.b_2;
 
 /**
  * There are no instance fields, so the four shared instances behave the same.
@@ -30,12 +30,12 @@ public final class CarLinkNmeaListener implements OnNmeaMessageListener {
      * controller and ignore their argument.
      */
     public static WifiApController getLinkManager(CarLinkService carLinkService) {
-        b_2.g(carLinkService, "context");
+        Intrinsics.checkNotNullParameter(carLinkService, "context");
         if (WifiApController.instance == null) {
             WifiApController.instance = new WifiApController(carLinkService);
         }
         WifiApController wifiApController = WifiApController.instance;
-        b_2.d(wifiApController);
+        Intrinsics.checkNotNull(wifiApController);
         return wifiApController;
     }
 
@@ -43,15 +43,15 @@ public final class CarLinkNmeaListener implements OnNmeaMessageListener {
      * Both ids must appear in their lists, each checked on its own.
      */
     public static boolean isWhitelistedDevice(UsbDevice usbDevice) {
-        b_2.g(usbDevice, "usbDevice");
+        Intrinsics.checkNotNullParameter(usbDevice, "usbDevice");
         return UsbDeviceFilters.vendorIds.contains(Integer.valueOf(usbDevice.getVendorId())) && UsbDeviceFilters.extraIds.contains(Integer.valueOf(usbDevice.getProductId()));
     }
 
     public static boolean isBareboxDevice(UsbDevice usbDevice) {
-        b_2.g(usbDevice, "usbDevice");
+        Intrinsics.checkNotNullParameter(usbDevice, "usbDevice");
         Class cls = String.class;
         Class<Integer> cls2 = int.class;
-        b_2.d(cls2);
+        Intrinsics.checkNotNull(cls2);
         // A null result counts as 0. When the property is 1, every device qualifies. Otherwise the
         // id lists decide.
         Integer num = (Integer) ReflectionHelper.invokeMethod("android.os.SystemProperties", null, "getInt", new Class[]{cls, cls2}, "ro.lsec.barebox", 0);
@@ -62,7 +62,7 @@ public final class CarLinkNmeaListener implements OnNmeaMessageListener {
     }
 
     public static boolean isSpecialDevice(UsbDevice usbDevice) {
-        b_2.g(usbDevice, "usbDevice");
+        Intrinsics.checkNotNullParameter(usbDevice, "usbDevice");
         // These lists hold one id each, so only that exact vendor and product pair match.
         return UsbIdLists.VENDOR_IDS.contains(Integer.valueOf(usbDevice.getVendorId())) && UsbIdLists.PRODUCT_IDS.contains(Integer.valueOf(usbDevice.getProductId()));
     }
@@ -75,7 +75,7 @@ public final class CarLinkNmeaListener implements OnNmeaMessageListener {
             CarLink carLink = CarLink.me;
             // An unset CarLink.me ends in an exception rather than a silent skip.
             if (carLink == null) {
-                b_2.B("me");
+                Intrinsics.throwUninitializedPropertyAccessException("me");
                 throw null;
             }
             CarLinkService carLinkService = carLink.getService();
@@ -90,7 +90,7 @@ public final class CarLinkNmeaListener implements OnNmeaMessageListener {
     public static CarLink getCarLink() {
         CarLink carLink = CarLink.me;
         if (carLink == null) {
-            b_2.B("me");
+            Intrinsics.throwUninitializedPropertyAccessException("me");
             throw null;
         }
         return carLink;
