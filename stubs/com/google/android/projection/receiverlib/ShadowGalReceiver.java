@@ -20,9 +20,9 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * STAND-IN for the native projection receiver library (libgalreceiver_jni), which is not here and
  * is not rebuilt. Under Robolectric this shadow gives GalReceiver's native methods (and
- * ShadowVideoSink those of VideoSink), so that a session runs on the JVM; the other services'
- * natives answer 0 (success) through the instrumentation that robolectric.properties turns on for
- * the protocol package.
+ * ShadowVideoSink and ShadowInputSource those of VideoSink and InputSource), so that a session runs
+ * on the JVM; the other services' natives answer 0 (success) through the instrumentation that
+ * robolectric.properties turns on for the protocol package.
  *
  * It speaks a plain framing of its own with the phone at the far end of the transport: a 4-byte
  * header (channel, message type, body length as 2 bytes big-endian) and the body. Channel 0 is the
@@ -50,8 +50,8 @@ public class ShadowGalReceiver {
     @RealObject
     private GalReceiver mReal;
     private long mHandle;
-    private final Map<Long, ShadowVideoSink> mServices = new HashMap<>();
-    private final Map<Integer, ShadowVideoSink> mChannels = new HashMap<>();
+    private final Map<Long, Service> mServices = new HashMap<>();
+    private final Map<Integer, Service> mChannels = new HashMap<>();
     private final ArrayDeque<byte[]> mOutgoing = new ArrayDeque<>();
     private boolean mStarted;
     private boolean mFlushRequested;
@@ -98,14 +98,21 @@ public class ShadowGalReceiver {
         return sSessions.get(handle);
     }
 
+    /** A service shadow of the session: its channel, and the phone's messages on it. */
+    interface Service {
+        int channel();
+
+        void deliver(int type, ByteBuffer body);
+    }
+
     /** Gives a service of this session its handle; its channel is its service id. */
-    synchronized long attach(ShadowVideoSink service) {
+    synchronized long attach(Service service) {
         long handle = sNextHandle.getAndIncrement();
         mServices.put(handle, service);
         return handle;
     }
 
-    synchronized void detach(ShadowVideoSink service) {
+    synchronized void detach(Service service) {
         mServices.values().remove(service);
         mChannels.values().remove(service);
     }
@@ -140,7 +147,7 @@ public class ShadowGalReceiver {
     /** Services without a shadow have handle 0: they are accepted but get no channel. */
     @Implementation
     protected synchronized boolean nativeRegister(long serviceHandle) {
-        ShadowVideoSink service = mServices.get(serviceHandle);
+        Service service = mServices.get(serviceHandle);
         if (service != null) {
             mChannels.put(service.channel(), service);
         }
@@ -176,7 +183,7 @@ public class ShadowGalReceiver {
         int channel = frame[0] & 0xff;
         int type = frame[1] & 0xff;
         ByteBuffer body = ByteBuffer.wrap(frame, 4, size - 4).slice();
-        ShadowVideoSink service = null;
+        Service service = null;
         synchronized (this) {
             if (!mStarted) {
                 return -1;

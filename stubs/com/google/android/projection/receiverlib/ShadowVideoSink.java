@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  * turns the phone's frames on the sink's channel into VideoSink's callbacks.
  */
 @Implements(VideoSink.class)
-public class ShadowVideoSink {
+public class ShadowVideoSink implements ShadowGalReceiver.Service {
     /** Phone to car: body int codec resolution number (Protos.VideoCodecResolutionType). */
     public static final int VIDEO_CONFIG = 1;
     /** Phone to car: the body is the codec configuration. */
@@ -34,11 +34,13 @@ public class ShadowVideoSink {
     private ShadowGalReceiver mSession;
     private int mChannel;
 
-    int channel() {
+    @Override
+    public int channel() {
         return mChannel;
     }
 
-    void deliver(int type, ByteBuffer body) {
+    @Override
+    public void deliver(int type, ByteBuffer body) {
         switch (type) {
             case VIDEO_CONFIG:
                 mReal.sourceVideoConfigCallback(body.getInt());
