@@ -1,5 +1,6 @@
 package ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.animation.Animator;
 
 import com.valdetra.carlink.fragment.CarplayFragment;
@@ -22,9 +23,9 @@ public final class CarplayAnimatorListener implements Animator.AnimatorListener 
       // A cancelled animator still receives onAnimationEnd afterwards, so the overlay is hidden
       // after a cancel too.
       if(this.mode != 0) {
-         t.b_2.g(animator, "animation");
+         Intrinsics.checkNotNullParameter(animator, "animation");
       } else {
-         t.b_2.g(animator, "animation");
+         Intrinsics.checkNotNullParameter(animator, "animation");
       }
    }
 
@@ -32,16 +33,16 @@ public final class CarplayAnimatorListener implements Animator.AnimatorListener 
    public void onAnimationEnd(Animator animator) {
       switch(this.mode) {
       case 0:
-         t.b_2.g(animator, "animation");
+         Intrinsics.checkNotNullParameter(animator, "animation");
          // 8 is View.GONE: the overlay leaves the layout instead of only turning invisible.
          this.fragment.getOverlay().setVisibility(8);
          break;
       case 1:
-         t.b_2.g(animator, "animation");
+         Intrinsics.checkNotNullParameter(animator, "animation");
          this.fragment.getOverlay().setVisibility(8);
          break;
       default:
-         t.b_2.g(animator, "animation");
+         Intrinsics.checkNotNullParameter(animator, "animation");
          this.fragment.getOverlay().setVisibility(8);
       }
 
@@ -50,18 +51,18 @@ public final class CarplayAnimatorListener implements Animator.AnimatorListener 
    @Override
    public void onAnimationRepeat(Animator animator) {
       if(this.mode != 0) {
-         t.b_2.g(animator, "animation");
+         Intrinsics.checkNotNullParameter(animator, "animation");
       } else {
-         t.b_2.g(animator, "animation");
+         Intrinsics.checkNotNullParameter(animator, "animation");
       }
    }
 
    @Override
    public void onAnimationStart(Animator animator) {
       if(this.mode != 0) {
-         t.b_2.g(animator, "animation");
+         Intrinsics.checkNotNullParameter(animator, "animation");
       } else {
-         t.b_2.g(animator, "animation");
+         Intrinsics.checkNotNullParameter(animator, "animation");
       }
    }
 

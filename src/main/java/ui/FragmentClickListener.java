@@ -1,5 +1,6 @@
 package ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.view.View;
 
@@ -32,7 +33,7 @@ public final class FragmentClickListener implements View.OnClickListener {
       case 0: {
          LogoFragment logoFragment = (LogoFragment)this.fragment;
          int companion = LogoFragment.DEFAULT;
-         t.b_2.g(logoFragment, "this$0");
+         Intrinsics.checkNotNullParameter(logoFragment, "this$0");
          View helpMsgLayout = logoFragment.helpMsgLayout;
          // 0 is View.VISIBLE. The help panel is hidden before leaving the screen.
          if(helpMsgLayout != null && helpMsgLayout.getVisibility() == 0) {
@@ -56,7 +57,7 @@ public final class FragmentClickListener implements View.OnClickListener {
       case 1: {
          LogoFragment logoFragment = (LogoFragment)this.fragment;
          int companion = LogoFragment.DEFAULT;
-         t.b_2.g(logoFragment, "this$0");
+         Intrinsics.checkNotNullParameter(logoFragment, "this$0");
          Activity activity = logoFragment.getActivity();
          if(activity != null) {
             // Mode 1 closes the hosting activity instead of switching fragments.
@@ -67,7 +68,7 @@ public final class FragmentClickListener implements View.OnClickListener {
       default: {
          CarMarkFragment carMarkFragment = (CarMarkFragment)this.fragment;
          int companion = CarMarkFragment.DEFAULT;
-         t.b_2.g(carMarkFragment, "this$0");
+         Intrinsics.checkNotNullParameter(carMarkFragment, "this$0");
          FragmentActivity activity = carMarkFragment.getActivity();
          if(activity instanceof MainActivity) {
             mainActivity = (MainActivity)activity;

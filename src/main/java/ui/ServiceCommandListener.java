@@ -1,5 +1,6 @@
 package ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import app.ipc.KeepAliveConnection;
@@ -15,7 +16,7 @@ public final class ServiceCommandListener implements View.OnClickListener {
       CarLink carLink = CarLink.me;
       // A missing CarLink instance makes the click throw instead of being ignored.
       if(carLink == null) {
-         t.b_2.B("me");
+         Intrinsics.throwUninitializedPropertyAccessException("me");
          throw null;
       }
 

@@ -1,5 +1,6 @@
 package ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -25,7 +26,7 @@ public final class SettingsClickListener implements View.OnClickListener {
       switch(this.mode) {
       case 0: {
          int companion = SettingsFragment.DEFAULT_MODE;
-         t.b_2.g(this.fragment, "this$0");
+         Intrinsics.checkNotNullParameter(this.fragment, "this$0");
          FragmentActivity activity = this.fragment.getActivity();
          // Null when the fragment is detached or hosted by another activity. The click then does
          // nothing.
@@ -38,7 +39,7 @@ public final class SettingsClickListener implements View.OnClickListener {
       }
       default: {
          int companion = SettingsFragment.DEFAULT_MODE;
-         t.b_2.g(this.fragment, "this$0");
+         Intrinsics.checkNotNullParameter(this.fragment, "this$0");
          FragmentActivity activity = this.fragment.getActivity();
          MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity)activity : null;
 
@@ -47,7 +48,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             // Unlike a missing activity, a MainActivity without a carMarkFragment makes the click
             // throw.
             if(carMarkFragment == null) {
-               t.b_2.B("carMarkFragment");
+               Intrinsics.throwUninitializedPropertyAccessException("carMarkFragment");
                throw null;
             }
 

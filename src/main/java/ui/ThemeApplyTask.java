@@ -1,5 +1,6 @@
 package ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
@@ -26,19 +27,19 @@ public final class ThemeApplyTask implements Runnable {
     @Override
     public final void run() {
         String selectedName = this.selected;
-        t.b_2.g(selectedName, "$selected");
+        Intrinsics.checkNotNullParameter(selectedName, "$selected");
         ContextHolder holder = this.contextHolder;
-        t.b_2.g(holder, "$this_apply");
+        Intrinsics.checkNotNullParameter(holder, "$this_apply");
         Fragment owner = this.fragment;
-        t.b_2.g(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         // Only load the drawable when a different, non-empty entry was chosen
-        if (!t.b_2.a(current, selectedName) && selectedName.length() > 0) {
+        if (!Intrinsics.areEqual(current, selectedName) && selectedName.length() > 0) {
             Context context = holder.context;
             // An unknown name yields 0. openRawResource then throws NotFoundException, and the
             // fragment switch below is skipped.
             int resid = context.getResources().getIdentifier(selectedName, "drawable", context.getPackageName());
             InputStream openRawResource = context.getResources().openRawResource(resid);
-            t.b_2.f(openRawResource, "context.resources.openRawResource(resid)");
+            Intrinsics.checkNotNullExpressionValue(openRawResource, "context.resources.openRawResource(resid)");
             t.b_2.j(openRawResource);
         }
         // Does nothing when the fragment is detached or hosted by another activity.

@@ -1,5 +1,6 @@
 package ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import com.valdetra.carlink.fragment.LogoFragment;
@@ -22,7 +23,7 @@ public final class ViewToggleListener implements View.OnClickListener {
       switch(this.mode) {
       case 0: {
          int companion = LogoFragment.DEFAULT;
-         t.b_2.g(this.layout, "$layout");
+         Intrinsics.checkNotNullParameter(this.layout, "$layout");
          if(this.layout.getVisibility() == 0) {
             this.layout.setVisibility(8);
          }
@@ -30,7 +31,7 @@ public final class ViewToggleListener implements View.OnClickListener {
       }
       default: {
          int companion = LogoFragment.DEFAULT;
-         t.b_2.g(this.layout, "$layout");
+         Intrinsics.checkNotNullParameter(this.layout, "$layout");
          // An INVISIBLE layout counts as not GONE, so it becomes GONE.
          if(this.layout.getVisibility() == 8) {
             this.layout.setVisibility(0);

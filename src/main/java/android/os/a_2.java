@@ -4,13 +4,16 @@ import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
 import app.carlink.IdRes;
+import app.ipc.KeepAliveConnection;
 
 import com.valdetra.carlink.CarLink;
+import com.valdetra.carlink.CarLinkService;
 
 /**
  * The settings screen's choice listeners, by id: 14 microphone channel (persist.lsec.cp.micLR:
  * 0 none, 1 right, 2 left), 15 Wi-Fi AP band (persist.lsec.carlink.apband: 0 5 GHz, 1 2.4 GHz),
- * 16 the auto-connect switch (the model's naviEnabled).
+ * 16 the automatic wireless connection switch, a toolkit option (module 0, code 166; the toolkit
+ * answers with update 166, which CarLinkService keeps as the model's autoWireless).
  */
 public final class a_2 implements RadioGroup.OnCheckedChangeListener, CompoundButton.OnCheckedChangeListener {
     public final int id;
@@ -45,8 +48,9 @@ public final class a_2 implements RadioGroup.OnCheckedChangeListener, CompoundBu
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        if (id == 16) {
-            CarLink.me.getAppModel().naviEnabled.setValue(isChecked);
+        CarLinkService service = CarLink.me.getService();
+        if (id == 16 && service != null) {
+            KeepAliveConnection.dispatchCommand(service.getAutoServer(), 0, 166, new int[]{isChecked ? 1 : 0}, null, 24);
         }
     }
 }

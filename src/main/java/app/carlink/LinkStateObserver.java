@@ -22,6 +22,8 @@ import functional.UnaryFunction;
 
 import java.util.ArrayList;
 
+import kotlin.collections.ArraysKt;
+
 /**
  * Dispatches LiveData changes by kind. Kind 0 expects a UnaryFunction target, kind 1 a
  * MainActivity, and any other kind a LogoFragment. A target of the wrong type throws
@@ -158,11 +160,11 @@ public final class LinkStateObserver implements Observer {
                                 int animRes;
                                 if (universalSkin != null ? universalSkin.booleanValue() : false) {
                                     animRes = DrawableRes.connectting_anim;
-                                } else if (t.c.H(new int[]{131}, logoFragment.deviceType)) {
+                                } else if (ArraysKt.contains(new int[]{131}, logoFragment.deviceType)) {
                                     animRes = DrawableRes.connectting_anim_dd;
-                                } else if (t.c.H(new int[]{112, 140}, logoFragment.deviceType)) {
+                                } else if (ArraysKt.contains(new int[]{112, 140}, logoFragment.deviceType)) {
                                     animRes = DrawableRes.connectting_anim_yuf;
-                                } else if (t.c.H(new int[]{95}, logoFragment.deviceType)) {
+                                } else if (ArraysKt.contains(new int[]{95}, logoFragment.deviceType)) {
                                     animRes = DrawableRes.connectting_anim_tzy2;
                                 } else {
                                     animRes = DrawableRes.connectting_anim;
@@ -206,11 +208,11 @@ public final class LinkStateObserver implements Observer {
                             int frameRes;
                             if (universalSkin2 != null ? universalSkin2.booleanValue() : false) {
                                 frameRes = DrawableRes.connectting_07;
-                            } else if (t.c.H(new int[]{131}, logoFragment.deviceType)) {
+                            } else if (ArraysKt.contains(new int[]{131}, logoFragment.deviceType)) {
                                 frameRes = DrawableRes.connectting_dd_00;
-                            } else if (t.c.H(new int[]{112, 140}, logoFragment.deviceType)) {
+                            } else if (ArraysKt.contains(new int[]{112, 140}, logoFragment.deviceType)) {
                                 frameRes = DrawableRes.wait_connect_yf;
-                            } else if (t.c.H(new int[]{95}, logoFragment.deviceType)) {
+                            } else if (ArraysKt.contains(new int[]{95}, logoFragment.deviceType)) {
                                 frameRes = DrawableRes.connectting_tzy_00142;
                             } else {
                                 frameRes = DrawableRes.connectting_07;

@@ -6,6 +6,8 @@ import android.widget.RadioGroup;
 import app.carlink.IdRes;
 import app.popup.PopupWindowCompat;
 
+import common.ModelUtils;
+
 import com.valdetra.carlink.CarLink;
 import com.valdetra.carlink.fragment.SettingsFragment;
 
@@ -32,7 +34,7 @@ public final class a_2 implements RadioGroup.OnCheckedChangeListener, CompoundBu
         } else if (checkedId == IdRes.fps_high) {
             fps = 60;
         } else {
-            fps = t.b_2.a;
+            fps = ModelUtils.fpsDefault;
         }
         CarLink.me.sharedUtils.getPrefs().edit().putInt("fps", fps).apply();
     }

@@ -588,7 +588,7 @@ class MainActivity : AppCompatActivity(),
             // backgroundTask is cancelled and the worker thread started before carplayFragment is
             // shown.
             service?.let {
-                it.mainHandler.removeCallbacks(it.backgroundTask)
+                it.handler.removeCallbacks(it.exitTask)
                 it.startWorkerThread()
             }
             // An app id is requested when codec mixing is allowed or recording is active.

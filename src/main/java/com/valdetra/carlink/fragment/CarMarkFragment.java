@@ -25,7 +25,7 @@ import ui.FragmentClickListener;
 
 import app.reflect.ReflectionHelper;
 
-import t.c;
+import kotlin.collections.ArraysKt;
 
 public final class CarMarkFragment extends Fragment {
 
@@ -41,9 +41,9 @@ public final class CarMarkFragment extends Fragment {
             boolean isUniversal = (result == null) ? false : result;
             if (isUniversal) {
                 carMarkLayout = LayoutRes.car_logo_layout;
-            } else if (c.H(new int[]{112, 140}, fps)) {
+            } else if (ArraysKt.contains(new int[]{112, 140}, fps)) {
                 carMarkLayout = LayoutRes.car_logo_layout_yuf;
-            } else if (c.H(new int[]{95}, fps)) {
+            } else if (ArraysKt.contains(new int[]{95}, fps)) {
                 carMarkLayout = LayoutRes.car_logo_layout_tzy;
             } else {
                 carMarkLayout = LayoutRes.car_logo_layout;

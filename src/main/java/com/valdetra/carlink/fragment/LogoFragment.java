@@ -26,8 +26,8 @@ import ui.ServiceCommandListener;
 
 import app.reflect.ReflectionHelper;
 
-import t.b_2;
-import t.c;
+import common.ModelUtils;
+import kotlin.collections.ArraysKt;
 
 public final class LogoFragment extends Fragment {
     public static final int DEFAULT = 0;
@@ -54,11 +54,11 @@ public final class LogoFragment extends Fragment {
             boolean isUniversal = (result == null) ? false : result;
             if (isUniversal) {
                 carMarkLayout = LayoutRes.logo_fragment;
-            } else if (c.H(new int[]{131}, this.deviceType)) {
+            } else if (ArraysKt.contains(new int[]{131}, this.deviceType)) {
                 carMarkLayout = LayoutRes.logo_fragment_dudu;
-            } else if (c.H(new int[]{112, 140}, this.deviceType)) {
+            } else if (ArraysKt.contains(new int[]{112, 140}, this.deviceType)) {
                 carMarkLayout = LayoutRes.logo_fragment_yuf;
-            } else if (c.H(new int[]{95}, this.deviceType)) {
+            } else if (ArraysKt.contains(new int[]{95}, this.deviceType)) {
                 carMarkLayout = LayoutRes.logo_fragment_tzy2;
             } else {
                 carMarkLayout = LayoutRes.logo_fragment;
@@ -86,8 +86,8 @@ public final class LogoFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         View view_logo_layout = view.findViewById(IdRes.logo_layout);
-        if ((b_2.m("sys.carlink.universal_skin", false) || !c.H(new int[]{95, 112, 140}, deviceType))
-                && b_2.m("sys.carlink.solid_bk", false)) {
+        if ((ModelUtils.getBooleanProperty("sys.carlink.universal_skin", false) || !ArraysKt.contains(new int[]{95, 112, 140}, deviceType))
+                && ModelUtils.getBooleanProperty("sys.carlink.solid_bk", false)) {
             view_logo_layout.setBackgroundResource(ColorResources.background_color_common);
         }
         connectingIv = (ImageView) view.findViewById(IdRes.connecting_iv);

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.reflect.ReflectionHelper
 import com.valdetra.carlink.CarLink
+import common.ModelUtils
 import com.valdetra.carlink.MainActivity
 
 /**
@@ -96,16 +97,16 @@ class SettingsFragment : Fragment() {
             view.findViewById<View>(app.carlink.IdRes.settings_root)
         // The solid background is applied only when solid_bk is set, and either universal_skin is
         // set or mode is none of 95, 112, 140.
-        if ((t.b_2.m(
+        if ((ModelUtils.getBooleanProperty(
                 "sys.carlink.universal_skin",
                 false
-            ) || !intArrayOf(95, 112, 140).contains(mode)) && t.b_2.m("sys.carlink.solid_bk", false)
+            ) || !intArrayOf(95, 112, 140).contains(mode)) && ModelUtils.getBooleanProperty("sys.carlink.solid_bk", false)
         ) {
             rootRef.setBackgroundResource(app.carlink.ColorResources.background_color_common)
         }
 
         val noiseMode =
-            t.b_2.n(2, "persist.lsec.cp.micLR")
+            ModelUtils.getIntProperty(2, "persist.lsec.cp.micLR")
         val noiseGroup =
             view.findViewById<RadioGroup>(app.carlink.IdRes.noise_group)
         // The listener is attached before check(), so the initial selection also reaches it.
@@ -128,7 +129,7 @@ class SettingsFragment : Fragment() {
 
         // The fallback band is 1 on legacy platforms and 0 otherwise. Only 0 maps to 5G; every
         // other value shows 2.4G.
-        val bandSelect = t.b_2.n(
+        val bandSelect = ModelUtils.getIntProperty(
             if (CarLink.isLegacyPlatform) 1 else 0,
             "persist.lsec.carlink.apband"
         )
@@ -144,13 +145,13 @@ class SettingsFragment : Fragment() {
         val fpsGroup =
             view.findViewById<RadioGroup>(app.carlink.IdRes.fps_group)
         fpsGroup.setOnCheckedChangeListener(android.service.autofill.a_2(this))
-        // The stored "fps" preference falls back to t.b_2.a. Any value other than 20, t.b_2.a or
+        // The stored "fps" preference falls back to ModelUtils.fpsDefault. Any value other than 20, ModelUtils.fpsDefault or
         // 60 shows the medium option.
         val currentFps = (CarLink.me.sharedUtils.prefs as SharedPreferences)
-            .getInt("fps", t.b_2.a)
+            .getInt("fps", ModelUtils.fpsDefault)
         fpsGroup.check(when (currentFps) {
             20 -> app.carlink.IdRes.fps_low
-            t.b_2.a -> app.carlink.IdRes.fps_medium
+            ModelUtils.fpsDefault -> app.carlink.IdRes.fps_medium
             60 -> app.carlink.IdRes.fps_high
             else -> app.carlink.IdRes.fps_medium
         })
@@ -232,7 +233,7 @@ class SettingsFragment : Fragment() {
                     view.findViewById<View>(app.carlink.IdRes.constraintLayout).visibility = View.GONE
                     view.findViewById<View>(app.carlink.IdRes.car_mark_settings).visibility = View.GONE
                 }
-                t.b_2.m("sys.carlink.logo_enable", true) -> {}
+                ModelUtils.getBooleanProperty("sys.carlink.logo_enable", true) -> {}
                 else -> view.findViewById<View>(app.carlink.IdRes.car_mark_settings)
                     .visibility = View.GONE
             }
