@@ -26,6 +26,8 @@ import com.google.android.projection.protocol.Transport;
 import com.google.android.projection.protocol.VideoSink;
 import com.google.android.projection.protocol.WifiProjectionEndpoint;
 import com.google.android.projection.sink.audio.AudioFocusManager;
+import com.google.android.projection.sink.audio.AudioPlayer;
+import com.google.android.projection.sink.audio.MicrophoneRecorder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -224,8 +226,18 @@ public class GalIntegration {
     audioSinks = new AudioSink[audioListeners.length];
     for (int i = 0; i < audioSinks.length; i++) {
       audioSinks[i] = new AudioSink(audioListeners[i]);
+      // A player acks its frames to its sink and plays only while the phone holds audio focus.
+      if (audioListeners[i] instanceof AudioPlayer) {
+        AudioPlayer player = (AudioPlayer) audioListeners[i];
+        player.registerAudioSink(audioSinks[i]);
+        player.registerAudioFocusManager(audioFocusManager);
+        audioFocusManager.registerFocusChangeListener(player);
+      }
     }
     audioSource = new AudioSource(Protos.MediaCodecType.MEDIA_CODEC_AUDIO_PCM, audioSourceListener);
+    if (audioSourceListener instanceof MicrophoneRecorder) {
+      ((MicrophoneRecorder) audioSourceListener).setGalAudioSource(audioSource);
+    }
     bluetooth = new BluetoothEndpoint(bluetoothEventListener, btAdapterAddress, btHfpProfileFeatures);
     navigationStatus =
         new NavigationStatus(

@@ -23,7 +23,7 @@ public final class DispatchCallable implements Callable {
             case 0:
                 return RfCommConnection.BluetoothConnection.readMessageFrom((RfCommConnection.BluetoothConnection) this.target);
             default:
-                return BluetoothExplorer.runCallable((BluetoothExplorer) this.target);
+                return BluetoothExplorer.acceptRfcommSocket((BluetoothExplorer) this.target);
         }
     }
 }

@@ -416,7 +416,7 @@ public class WiFiAccessPoint {
      *
      * @return a future that completes once tethering has started
      */
-    private ListenableFuture<?> tether(ListeningScheduledExecutorService executor) {
+    private ListenableFuture<Void> tether(ListeningScheduledExecutorService executor) {
         Log.i(TAG, "--------------------------->>>  tether");
         return Futures.submitAsync(
                 () -> {
