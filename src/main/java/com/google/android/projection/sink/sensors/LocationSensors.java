@@ -6,6 +6,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.google.android.projection.proto.Protos;
@@ -61,7 +62,10 @@ public class LocationSensors extends SensorCollectorBase {
     // location speed.
     if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
       result.add(1); // location
-      result.add(21); // GPS satellites
+      // GpsStatus, which satellites come from, is refused (UnsupportedOperationException) after R.
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
+        result.add(21); // GPS satellites
+      }
       result.add(13); // driving status
     }
   }
@@ -158,8 +162,11 @@ public class LocationSensors extends SensorCollectorBase {
 
   @Override
   public void unregisterSensorsImpl() {
-    // Both are removed whether or not registration added them.
+    // Location updates are removed whether or not registration added them; the GpsStatus
+    // listener only where it was added, since after R that API throws.
     mLocationManager.removeUpdates(mLocationListener);
-    mLocationManager.removeGpsStatusListener(mGpsStatusListener);
+    if (isHandled(21)) {
+      mLocationManager.removeGpsStatusListener(mGpsStatusListener);
+    }
   }
 }
