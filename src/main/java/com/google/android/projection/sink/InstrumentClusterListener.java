@@ -378,7 +378,7 @@ public class InstrumentClusterListener
     private int mTimeSeconds;
 
     @Override
-    public void onNextTurn(String road, int side, int eventValue, byte[] image, int turnAngle, int turnNumber) {
+    public void onNextTurn(String road, int side, int eventValue, byte[] image, int turnNumber, int turnAngle) {
         mRoad = road;
         // Generated protobuf enums return null from valueOf(int) for an unrecognized number. A
         // null side or event drops its line from the navigation text without throwing.
