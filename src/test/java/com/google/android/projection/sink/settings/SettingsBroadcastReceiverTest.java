@@ -1,0 +1,30 @@
+package com.google.android.projection.sink.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsBroadcastReceiverTest {
+
+    @Test
+    public void extrasBecomeTheSettingsTheSinkReads() {
+        Context context = RuntimeEnvironment.getApplication();
+        new SettingsBroadcastReceiver().onReceive(context, new Intent()
+                .putExtra(Settings.CAR_WIFI_SSID, "Garage")
+                .putExtra(Settings.CAR_WIFI_SECURITY, 8)
+                .putExtra(Settings.WIFI_SUPPORT_BAND_5G, true));
+
+        Settings settings = new Settings(context);
+        assertEquals("Garage", settings.getCarWifiSsid());
+        assertEquals(8, settings.getCarWifiSecurity());
+        assertTrue(settings.isSupport5GBand());
+    }
+}
