@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.net.wifi.WifiManager;
@@ -34,13 +35,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -185,5 +189,50 @@ public class RfCommConnectionTest {
         } catch (ExecutionException e) {
             assertTrue(e.getCause() instanceof RemoteException);
         }
+    }
+
+    @Test
+    public void theExplorerAcceptsAPhoneAndReportsItConnectedAfterTheVersionHandshake() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+        List<BluetoothDevice> connected = new CopyOnWriteArrayList<>();
+        BluetoothExplorer explorer = new BluetoothExplorer(context, new Settings(context),
+                new DeviceLifecycleTracker() {
+                    @Override
+                    public ListenableFuture<Void> launchProjection(BluetoothDevice device) {
+                        return Futures.immediateVoidFuture();
+                    }
+
+                    @Override
+                    public void onConnectedTo(BluetoothDevice device) {
+                        connected.add(device);
+                    }
+
+                    @Override
+                    public void onDisconnectedFrom(BluetoothDevice device) {
+                    }
+                });
+        explorer.setEnable(true);
+        explorer.startRfcommServer();
+        BluetoothServerSocket server = ReflectionHelpers.getField(explorer, "mServerSocket");
+        BluetoothDevice phone = adapter.getRemoteDevice("00:11:22:33:44:66");
+        ShadowBluetoothSocket socket = Shadow.extract(
+                ((ShadowBluetoothServerSocket) Shadow.extract(server)).deviceConnected(phone));
+        toHeadUnit = socket.getInputStreamFeeder();
+        fromHeadUnit = socket.getOutputStreamSink();
+
+        receive(4);
+        assertTrue(connected.isEmpty());
+        send(5, WifiVersionResponse.newBuilder().setVersionStatus(MessageStatus.STATUS_SUCCESS)
+                .build().toByteArray());
+        long deadline = System.currentTimeMillis() + 5000;
+        while (connected.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5);
+        }
+        assertEquals(List.of(phone), connected);
+        assertTrue(explorer.supportWireless("00:11:22:33:44:66"));
+        assertFalse(explorer.supportWireless("00:11:22:33:44:77"));
+        explorer.teardown();
     }
 }
