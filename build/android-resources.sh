@@ -17,7 +17,7 @@ links=()
 extra=()
 unpack() { # $1 = list file, $2 = class folder
   [ -s "$1" ] || return 0
-  tr ':' '\n' < "$1" | while read -r aar; do
+  tr ':' '\n' < "$1" | while read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     name=$(basename "$aar" .aar)
     dir=$work/$name

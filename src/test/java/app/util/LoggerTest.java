@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.util.Log;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {
 
+    @Before
     @After
     public void reset() {
         Logger.enabled = false;

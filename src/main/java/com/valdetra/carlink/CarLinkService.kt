@@ -1014,6 +1014,7 @@ class CarLinkService : LifecycleService() {
      * Does nothing when defSurfaceCodec is set. Starts at most one VideoReceiver per service
      * instance.
      */
+    @Synchronized
     fun startWorkerThread() {
         if (CarLink.me.defSurfaceCodec) {
             return
