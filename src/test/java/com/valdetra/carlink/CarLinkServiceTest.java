@@ -272,13 +272,7 @@ public class CarLinkServiceTest {
         model.mcuOn.setValue(true);
         model.autoWireless.setValue(true);
         model.wirelessReady.setValue(true);
-        service.initCarplay(1280, 720, 1, null);
-        long end = System.currentTimeMillis() + 5000;
-        while (service.carPlaySession.binder == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        // At most one bring-up per 10 s of uptime
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        startCarPlaySession();
 
         EventManager.getManager().dispatch(new LinkInfo(1, 3, 1));
 
@@ -291,5 +285,34 @@ public class CarLinkServiceTest {
         // A second request within 10 s is dropped
         EventManager.getManager().dispatch(new LinkInfo(1, 3, 1));
         assertEquals(1, daemon.commands(225).size());
+    }
+
+    @Test
+    public void wiredIphoneStartsCarPlayWhenTheDaemonAllowsIt() throws Exception {
+        CarplayDaemon daemon = CarplayDaemon.register();
+        daemon.results.put(227, 129);
+        SystemProperties.set("sys.fyt.carplay", "1");
+        // With the screen size known, the app comes forward only when enter_ui is set
+        SystemProperties.set("persist.carlink.cp_link.enter_ui", "true");
+        model.autoWired.setValue(true);
+        startCarPlaySession();
+
+        // State type 7: a CarPlay phone was linked over USB
+        EventManager.getManager().dispatch(new LinkInfo(1, 7, 1));
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), launched.getComponent().getClassName());
+        // At most one attempt per 9 s
+        EventManager.getManager().dispatch(new LinkInfo(1, 7, 1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private void startCarPlaySession() throws InterruptedException {
+        service.initCarplay(1280, 720, 1, null);
+        long end = System.currentTimeMillis() + 5000;
+        while (service.carPlaySession.binder == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        // The session allows one link attempt per 9-10 s of uptime
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
     }
 }
