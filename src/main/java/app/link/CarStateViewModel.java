@@ -35,10 +35,9 @@ public final class CarStateViewModel extends ViewModel {
     public final MutableLiveData<Boolean> autoWired;
     public final MutableLiveData<Boolean> screenOn;
     public final MutableLiveData<Boolean> btPowerOn;
-    public final MutableLiveData<Boolean> linked;
     public final MutableLiveData<Boolean> projecting;
     public final MutableLiveData<Boolean> audioActive;
-    public final MutableLiveData<Boolean> sessionActive;
+    public final MutableLiveData<Boolean> phoneConnected;
     public final MutableLiveData<Integer> btConnState;
     public final MutableLiveData<String> phoneAddress;
     public final MutableLiveData<Integer> manufacturer;
@@ -51,19 +50,16 @@ public final class CarStateViewModel extends ViewModel {
     public final MutableLiveData<Integer> eventG;
     public final MutableLiveData<Boolean> voiceState;
 
-    public final MutableLiveData<Boolean> linkStatus;
     public final MutableLiveData<Integer> callState;
     public final MutableLiveData<Integer> wirelessState;
     public final MutableLiveData<Integer> connectMode;
     public final MutableLiveData<Boolean> a2dpActive = new MutableLiveData<>();
     public final MutableLiveData<Boolean> musicPlaying = new MutableLiveData<>();
     public final MutableLiveData<Boolean> nowPlayingReady = new MutableLiveData<>();
-    public final MutableLiveData<Boolean> phoneConnected = new MutableLiveData<>();
     public final MutableLiveData<Boolean> dedicatedAudio = new MutableLiveData<>();
     public final MutableLiveData<Boolean> voiceSessionState = new MutableLiveData<>();
     public final MutableLiveData<Boolean> linkVisible = new MutableLiveData<>();
     public final MutableLiveData<Boolean> projectionActive = new MutableLiveData<>();
-    public final MutableLiveData<Boolean> volumeState = new MutableLiveData<>();
     public final MutableLiveData<Boolean> recording = new MutableLiveData<>();
     public final MutableLiveData<Boolean> videoReady = new MutableLiveData<>();
     public final MutableLiveData<Boolean> audioReady = new MutableLiveData<>();
@@ -98,12 +94,10 @@ public final class CarStateViewModel extends ViewModel {
         (stateFlag = new MutableLiveData()).setValue(Boolean.FALSE);
         this.btPowerOn = stateFlag;
         (stateFlag = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.linked = stateFlag;
 
         (stateFlag = new MutableLiveData()).setValue(Boolean.FALSE);
         this.projecting = stateFlag;
         (stateFlag = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.linkStatus = stateFlag;
         (stateFlag = new MutableLiveData()).setValue(Boolean.FALSE);
         this.audioActive = stateFlag;
         // 设备信息字符串
@@ -125,7 +119,7 @@ public final class CarStateViewModel extends ViewModel {
         // null.
         this.slaveDevices = new MutableLiveData();
         (stateFlag = new MutableLiveData()).setValue(Boolean.FALSE);
-        this.sessionActive = stateFlag;
+        this.phoneConnected = stateFlag;
         (textValue = new MutableLiveData()).setValue(0);
         this.callState = textValue;
         (textValue = new MutableLiveData()).setValue("");

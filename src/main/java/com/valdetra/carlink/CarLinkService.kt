@@ -342,13 +342,13 @@ class CarLinkService : LifecycleService() {
             ModelUtils.getIntProperty(displayMetrics.widthPixels, "sys.carlink.size.width"),
             ModelUtils.getIntProperty(displayMetrics.heightPixels, "sys.carlink.size.height")
         )
-        CarLink.me.appModel.linkStatus.observe(this, linkStatusObserver)
+        CarLink.me.appModel.musicPlaying.observe(this, linkStatusObserver)
         CarLink.me.appModel.linkState.observe(this, videoStateObserver)
         // Each modeIndex change is forwarded as module 0, command 170, with the new index.
         CarLink.me.appModel.modeIndex.observe(this) {
             autoServer.sendCommand(0, 170, intArrayOf(it), null, null)
         }
-        CarLink.me.appModel.linked.observe(this, linkedObserver)
+        CarLink.me.appModel.linkActive.observe(this, linkedObserver)
         CarLink.me.appModel.audioActive.observe(this, audioActiveObserver)
         CarLink.me.appModel.projecting.observe(this, projectingObserver)
         CarLink.me.appModel.btPowerOn.observe(this, btPowerObserver)
@@ -356,12 +356,12 @@ class CarLinkService : LifecycleService() {
         EventManager.manager.addListener(4, wirelessScanListener)
         // Assignment replaces any earlier listener, unlike addListener.
         EventManager.manager.listener = carplayBluetoothMsg
-        CarLink.me.appModel.volumeState.observe(this, volumeObserver)
+        CarLink.me.appModel.displayActive.observe(this, volumeObserver)
         CarLink.me.appModel.mcuOn.observe(this, mcuObserver)
         CarLink.me.appModel.screenOn.observe(this, screenOnObserver)
         CarLink.me.appModel.nightMode.observe(this, nightModeObserver)
         CarLink.me.appModel.callState.observe(this, callStateObserver)
-        carLink.appModel.sessionActive.observe(this, sessionObserver)
+        carLink.appModel.phoneConnected.observe(this, sessionObserver)
     }
 
     /**
@@ -1116,11 +1116,11 @@ class CarLinkService : LifecycleService() {
      * Posts idle defaults. linkError uses Int.MIN_VALUE.
      */
     fun resetCarLinkState() {
-        CarLink.me.appModel.linked.postValue(false)
+        CarLink.me.appModel.linkActive.postValue(false)
         CarLink.me.appModel.projecting.postValue(false)
         CarLink.me.appModel.audioActive.postValue(false)
         CarLink.me.appModel.cutEvent.postValue(Int.MIN_VALUE)
-        carLink.appModel.sessionActive.postValue(false)
+        carLink.appModel.phoneConnected.postValue(false)
         CarLink.me.appModel.modeIndex.postValue(0)
         // A property that is missing or unreadable reads as 0. Only types 1 and 2 are reset to 0.
         val prevMode = ReflectionHelper.invokeWithTypes(

@@ -214,14 +214,14 @@ public class CarLinkServiceTest {
 
     @Test
     public void disconnectActionResetsTheLink() {
-        model.linked.setValue(true);
-        model.sessionActive.setValue(true);
+        model.linkActive.setValue(true);
+        model.phoneConnected.setValue(true);
         model.modeIndex.setValue(2);
         shadowOf(Looper.getMainLooper()).idle();
         service.onStartCommand(new Intent("com.valdetra.carlink.disconnect"), 0, 2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(model.linked.getValue());
-        assertFalse(model.sessionActive.getValue());
+        assertFalse(model.linkActive.getValue());
+        assertFalse(model.phoneConnected.getValue());
         assertEquals(Integer.valueOf(Integer.MIN_VALUE), model.cutEvent.getValue());
         // The mode index goes back to 0 and the toolkit hears of it (command 170)
         ToolkitService.Command last = toolkit.modules[0].commands.get(toolkit.modules[0].commands.size() - 1);
