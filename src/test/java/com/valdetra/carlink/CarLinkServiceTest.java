@@ -230,6 +230,17 @@ public class CarLinkServiceTest {
     }
 
     @Test
+    public void disconnectActionStopsARunningCarPlayLink() throws Exception {
+        CarplayDaemon daemon = CarplayDaemon.register();
+        startCarPlaySession();
+        model.linkType.setValue(1);
+        model.linkState.setValue(5);
+        assertTrue(app.isAppRunning());
+        service.onStartCommand(new Intent("com.valdetra.carlink.disconnect"), 0, 2);
+        assertEquals(1, daemon.commands(201).size());
+    }
+
+    @Test
     public void appKilledBroadcastResetsAndUnbindsTheToolkit() {
         model.projecting.setValue(true);
         app.sendBroadcast(new Intent("com.fyt.systemui.remove").putExtra("pkg", "other.app"));
