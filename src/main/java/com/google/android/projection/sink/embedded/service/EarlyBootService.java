@@ -10,8 +10,8 @@ import android.util.Log;
 import com.google.android.projection.sink.embedded.AndroidAutoHeadunitLog;
 
 /**
- * Started by EarlyBootServiceStarter at locked boot, so the app's process (and with it the
- * wireless projection listener) runs before the user unlocks.
+ * Started by EarlyBootServiceStarter at locked boot, so the app's process runs before the user
+ * unlocks.
  */
 public class EarlyBootService extends Service {
     private static final String TAG = AndroidAutoHeadunitLog.getTag("EarlyBootService");
