@@ -1,5 +1,6 @@
 package ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 
 import com.valdetra.carlink.fragment.LogoFragment;
@@ -21,16 +22,16 @@ public final class ViewToggleListener implements View.OnClickListener {
    public void onClick(View view) {
       switch(this.mode) {
       case 0: {
-         int companion = LogoFragment.Companion;
-         t.b_2.g(this.layout, "$layout");
+         int companion = LogoFragment.DEFAULT;
+         Intrinsics.checkNotNullParameter(this.layout, "$layout");
          if(this.layout.getVisibility() == 0) {
             this.layout.setVisibility(8);
          }
          break;
       }
       default: {
-         int companion = LogoFragment.Companion;
-         t.b_2.g(this.layout, "$layout");
+         int companion = LogoFragment.DEFAULT;
+         Intrinsics.checkNotNullParameter(this.layout, "$layout");
          // An INVISIBLE layout counts as not GONE, so it becomes GONE.
          if(this.layout.getVisibility() == 8) {
             this.layout.setVisibility(0);

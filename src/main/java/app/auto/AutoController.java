@@ -38,8 +38,8 @@ import com.valdetra.carlink.auto.AutoFragment;
 import com.valdetra.ipc.IRemoteModule;
 import com.valdetra.ipc.IRemoteToolkit;
 import app.carlink.CarLinkNmeaListener;
-import app.carlink.UsbConnection;
-import app.checks.NullChecks;
+import app.carlink.UsbCheckTask;
+import kotlin.jvm.internal.Intrinsics;
 import app.link.ConnectionListener;
 import app.reflect.ReflectionHelper;
 import app.util.Logger;
@@ -72,15 +72,15 @@ public final class AutoController implements TransportFactory.Callback, Connecti
      * These runnables are kept as fields so Handler.removeCallbacks can find and cancel the exact
      * instance that was posted earlier.
      */
-    public final AutoTask removeCallbacksTask = new AutoTask(this, 0);
-    public final AutoTask postTask = new AutoTask(this, 1);
-    public final AutoTask delayedTask = new AutoTask(this, 2);
-    public final AutoTask stopTask = new AutoTask(this, 3);
+    public final StateUpdateTask removeCallbacksTask = new StateUpdateTask(this, 0);
+    public final StateUpdateTask postTask = new StateUpdateTask(this, 1);
+    public final StateUpdateTask delayedTask = new StateUpdateTask(this, 2);
+    public final StateUpdateTask stopTask = new StateUpdateTask(this, 3);
     /**
      * Set back to 0 whenever retryTask is cancelled or freshly scheduled.
      */
     public int retryCount = 0;
-    public final RetryTask retryTask = new RetryTask(this);
+    public final LinkRetryTask retryTask = new LinkRetryTask(this);
     public ListenableScheduledFuture scheduledFuture = null;
     public final CarLinkNmeaListener nmeaListener;
     public final Settings settings;
@@ -130,6 +130,8 @@ public final class AutoController implements TransportFactory.Callback, Connecti
         this.transportFactory = TransportFactory.builder().setContext(context).setServerSocketProvider(serverSocketHolder).build();
 
         this.socketHandler = new DeviceLifecycleHandler();
+        // Creates the explorer the wireless start and stopTransport use; listens if Bluetooth is on.
+        startRfcommServer();
         this.wifiAccessPoint = new WiFiAccessPoint(this.appContext, settings);
         AutoWirelessListener.instance.setListener(new WirelessStatusHandler(this));
 
@@ -160,7 +162,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
     }
 
     @Override
-    public final void handleKeyCode(int keyCode) {
+    public final void onMediaKey(int keyCode) {
         CarLinkService service = getCarLinkService();
         if (service == null) {
             return;
@@ -187,45 +189,45 @@ public final class AutoController implements TransportFactory.Callback, Connecti
         } else if (keyCode == 4107) {
             sendKey(23);
         } else if (keyCode == 4108) {
-            if (CarLink.instance.getStatusCode() == 4) {
+            if (CarLink.me.getStatusCode() == 4) {
                 service.autoServer.getClass();
-                NullChecks.checkNotNull(null, "ints");
+                Intrinsics.checkNotNull(null, "ints");
                 throw null;
             }
             sendKey(88);
         } else if (keyCode == 4109) {
-            CarLink carLink = CarLink.instance;
+            CarLink carLink = CarLink.me;
             if (carLink == null) {
-                NullChecks.throwUninitialized("me");
+                Intrinsics.throwUninitializedPropertyAccessException("me");
                 throw null;
             }
             if (carLink.getStatusCode() == 4 || carLink.getStatusCode() == 5 || carLink.getStatusCode() == 3) {
                 service.autoServer.getClass();
-                NullChecks.checkNotNull(null, "ints");
+                Intrinsics.checkNotNull(null, "ints");
                 throw null;
             }
             sendKey(87);
         } else if (keyCode == 4110) {
-            CarLink carLink = CarLink.instance;
+            CarLink carLink = CarLink.me;
             if (carLink == null) {
-                NullChecks.throwUninitialized("me");
+                Intrinsics.throwUninitializedPropertyAccessException("me");
                 throw null;
             }
             if (carLink.getStatusCode() == 4) {
                 service.autoServer.getClass();
-                NullChecks.checkNotNull(null, "ints");
+                Intrinsics.checkNotNull(null, "ints");
                 throw null;
             }
             sendKey(87);
         } else if (keyCode == 4111) {
-            CarLink carLink = CarLink.instance;
+            CarLink carLink = CarLink.me;
             if (carLink == null) {
-                NullChecks.throwUninitialized("me");
+                Intrinsics.throwUninitializedPropertyAccessException("me");
                 throw null;
             }
             if (carLink.getStatusCode() == 4 || carLink.getStatusCode() == 5 || carLink.getStatusCode() == 3) {
                 service.autoServer.getClass();
-                NullChecks.checkNotNull(null, "ints");
+                Intrinsics.checkNotNull(null, "ints");
                 throw null;
             }
             sendKey(88);
@@ -302,12 +304,12 @@ public final class AutoController implements TransportFactory.Callback, Connecti
     public final UsbDevice findUsbDevice() {
         for (UsbDevice usbDevice : ((UsbManager) appContext.getSystemService("usb")).getDeviceList().values()) {
             if (usbDevice != null && usbDevice.getDeviceClass() == 0) {
-                if (!CarLinkNmeaListener.isSupportedDevice(usbDevice)) {
+                if (!CarLinkNmeaListener.isWhitelistedDevice(usbDevice)) {
                     continue;
                 }
                 Log.d("Auto", String.format("getUsbDevice Device id: %04X, product id: %04X, ",
                         Integer.valueOf(usbDevice.getVendorId()), Integer.valueOf(usbDevice.getProductId())));
-                UsbConnection connection = UsbScanner.instance.attachedConnection;
+                UsbCheckTask connection = UsbScanner.instance.getPendingLinkTask();
                 if (connection != null && connection.device.equals(usbDevice)) {
                     Logger.logError("Usb", String.format("return  usb attached Device id: %04X, product id: %04X, ",
                             Integer.valueOf(usbDevice.getVendorId()), Integer.valueOf(usbDevice.getProductId())));
@@ -325,14 +327,14 @@ public final class AutoController implements TransportFactory.Callback, Connecti
 
     /**
      * True only when the app model's Bluetooth state is 2, the explorer exists, and the explorer
-     * accepts the stored Bluetooth address. CarLink.instance must be set.
+     * accepts the stored Bluetooth address. CarLink.me must be set.
      */
     public final boolean isWirelessSupported() {
         Logger.logError("HDL", "===================>> bluetoothExplorer.getConnectedDevices().size(): " + (bluetoothExplorer == null ? 0 : bluetoothExplorer.getConnectedDevices().size()));
-        if (((Integer) CarLink.instance.getAppModel().bluetoothState.getValue()).intValue() != 2) {
+        if (((Integer) CarLink.me.getAppModel().bluetoothState.getValue()).intValue() != 2) {
             return false;
         }
-        String value = (String) CarLink.instance.getAppModel().bluetoothAddress.getValue();
+        String value = (String) CarLink.me.getAppModel().bluetoothAddress.getValue();
         return bluetoothExplorer != null && bluetoothExplorer.supportWireless(value);
     }
 
@@ -494,12 +496,12 @@ public final class AutoController implements TransportFactory.Callback, Connecti
      * CarLink reports a connection, so a later call can retry the start.
      */
     public final void startRfcommServer() {
-        Logger.logError("HDL", "===================>> Auto startRfcommServer start bluetoothExplorer: " + bluetoothExplorer + " isBtPowerOn: " + CarLink.instance.isConnected());
+        Logger.logError("HDL", "===================>> Auto startRfcommServer start bluetoothExplorer: " + bluetoothExplorer + " isBtPowerOn: " + CarLink.me.isConnected());
 
         if (bluetoothExplorer == null) {
             bluetoothExplorer = new BluetoothExplorer(appContext, settings, socketHandler);
         }
-        if (CarLink.instance.isConnected()) {
+        if (CarLink.me.isConnected()) {
             ((BluetoothExplorer) bluetoothExplorer).setEnable(true);
             Logger.logError("HDL", "===================>> bluetoothExplorer.startRfcommServer()");
             bluetoothExplorer.startRfcommServer();
@@ -565,7 +567,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
      * autostarts until the next disconnect. wirelessState is posted as 3 whatever the outcome.
      */
     public final boolean autoStartWireless() {
-        if (!CarLink.instance.isSupportedMode()) {
+        if (!CarLink.me.isSupportedMode()) {
             return false;
         }
         Logger.logError("HDL", "wirelessAutostart ===================>> old mLaunchMode : " + launchMode);
@@ -635,7 +637,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
             }
         }
 
-        CarLink.instance.getAppModel().wirelessState.postValue(3);
+        CarLink.me.getAppModel().wirelessState.postValue(3);
 
         return bRet;
     }
@@ -644,9 +646,9 @@ public final class AutoController implements TransportFactory.Callback, Connecti
     public final void onConnected(Transport transport) {
         StringBuilder append = new StringBuilder("onConnected transport : ").append(transport).append(" ");
         AutoFragment autoFragment = fragment;
-        Log.w("Auto", append.append(autoFragment == null ? false : autoFragment.isResumed()).append(" LinkState: ").append(CarLink.instance.getMode()).toString());
+        Log.w("Auto", append.append(autoFragment == null ? false : autoFragment.isResumed()).append(" LinkState: ").append(CarLink.me.getMode()).toString());
 
-        CarLink carLink = CarLink.instance;
+        CarLink carLink = CarLink.me;
         if (!carLink.ready) {
             fragment.stopAuto();
         } else {
@@ -654,7 +656,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
             if (view != null) {
                 Activity activity = (MainActivity) view;
                 if (carLink == null) {
-                    NullChecks.throwUninitialized("me");
+                    Intrinsics.throwUninitializedPropertyAccessException("me");
                     throw null;
                 }
                 if (!carLink.started) {
@@ -663,7 +665,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
                     }
                     instance.stopTransport();
                 } else {
-                    activity.runOnUiThread(new android.accessibilityservice.a_2(activity, transport, 5));
+                    activity.runOnUiThread(new GalStartTask(fragment, transport));
                 }
             }
 
@@ -687,13 +689,13 @@ public final class AutoController implements TransportFactory.Callback, Connecti
             activity.runOnUiThread(new MainActivityTask(activity, 0));
         }
 
-        CarLink.instance.getAppModel().wirelessState.postValue(-1);
+        CarLink.me.getAppModel().wirelessState.postValue(-1);
 
         stopTransport();
 
         Log.w("Auto", "=================>>> transport onDisconnected");
 
-        if (((Integer) CarLink.instance.getAppModel().connectMode.getValue()).intValue() != 3) {
+        if (((Integer) CarLink.me.getAppModel().connectMode.getValue()).intValue() != 3) {
             scheduleReconnect(1000L);
         }
     }
@@ -702,6 +704,6 @@ public final class AutoController implements TransportFactory.Callback, Connecti
      * May return null; every caller in this class checks before using the main handler.
      */
     public final CarLinkService getCarLinkService() {
-        return CarLink.instance.getService();
+        return CarLink.me.getService();
     }
 }

@@ -1,5 +1,6 @@
 package app.carlink;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.hardware.usb.UsbDevice;
 import android.location.OnNmeaMessageListener;
 
@@ -9,22 +10,19 @@ import com.valdetra.carlink.base.EventManager;
 
 import app.audio.CarplayServer;
 import app.bluetooth.WifiApController;
-import nmea.NmeaCallback;
-import reflect.ReflectionHelper;
-import t.b_2;
-import usb.UsbDeviceCallback;
+import app.reflect.ReflectionHelper;
 
 /**
  * There are no instance fields, so the four shared instances behave the same.
  */
-public final class CarLinkNmeaListener implements OnNmeaMessageListener, NmeaCallback, UsbDeviceCallback {
+public final class CarLinkNmeaListener implements OnNmeaMessageListener {
     public static final CarLinkNmeaListener DEFAULT = new CarLinkNmeaListener();
     public static final CarLinkNmeaListener SECONDARY = new CarLinkNmeaListener();
     public static final CarLinkNmeaListener TERTIARY = new CarLinkNmeaListener();
     public static final CarLinkNmeaListener QUATERNARY = new CarLinkNmeaListener();
 
     public static EventManager getBaseInstance() {
-        return (EventManager) EventManager.manager.getValue();
+        return EventManager.Companion.getManager();
     }
 
     /**
@@ -32,12 +30,12 @@ public final class CarLinkNmeaListener implements OnNmeaMessageListener, NmeaCal
      * controller and ignore their argument.
      */
     public static WifiApController getLinkManager(CarLinkService carLinkService) {
-        b_2.g(carLinkService, "context");
+        Intrinsics.checkNotNullParameter(carLinkService, "context");
         if (WifiApController.instance == null) {
             WifiApController.instance = new WifiApController(carLinkService);
         }
         WifiApController wifiApController = WifiApController.instance;
-        b_2.d(wifiApController);
+        Intrinsics.checkNotNull(wifiApController);
         return wifiApController;
     }
 
@@ -45,15 +43,15 @@ public final class CarLinkNmeaListener implements OnNmeaMessageListener, NmeaCal
      * Both ids must appear in their lists, each checked on its own.
      */
     public static boolean isWhitelistedDevice(UsbDevice usbDevice) {
-        b_2.g(usbDevice, "usbDevice");
+        Intrinsics.checkNotNullParameter(usbDevice, "usbDevice");
         return UsbDeviceFilters.vendorIds.contains(Integer.valueOf(usbDevice.getVendorId())) && UsbDeviceFilters.extraIds.contains(Integer.valueOf(usbDevice.getProductId()));
     }
 
     public static boolean isBareboxDevice(UsbDevice usbDevice) {
-        b_2.g(usbDevice, "usbDevice");
+        Intrinsics.checkNotNullParameter(usbDevice, "usbDevice");
         Class cls = String.class;
         Class<Integer> cls2 = int.class;
-        b_2.d(cls2);
+        Intrinsics.checkNotNull(cls2);
         // A null result counts as 0. When the property is 1, every device qualifies. Otherwise the
         // id lists decide.
         Integer num = (Integer) ReflectionHelper.invokeMethod("android.os.SystemProperties", null, "getInt", new Class[]{cls, cls2}, "ro.lsec.barebox", 0);
@@ -64,7 +62,7 @@ public final class CarLinkNmeaListener implements OnNmeaMessageListener, NmeaCal
     }
 
     public static boolean isSpecialDevice(UsbDevice usbDevice) {
-        b_2.g(usbDevice, "usbDevice");
+        Intrinsics.checkNotNullParameter(usbDevice, "usbDevice");
         // These lists hold one id each, so only that exact vendor and product pair match.
         return UsbIdLists.VENDOR_IDS.contains(Integer.valueOf(usbDevice.getVendorId())) && UsbIdLists.PRODUCT_IDS.contains(Integer.valueOf(usbDevice.getProductId()));
     }
@@ -74,13 +72,13 @@ public final class CarLinkNmeaListener implements OnNmeaMessageListener, NmeaCal
         CarplayServer carplayServer;
         // Null sentences are dropped. The timestamp is never forwarded, only the sentence text.
         if (str != null) {
-            CarLink carLink = CarLink.instance;
-            // An unset CarLink.instance ends in an exception rather than a silent skip.
+            CarLink carLink = CarLink.me;
+            // An unset CarLink.me ends in an exception rather than a silent skip.
             if (carLink == null) {
-                b_2.B("me");
+                Intrinsics.throwUninitializedPropertyAccessException("me");
                 throw null;
             }
-            CarLinkService carLinkService = carLink.getCarLinkService();
+            CarLinkService carLinkService = carLink.getService();
             // Sentences are dropped while there is no service or no CarPlay session.
             if (carLinkService == null || (carplayServer = carLinkService.carPlaySession) == null) {
                 return;
@@ -90,9 +88,9 @@ public final class CarLinkNmeaListener implements OnNmeaMessageListener, NmeaCal
     }
 
     public static CarLink getCarLink() {
-        CarLink carLink = CarLink.instance;
+        CarLink carLink = CarLink.me;
         if (carLink == null) {
-            b_2.B("me");
+            Intrinsics.throwUninitializedPropertyAccessException("me");
             throw null;
         }
         return carLink;

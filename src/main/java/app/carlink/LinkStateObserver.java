@@ -8,9 +8,11 @@ import android.widget.ImageView;
 
 import androidx.lifecycle.Observer;
 
+import com.valdetra.carlink.CarLink;
 import com.valdetra.carlink.CarLinkService;
 import com.valdetra.carlink.MainActivity;
 import com.valdetra.carlink.MainActivityTask;
+import com.valdetra.carlink.R;
 import com.valdetra.carlink.fragment.LogoFragment;
 
 import app.audio.CarplayServer;
@@ -19,6 +21,8 @@ import app.util.Logger;
 import functional.UnaryFunction;
 
 import java.util.ArrayList;
+
+import kotlin.collections.ArraysKt;
 
 /**
  * Dispatches LiveData changes by kind. Kind 0 expects a UnaryFunction target, kind 1 a
@@ -50,9 +54,9 @@ public final class LinkStateObserver implements Observer {
             case 1:
                 MainActivity mainActivity = (MainActivity) this.target;
                 int intValue = ((Integer) obj).intValue();
-                StringBuilder append = new StringBuilder().append("MainActivity handlePhoneState ============>>> linkType:").append(CarLinkHolder.get().getState()).append("  state : ");
+                StringBuilder append = new StringBuilder().append("MainActivity handlePhoneState ============>>> linkType:").append(CarLink.me.getState()).append("  state : ");
                 Logger.logError("HDL", append.append(intValue).toString());
-                int state = CarLinkHolder.get().getState();
+                int state = CarLink.me.getState();
                 // Every branch of this switch returns, so kind 1 never falls through into the
                 // LogoFragment branch below. A new case must keep its own return.
                 switch (intValue) {
@@ -80,7 +84,7 @@ public final class LinkStateObserver implements Observer {
                         // Only phone state 3 marks the service as calling, and only when the
                         // holder is ready and a service exists. States 4, 6 and 7 only show the
                         // logo.
-                        if (intValue == 3 && CarLinkHolder.get().ready) {
+                        if (intValue == 3 && CarLink.me.ready) {
                             CarLinkService service = MainActivity.getService();
                             if (service != null) {
                                 service.setCalling(true);
@@ -89,7 +93,7 @@ public final class LinkStateObserver implements Observer {
                         mainActivity.showLogoFragment();
                         return;
                     case 5:
-                        if (CarLinkHolder.get().ready) {
+                        if (CarLink.me.ready) {
                             CarLinkService service2 = MainActivity.getService();
                             if (service2 != null) {
                                 service2.setCalling(false);
@@ -102,16 +106,16 @@ public final class LinkStateObserver implements Observer {
                             mainActivity.switchFragment(mainActivity.getAutoFragment());
                             return;
                         }
-                        Logger.logError("HDL", "handlePhoneState ============>>> linkType:" + CarLinkHolder.get().getState() + "  state : " + intValue + "  show carplayFragment");
+                        Logger.logError("HDL", "handlePhoneState ============>>> linkType:" + CarLink.me.getState() + "  state : " + intValue + "  show carplayFragment");
                         mainActivity.switchFragment(mainActivity.getCarplayFragment());
                         CarLinkService service3 = MainActivity.getService();
-                        CarplayServer carplayServer = service3 != null ? service3.carplayServer : null;
+                        CarplayServer carplayServer = service3 != null ? service3.carPlaySession : null;
                         if (carplayServer == null) {
                             return;
                         }
                         // The mute flag goes out as 1 when muted and 0 otherwise. Nothing is sent
                         // while no CarplayServer exists.
-                        carplayServer.sendCommand(223, null, new int[]{CarLinkHolder.get().isMuted() ? 1 : 0});
+                        carplayServer.sendCommand(223, null, new int[]{CarLink.me.isMuted() ? 1 : 0});
                         return;
                     case 8:
                         // This is the reverse of state 2. Link state 1 shows the logo, and link
@@ -156,11 +160,11 @@ public final class LinkStateObserver implements Observer {
                                 int animRes;
                                 if (universalSkin != null ? universalSkin.booleanValue() : false) {
                                     animRes = DrawableRes.connectting_anim;
-                                } else if (t.c.H(new int[]{131}, logoFragment.deviceType)) {
+                                } else if (ArraysKt.contains(new int[]{131}, logoFragment.deviceType)) {
                                     animRes = DrawableRes.connectting_anim_dd;
-                                } else if (t.c.H(new int[]{112, 140}, logoFragment.deviceType)) {
+                                } else if (ArraysKt.contains(new int[]{112, 140}, logoFragment.deviceType)) {
                                     animRes = DrawableRes.connectting_anim_yuf;
-                                } else if (t.c.H(new int[]{95}, logoFragment.deviceType)) {
+                                } else if (ArraysKt.contains(new int[]{95}, logoFragment.deviceType)) {
                                     animRes = DrawableRes.connectting_anim_tzy2;
                                 } else {
                                     animRes = DrawableRes.connectting_anim;
@@ -204,11 +208,11 @@ public final class LinkStateObserver implements Observer {
                             int frameRes;
                             if (universalSkin2 != null ? universalSkin2.booleanValue() : false) {
                                 frameRes = DrawableRes.connectting_07;
-                            } else if (t.c.H(new int[]{131}, logoFragment.deviceType)) {
+                            } else if (ArraysKt.contains(new int[]{131}, logoFragment.deviceType)) {
                                 frameRes = DrawableRes.connectting_dd_00;
-                            } else if (t.c.H(new int[]{112, 140}, logoFragment.deviceType)) {
+                            } else if (ArraysKt.contains(new int[]{112, 140}, logoFragment.deviceType)) {
                                 frameRes = DrawableRes.wait_connect_yf;
-                            } else if (t.c.H(new int[]{95}, logoFragment.deviceType)) {
+                            } else if (ArraysKt.contains(new int[]{95}, logoFragment.deviceType)) {
                                 frameRes = DrawableRes.connectting_tzy_00142;
                             } else {
                                 frameRes = DrawableRes.connectting_07;

@@ -23,9 +23,9 @@ import app.grid.ContextHolder;
 import ui.CarMarkItemListener;
 import ui.FragmentClickListener;
 
-import reflect.ReflectionHelper;
+import app.reflect.ReflectionHelper;
 
-import t.c;
+import kotlin.collections.ArraysKt;
 
 public final class CarMarkFragment extends Fragment {
 
@@ -35,15 +35,15 @@ public final class CarMarkFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int carMarkLayout;
         if (getActivity() instanceof MainActivity) {
-            int fps = CarLink.instance.getFps();
+            int fps = CarLink.me.getFps();
             Class[] proTypes = new Class[]{String.class, boolean.class};
             Boolean result = (Boolean) ReflectionHelper.invokeStatic("android.os.SystemProperties", null, "getBoolean", proTypes, "sys.carlink.universal_skin", Boolean.FALSE);
             boolean isUniversal = (result == null) ? false : result;
             if (isUniversal) {
                 carMarkLayout = LayoutRes.car_logo_layout;
-            } else if (c.H(new int[]{112, 140}, fps)) {
+            } else if (ArraysKt.contains(new int[]{112, 140}, fps)) {
                 carMarkLayout = LayoutRes.car_logo_layout_yuf;
-            } else if (c.H(new int[]{95}, fps)) {
+            } else if (ArraysKt.contains(new int[]{95}, fps)) {
                 carMarkLayout = LayoutRes.car_logo_layout_tzy;
             } else {
                 carMarkLayout = LayoutRes.car_logo_layout;
