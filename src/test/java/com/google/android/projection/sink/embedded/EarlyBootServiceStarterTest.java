@@ -22,6 +22,7 @@ public class EarlyBootServiceStarterTest {
     public void lockedBootStartsTheServiceOnceWithBluetoothOnOrOff() {
         Application app = RuntimeEnvironment.getApplication();
         EarlyBootServiceStarter starter = new EarlyBootServiceStarter();
+        shadowOf(app).clearStartedServices(); // the app's own start (CarLinkService)
         Intent boot = new Intent("android.intent.action.LOCKED_BOOT_COMPLETED");
 
         starter.onReceive(app, boot);
