@@ -63,7 +63,7 @@ public class CarplaySessionTest {
     /** Waits (bounded) until the daemon got a command, then runs what was posted to the main thread. */
     private void await(int code) throws InterruptedException {
         for (int i = 0; i < 300 && daemon.commands(code).isEmpty(); i++) Thread.sleep(10);
-        Thread.sleep(50);
+        Thread.sleep(100); // what the session thread posts after that command
         ShadowLooper.idleMainLooper();
     }
 
