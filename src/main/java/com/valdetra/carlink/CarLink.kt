@@ -64,7 +64,7 @@ class CarLink : Application(), ViewModelStoreOwner {
     override fun onCreate() {
         super.onCreate()
         // This is assigned first so objects built later in onCreate can already reach
-        // CarLink.instance.
+        // CarLink.me.
         me = this
         if (LogInit.instance == null) {
             LogInit.instance = LogInit(this)
