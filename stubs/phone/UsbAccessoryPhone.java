@@ -58,6 +58,12 @@ public class UsbAccessoryPhone extends ShadowUsbDeviceConnection {
 
     @Implementation
     @Override
+    protected boolean releaseInterface(UsbInterface usbInterface) {
+        return true;
+    }
+
+    @Implementation
+    @Override
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length,
                                int timeout) {
         try {

@@ -1,0 +1,80 @@
+package app.auto;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.SparseArray;
+
+import com.google.android.projection.sink.settings.Settings;
+import com.valdetra.carlink.CarLink;
+import com.valdetra.carlink.CarLinkService;
+import com.valdetra.carlink.MainActivity;
+import com.valdetra.carlink.UsbScanner;
+import com.valdetra.carlink.auto.AutoFragment;
+import com.valdetra.carlink.base.EventManager;
+import com.valdetra.ms.ToolkitService;
+
+import app.bluetooth.WifiApController;
+import app.ipc.KeepAliveConnection;
+import app.ipc.ModuleRegistry;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.ServerSocket;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app as it starts for the auto tests: the toolkit stand-in, the service, the main activity
+ * showing the Android Auto screen; the TCP port the projection listens on is a free one.
+ */
+abstract class AutoAppTest {
+    protected ToolkitService toolkit;
+    protected CarLinkService service;
+    protected MainActivity activity;
+    protected AutoFragment fragment;
+    protected int port;
+
+    @Before
+    public void startApp() throws Exception {
+        Application app = CarLink.me;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Settings.LISTEN_TCP_PORT, String.valueOf(port)).commit();
+        // The app keeps these across runs of one process; each test starts from a fresh one
+        UsbScanner.instance.setRegistered(false);
+        ModuleRegistry.registry.clear();
+        ((SparseArray<?>) ReflectionHelpers.getField(EventManager.getManager(), "handlers")).clear();
+        WifiApController.instance = null;
+        toolkit = ToolkitService.install(app);
+        service = Robolectric.buildService(CarLinkService.class).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 5000;
+        // the service subscribes to the toolkit on a background thread; module 7 comes last
+        while (toolkit.modules[7].registrations.stream().noneMatch(r -> r[0] == 1003)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        fragment = activity.autoFragment;
+        activity.switchFragment(fragment);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        AutoController.instance.transportFactory.shutdown();
+        AutoController.instance.serverSocketHolder.invalidateSocket();
+        // the next test's app creates its own controller
+        AutoController.instance = null;
+        EventBus.getDefault().unregister(service);
+        KeepAliveConnection.keepAlive = false;
+        service.autoServer.handler.getLooper().quit();
+    }
+}

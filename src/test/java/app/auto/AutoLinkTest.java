@@ -1,0 +1,142 @@
+package app.auto;
+
+import static app.auto.Phone.awaitUntil;
+import static com.google.android.projection.receiverlib.ShadowGalReceiver.CONTROL_CHANNEL;
+import static com.google.android.projection.receiverlib.ShadowGalReceiver.intBody;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+
+import com.google.android.projection.proto.WifiDiscoveryProtos;
+import com.google.android.projection.protocol.GalReceiver;
+import com.google.android.projection.receiverlib.ShadowGalReceiver;
+import com.google.android.projection.transport.net.TcpTransport;
+import com.google.android.projection.transport.usb.UsbHostTransport;
+import com.valdetra.carlink.CarLink;
+
+import phone.UsbAccessoryPhone;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothServerSocket;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+
+/**
+ * The two ways a phone's projection starts from the app's own start: a phone attached over USB in
+ * accessory mode, and a Bluetooth phone taken through the RFCOMM handshake onto the TCP transport.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = UsbAccessoryPhone.class)
+public class AutoLinkTest extends AutoAppTest {
+    private Socket socket;
+
+    @After
+    public void closeLink() throws Exception {
+        if (socket != null) {
+            socket.close();
+        }
+    }
+
+    @Test
+    public void phoneAttachedOverUsbStartsTheSession() throws Exception {
+        UsbDevice device = accessoryModePhone();
+        shadowOf((UsbManager) activity.getSystemService(Context.USB_SERVICE))
+                .addOrUpdateUsbDevice(device, true);
+
+        activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)
+                .putExtra(UsbManager.EXTRA_DEVICE, device));
+        awaitUntil(() -> fragment.galIntegration != null);
+
+        assertTrue(fragment.transport instanceof UsbHostTransport);
+        Phone phone = new Phone(UsbAccessoryPhone.last.fromCar(), UsbAccessoryPhone.last.toCar());
+        phone.send(CONTROL_CHANNEL, ShadowGalReceiver.AUDIO_FOCUS_REQUEST,
+                intBody(GalReceiver.AUDIO_FOCUS_GAIN));
+        phone.await(CONTROL_CHANNEL, ShadowGalReceiver.AUDIO_FOCUS_STATE);
+        UsbAccessoryPhone.last.toCar().close();
+    }
+
+    @Test
+    public void bluetoothPhoneIsTakenOverRfcommOntoTheTcpSession() throws Exception {
+        BluetoothAdapter adapter = ReflectionHelpers.getField(
+                AutoController.instance.bluetoothExplorer, "mBluetoothAdapter");
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        // the toolkit reports the car powered and Bluetooth on: the explorer listens for RFCOMM
+        toolkit.modules[0].update(1, new int[] {1}, null, null);
+        toolkit.modules[2].update(31, new int[] {1}, null, null);
+        ShadowLooper.idleMainLooper();
+        AutoController.instance.startRfcommServer();
+        BluetoothServerSocket server = ReflectionHelpers.getField(
+                AutoController.instance.bluetoothExplorer, "mServerSocket");
+        BluetoothSocket rfcomm = ((ShadowBluetoothServerSocket) Shadow.extract(server))
+                .deviceConnected(device);
+        ShadowBluetoothSocket link = Shadow.extract(rfcomm);
+        DataInputStream fromCar = new DataInputStream(link.getOutputStreamSink());
+
+        // the version request (4) answered completes the handshake; the wireless start follows
+        assertEquals(4, readRfcomm(fromCar).getShort(0));
+        writeRfcomm(link.getInputStreamFeeder(), 5, WifiDiscoveryProtos.WifiVersionResponse
+                .newBuilder().setVersionStatus(WifiDiscoveryProtos.MessageStatus.STATUS_SUCCESS)
+                .build().toByteArray());
+
+        socket = AutoSessionTest.connect(port);
+        awaitUntil(() -> fragment.galIntegration != null);
+        assertTrue(fragment.transport instanceof TcpTransport);
+        assertEquals(2, AutoController.instance.launchMode);
+    }
+
+    private static UsbDevice accessoryModePhone() {
+        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0);
+        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0);
+        UsbInterface accessory = new UsbInterface(0, 0, "accessory", 0xff, 0xff, 0);
+        accessory.setEndpoints(new UsbEndpoint[] {in, out});
+        UsbConfiguration configuration = new UsbConfiguration(1, "config", 0, 0);
+        configuration.setInterfaces(new UsbInterface[] {accessory});
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x18d1, 0x2d00, 0, 0, 0, "phone",
+                "phone", "1.0", new UsbConfiguration[] {configuration}, "serial", false, false,
+                false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "serial";
+                    }
+                });
+    }
+
+    private static ByteBuffer readRfcomm(DataInputStream in) throws Exception {
+        int length = in.readUnsignedShort();
+        ByteBuffer message = ByteBuffer.allocate(2 + length).putShort(in.readShort());
+        in.readFully(message.array(), 2, length);
+        return message;
+    }
+
+    private static void writeRfcomm(OutputStream out, int type, byte[] body) throws Exception {
+        out.write(ByteBuffer.allocate(4 + body.length).putShort((short) body.length)
+                .putShort((short) type).put(body).array());
+        out.flush();
+    }
+}

@@ -1,0 +1,192 @@
+package app.auto;
+
+import static app.auto.Phone.awaitUntil;
+import static com.google.android.projection.receiverlib.ShadowGalReceiver.CONTROL_CHANNEL;
+import static com.google.android.projection.receiverlib.ShadowGalReceiver.intBody;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+
+import com.google.android.projection.proto.Protos;
+import com.google.android.projection.protocol.GalReceiver;
+import com.google.android.projection.protocol.VideoSink;
+import com.google.android.projection.receiverlib.ShadowGalReceiver;
+import com.google.android.projection.receiverlib.ShadowInputSource;
+import com.google.android.projection.receiverlib.ShadowVideoSink;
+import com.valdetra.carlink.CarLink;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetAddress;
+import java.net.Socket;
+
+/**
+ * The session handlers of a projection session that the app starts on its TCP transport, with the
+ * phone played through the native receiver stand-in: each phone message reaches its effect.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoSessionTest extends AutoAppTest {
+    /** GalIntegration gives the main display's video sink and input source the first ids. */
+    private static final int VIDEO = 15;
+    private static final int INPUT = 16;
+
+    private Socket socket;
+    private Phone phone;
+
+    @Before
+    public void startSession() throws Exception {
+        // The TCP server that the wireless start opens; the phone connects to it.
+        AutoController.instance.transportFactory.open(null, AutoController.instance);
+        socket = connect(port);
+        phone = new Phone(socket.getInputStream(), socket.getOutputStream());
+        awaitUntil(() -> fragment.galIntegration != null);
+    }
+
+    static Socket connect(int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new Socket(InetAddress.getLoopbackAddress(), port);
+            } catch (java.net.ConnectException notYet) {
+                if (i == 100) {
+                    throw notYet;
+                }
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    @After
+    public void closeLink() throws Exception {
+        socket.close();
+    }
+
+    /** The phone asks for audio focus; returns the answer to the request. */
+    private ShadowGalReceiver.Frame requestAudioFocus() throws Exception {
+        phone.send(CONTROL_CHANNEL, ShadowGalReceiver.AUDIO_FOCUS_REQUEST,
+                intBody(GalReceiver.AUDIO_FOCUS_GAIN));
+        // taking the car's focus first tells the phone unsolicited; then the request is answered
+        ShadowGalReceiver.Frame state;
+        do {
+            state = phone.await(CONTROL_CHANNEL, ShadowGalReceiver.AUDIO_FOCUS_STATE);
+        } while (state.body.get(4) != 0);
+        return state;
+    }
+
+    @Test
+    public void audioFocusRequestIsAnsweredWithTheFocusState() throws Exception {
+        assertEquals(GalReceiver.AUDIO_FOCUS_STATE_GAIN, requestAudioFocus().body.getInt());
+    }
+
+    @Test
+    public void navigationFocusRequestIsAnswered() throws Exception {
+        phone.send(CONTROL_CHANNEL, ShadowGalReceiver.NAVIGATION_FOCUS_REQUEST,
+                intBody(GalReceiver.NAVIGATION_FOCUS_STATE_PROJECTED));
+
+        ShadowGalReceiver.Frame state =
+                phone.await(CONTROL_CHANNEL, ShadowGalReceiver.NAVIGATION_FOCUS_STATE);
+        assertEquals(GalReceiver.NAVIGATION_FOCUS_STATE_PROJECTED, state.body.getInt());
+    }
+
+    @Test
+    public void byeByeIsAnsweredTheSessionStopsAndAReconnectIsScheduled() throws Exception {
+        phone.send(CONTROL_CHANNEL, ShadowGalReceiver.BYEBYE_REQUEST,
+                intBody(GalReceiver.BYEBYE_REASON_USER_SELECTION));
+
+        phone.await(CONTROL_CHANNEL, ShadowGalReceiver.BYEBYE_RESPONSE);
+        assertEquals(-1, socket.getInputStream().read());
+        // the reconnect reports the link as down (state 3, type 0)
+        awaitUntil(() -> CarLink.me.getAppModel().linkState.getValue() == 3);
+        assertEquals(0, (int) CarLink.me.getAppModel().linkType.getValue());
+    }
+
+    @Test
+    public void videoFocusRequestIsGrantedAtOnce() throws Exception {
+        phone.send(VIDEO, ShadowVideoSink.VIDEO_FOCUS_REQUEST,
+                intBody(VideoSink.VIDEO_FOCUS_PROJECTED, 0));
+
+        ShadowGalReceiver.Frame focus = phone.await(VIDEO, ShadowVideoSink.VIDEO_FOCUS);
+        assertEquals(VideoSink.VIDEO_FOCUS_PROJECTED, focus.body.getInt());
+        assertEquals(0, focus.body.get());
+    }
+
+    @Test
+    public void videoFocusRequestAsksTheUserWhenTheSettingsSaySo() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putBoolean("show_vf_dialog", true).commit();
+
+        phone.send(VIDEO, ShadowVideoSink.VIDEO_FOCUS_REQUEST,
+                intBody(VideoSink.VIDEO_FOCUS_PROJECTED, 0));
+        awaitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals(VideoSink.VIDEO_FOCUS_PROJECTED,
+                phone.await(VIDEO, ShadowVideoSink.VIDEO_FOCUS).body.getInt());
+    }
+
+    @Test
+    public void touchOnTheSurfaceGoesToThePhone() throws Exception {
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0);
+        fragment.surfaceView.dispatchTouchEvent(touch);
+
+        ShadowGalReceiver.Frame event = phone.await(INPUT, ShadowInputSource.TOUCH_EVENT);
+        assertEquals(MotionEvent.ACTION_DOWN, event.body.getInt());
+        assertEquals(1, event.body.getInt());
+    }
+
+    @Test
+    public void disconnectResetsTheSessionAndReturnsToTheLogoScreen() throws Exception {
+        socket.close();
+
+        awaitUntil(() -> fragment.galIntegration == null && activity.logoFragment.isAdded());
+        assertNull(fragment.transport);
+    }
+
+    @Test
+    public void toolkitMediaKeysReachThePhoneAsKeyPresses() throws Exception {
+        // once the phone has the car's audio focus, the car's keys go to it
+        requestAudioFocus();
+        // the toolkit's key 87 is the head unit's 4097, sent to the phone as MEDIA_NEXT
+        toolkit.modules[0].update(133, new int[] {87}, null, null);
+
+        ShadowGalReceiver.Frame down = phone.await(INPUT, ShadowInputSource.KEY_EVENT);
+        assertEquals(87, down.body.getInt());
+        assertEquals(1, down.body.get());
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowGalReceiver.Frame up = phone.await(INPUT, ShadowInputSource.KEY_EVENT);
+        assertEquals(87, up.body.getInt());
+        assertEquals(0, up.body.get());
+    }
+
+    @Test
+    public void keyMapFollowsThePhoneCallState() throws Exception {
+        int[][] map = {{4098, 88}, {4099, 5}, {4101, 84}, {4102, 126}, {4103, 127}, {4104, 85},
+                {4105, 21}, {4106, 22}, {4107, 23}, {4108, 88}, {4109, 87}, {4110, 87},
+                {4111, 88}};
+        for (int[] key : map) {
+            AutoController.instance.onMediaKey(key[0]);
+            assertEquals(key[1], phone.await(INPUT, ShadowInputSource.KEY_EVENT).body.getInt());
+        }
+        // the back key becomes the projection's navigation key
+        AutoController.instance.onMediaKey(4112);
+        assertEquals(Protos.KeyCode.KEYCODE_NAVIGATION.getNumber(),
+                phone.await(INPUT, ShadowInputSource.KEY_EVENT).body.getInt());
+
+        // during a call (state 4) the next/previous keys do not reach the phone
+        CarLink.me.getAppModel().btConnState.setValue(4);
+        assertThrows(NullPointerException.class, () -> AutoController.instance.onMediaKey(4108));
+    }
+}
