@@ -42,6 +42,10 @@ abstract class AutoAppTest {
     @Before
     public void startApp() throws Exception {
         Application app = CarLink.me;
+        if (AutoController.instance.appContext != app) {
+            // a controller an earlier test's app left behind: this app's start makes its own
+            AutoController.instance = new AutoController(app);
+        }
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
