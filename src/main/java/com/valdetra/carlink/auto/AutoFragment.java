@@ -382,7 +382,7 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
 
         FragmentActivity activity = getActivity();
         // Stored before the branch so that onResume can replay this call with the same transport.
-        transport = transport;
+        this.transport = transport;
         Log.d("AHU.MAIN_ACTIVITY", "----------------->>>>> Auto Fragment onConnected");
         // When the fragment is detached or CarLink is not ready, the session is not started. In
         // that case connected=true marks it as pending, and onResume calls onConnected again.
