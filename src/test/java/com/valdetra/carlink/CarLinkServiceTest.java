@@ -241,6 +241,22 @@ public class CarLinkServiceTest {
     }
 
     @Test
+    public void anotherLinkAppInFrontEndsTheCarPlayLink() throws Exception {
+        CarplayDaemon daemon = CarplayDaemon.register();
+        startCarPlaySession();
+        model.linkType.setValue(1);
+        model.linkState.setValue(5);
+        update(0, 138, null, "com.example.other");
+        shadowOf(service.getHandler().getLooper()).idle();
+        assertEquals(0, daemon.commands(201).size());
+
+        update(0, 138, null, "net.easyconn");
+        assertEquals("net.easyconn", model.foregroundPackage.getValue());
+        shadowOf(service.getHandler().getLooper()).idle();
+        assertEquals(1, daemon.commands(201).size());
+    }
+
+    @Test
     public void appKilledBroadcastResetsAndUnbindsTheToolkit() {
         model.projecting.setValue(true);
         app.sendBroadcast(new Intent("com.fyt.systemui.remove").putExtra("pkg", "other.app"));
@@ -251,6 +267,21 @@ public class CarLinkServiceTest {
         app.sendBroadcast(new Intent("com.fyt.systemui.remove").putExtra("pkg", app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(model.projecting.getValue());
+        assertFalse(KeepAliveConnection.keepAlive);
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(service.autoServer));
+    }
+
+    @Test
+    public void appKilledCodeFromTheToolkitRunsTheSameJobOnTheWorker() {
+        model.audioActive.setValue(true);
+        update(0, 186, null, "other.app");
+        shadowOf(service.getHandler().getLooper()).idle();
+        assertTrue(KeepAliveConnection.keepAlive);
+
+        update(0, 186, null, app.getPackageName());
+        shadowOf(service.getHandler().getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(model.audioActive.getValue());
         assertFalse(KeepAliveConnection.keepAlive);
         assertTrue(shadowOf(app).getUnboundServiceConnections().contains(service.autoServer));
     }
@@ -323,6 +354,9 @@ public class CarLinkServiceTest {
         while (service.carPlaySession.binder == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
+        // Lets the session finish its start (it posts the link state the daemon reports)
+        shadowOf(service.carPlaySession.getHandler().getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         // The session allows one link attempt per 9-10 s of uptime
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
     }
