@@ -15,6 +15,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -195,6 +196,24 @@ public class MainActivityTest {
         File logo = new File(Environment.getExternalStorageDirectory(), "carlink/logo/car_log.png");
         assertArrayEquals(picked, Files.readAllBytes(logo.toPath()));
         assertNotNull(((ImageView) view(IdRes.car_logo_iv)).getDrawable());
+    }
+
+    @Test
+    public void eachSkinShowsItsScreensWithTheirControls() {
+        for (int model : new int[]{131, 112, 95}) {
+            CarLink.me.getAppModel().manufacturer.setValue(model);
+            start();
+            // a skin is its plain screen on the skin's background
+            assertTrue(shown().requireView() instanceof FrameLayout);
+            CarLink.me.getAppModel().linkState.setValue(4);
+            idle(Duration.ofMillis(10));
+            assertTrue(((ImageView) view(IdRes.connecting_iv)).getDrawable() instanceof AnimationDrawable);
+            click(IdRes.setting_iv);
+            assertTrue(shown().requireView() instanceof FrameLayout);
+            assertNotNull(view(IdRes.fps_group));
+            click(IdRes.car_mark_settings);
+            assertNotNull(view(IdRes.mark_recyclerview));
+        }
     }
 
     @Test
