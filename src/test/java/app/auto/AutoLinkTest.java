@@ -4,6 +4,7 @@ import static app.auto.Phone.awaitUntil;
 import static com.google.android.projection.receiverlib.ShadowGalReceiver.CONTROL_CHANNEL;
 import static com.google.android.projection.receiverlib.ShadowGalReceiver.intBody;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,32 @@ public class AutoLinkTest extends AutoAppTest {
         phone.send(CONTROL_CHANNEL, ShadowGalReceiver.AUDIO_FOCUS_REQUEST,
                 intBody(GalReceiver.AUDIO_FOCUS_GAIN));
         phone.await(CONTROL_CHANNEL, ShadowGalReceiver.AUDIO_FOCUS_STATE);
+        UsbAccessoryPhone.last.toCar().close();
+    }
+
+    @Test
+    public void usbPermissionAnswerReachesTheScannerAndStartsTheSession() throws Exception {
+        UsbDevice device = accessoryModePhone();
+        UsbManager usb = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(device, false);
+        toolkit.modules[0].update(1, new int[] {1}, null, null);
+        ShadowLooper.idleMainLooper();
+        activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)
+                .putExtra(UsbManager.EXTRA_DEVICE, device));
+        ShadowLooper.idleMainLooper();
+        assertNull(fragment.galIntegration);
+
+        // the user allows the app to use the phone
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        activity.sendBroadcast(new Intent(
+                "com.google.android.projection.sink.transport.usb.ACTION_USB_DEVICE_PERMISSION")
+                .putExtra(UsbManager.EXTRA_DEVICE, device)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        for (int i = 0; i < 300 && fragment.galIntegration == null; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(fragment.transport instanceof UsbHostTransport);
         UsbAccessoryPhone.last.toCar().close();
     }
 
