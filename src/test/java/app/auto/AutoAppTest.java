@@ -75,6 +75,13 @@ abstract class AutoAppTest {
     public void stopApp() throws Exception {
         AutoController.instance.transportFactory.shutdown();
         AutoController.instance.serverSocketHolder.invalidateSocket();
+        // the session's threads end with the transport; what they post runs in this test, not the next
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ReaderThread") || thread.getName().equals("WriterThread")) {
+                thread.join(2000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         // the next test's app creates its own controller
         AutoController.instance = null;
         EventBus.getDefault().unregister(service);

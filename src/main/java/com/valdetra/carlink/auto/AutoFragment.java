@@ -433,9 +433,9 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
     public final void onDisconnected() {
         AutoController.instance.connected = false;
         audioFocusState = -1;
-        // Teardown is posted to the service handler rather than run on the thread that reported
-        // the disconnect.
-        CarLink.me.getService().getHandler().post(new DisconnectRunnable(this));
+        // Teardown is posted to the service's main-thread handler (it touches the views) rather
+        // than run on the thread that reported the disconnect.
+        CarLink.me.getService().mainHandler.post(new DisconnectRunnable(this));
     }
 
     @Override
