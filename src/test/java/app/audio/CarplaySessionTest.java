@@ -1,5 +1,6 @@
 package app.audio;
 
+import com.valdetra.carlink.FreshProcess;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,12 +15,10 @@ import android.util.Size;
 import app.bluetooth.BluetoothSocketThread;
 import app.bluetooth.BluetoothUtils;
 import app.carlink.CarLinkNmeaListener;
-import app.ipc.ModuleRegistry;
 import app.link.LinkInfo;
 import carplay.CarplayDaemon;
 import com.valdetra.carlink.CarLink;
 import com.valdetra.carlink.CarLinkService;
-import com.valdetra.carlink.base.EventManager;
 import com.valdetra.ms.ToolkitService;
 
 import org.junit.Before;
@@ -48,11 +47,7 @@ public class CarplaySessionTest {
     @Before
     public void startService() throws Exception {
         daemon = CarplayDaemon.register();
-        // a fresh process: no toolkit connection or link listeners kept from an earlier test's service
-        ModuleRegistry.registry.clear();
-        java.lang.reflect.Field handlers = EventManager.class.getDeclaredField("handlers");
-        handlers.setAccessible(true);
-        ((android.util.SparseArray<?>) handlers.get(EventManager.getManager())).clear();
+        FreshProcess.reset();
         toolkit = ToolkitService.install(RuntimeEnvironment.getApplication());
         SystemProperties.set("sys.carlink.size.width", "1280");
         SystemProperties.set("sys.carlink.size.height", "720");

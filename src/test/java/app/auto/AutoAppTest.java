@@ -1,28 +1,23 @@
 package app.auto;
 
+import com.valdetra.carlink.FreshProcess;
 import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.util.SparseArray;
 
 import com.google.android.projection.sink.settings.Settings;
 import com.valdetra.carlink.CarLink;
 import com.valdetra.carlink.CarLinkService;
 import com.valdetra.carlink.MainActivity;
-import com.valdetra.carlink.UsbScanner;
 import com.valdetra.carlink.auto.AutoFragment;
-import com.valdetra.carlink.base.EventManager;
 import com.valdetra.ms.ToolkitService;
 
-import app.bluetooth.WifiApController;
 import app.ipc.KeepAliveConnection;
-import app.ipc.ModuleRegistry;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 
@@ -51,11 +46,7 @@ abstract class AutoAppTest {
         }
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(Settings.LISTEN_TCP_PORT, String.valueOf(port)).commit();
-        // The app keeps these across runs of one process; each test starts from a fresh one
-        UsbScanner.instance.setRegistered(false);
-        ModuleRegistry.registry.clear();
-        ((SparseArray<?>) ReflectionHelpers.getField(EventManager.getManager(), "handlers")).clear();
-        WifiApController.instance = null;
+        FreshProcess.reset();
         toolkit = ToolkitService.install(app);
         service = Robolectric.buildService(CarLinkService.class).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idle();

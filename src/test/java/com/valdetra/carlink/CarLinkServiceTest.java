@@ -14,11 +14,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemProperties;
-import android.util.SparseArray;
 
-import app.bluetooth.WifiApController;
 import app.ipc.KeepAliveConnection;
-import app.ipc.ModuleRegistry;
 import app.link.CarStateViewModel;
 import app.link.LinkInfo;
 import com.valdetra.carlink.base.EventManager;
@@ -40,7 +37,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The service as the app starts it, talking to the toolkit stand-in.
@@ -74,11 +70,7 @@ public class CarLinkServiceTest {
     public void startService() throws Exception {
         app = CarLink.me;
         model = app.getAppModel();
-        // The app keeps these across runs of one process; each test starts from a fresh one
-        UsbScanner.instance.setRegistered(false);
-        ModuleRegistry.registry.clear();
-        ((SparseArray<?>) ReflectionHelpers.getField(EventManager.getManager(), "handlers")).clear();
-        WifiApController.instance = null;
+        FreshProcess.reset();
         toolkit = ToolkitService.install(app);
         service = Robolectric.buildService(CarLinkService.class).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idle();

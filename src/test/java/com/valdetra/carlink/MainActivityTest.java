@@ -11,7 +11,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemProperties;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -25,14 +24,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bluetooth.WifiApController;
 import app.carlink.DrawableRes;
 import app.carlink.IdRes;
 import app.carlink.ResourceIds;
 import app.ipc.KeepAliveConnection;
-import app.ipc.ModuleRegistry;
 
-import com.valdetra.carlink.base.EventManager;
 import com.valdetra.carlink.fragment.CarMarkFragment;
 import com.valdetra.carlink.fragment.LogoFragment;
 import com.valdetra.carlink.fragment.SettingsFragment;
@@ -51,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The screens' jobs, from MainActivity as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +57,7 @@ public class MainActivityTest {
 
     /** The vendor toolkit (its stand-in) and CarLinkService bound to it, as CarLink starts them. */
     private void startToolkitAndService() throws InterruptedException {
-        // The app keeps these across runs of one process; each test starts from a fresh one
-        UsbScanner.instance.setRegistered(false);
-        ModuleRegistry.registry.clear();
-        ((SparseArray<?>) ReflectionHelpers.getField(EventManager.getManager(), "handlers")).clear();
-        WifiApController.instance = null;
+        FreshProcess.reset();
         toolkit = ToolkitService.install(RuntimeEnvironment.getApplication());
         service = Robolectric.buildService(CarLinkService.class).create().startCommand(0, 1).get();
         idle(Duration.ofMillis(10));

@@ -1,5 +1,6 @@
 package com.valdetra.carlink.carplay;
 
+import com.valdetra.carlink.FreshProcess;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.view.View;
 
 import app.audio.VideoReceiver;
 import app.carlink.CarLinkNmeaListener;
-import app.ipc.ModuleRegistry;
 import app.link.LinkInfo;
 import carplay.CarplayDaemon;
 import carplay.ShadowLocalServerSocket;
@@ -21,7 +21,6 @@ import carplay.ShadowLocalSocket;
 import carplay.ShadowSurfaceHolderView;
 import com.valdetra.carlink.CarLink;
 import com.valdetra.carlink.CarLinkService;
-import com.valdetra.carlink.base.EventManager;
 import com.valdetra.carlink.MainActivity;
 import com.valdetra.carlink.fragment.CarplayFragment;
 
@@ -57,11 +56,7 @@ public class CarplayScreenTest {
     @Before
     public void start() throws Exception {
         daemon = CarplayDaemon.register();
-        // a fresh process: no toolkit connection or link listeners kept from an earlier test's service
-        ModuleRegistry.registry.clear();
-        java.lang.reflect.Field handlers = EventManager.class.getDeclaredField("handlers");
-        handlers.setAccessible(true);
-        ((android.util.SparseArray<?>) handlers.get(EventManager.getManager())).clear();
+        FreshProcess.reset();
         VideoReceiver.socketName = tmp.getRoot() + "/mysocket";
         SystemProperties.set("persist.lsec.cp.nativecodec", "0");
         SystemProperties.set("sys.carlink.size.width", "1280");
