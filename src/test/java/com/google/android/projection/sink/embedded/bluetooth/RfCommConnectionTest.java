@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 /** The wireless handshake with a phone over RFCOMM, the phone played by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class RfCommConnectionTest {
-    private static final String HOST_IP = "10.0.0.1";
+    private static final String HOST_IP = "127.0.0.1";
     private static final String HOST_BSSID = "02:11:22:33:44:55";
 
     private RfCommConnection connection;
