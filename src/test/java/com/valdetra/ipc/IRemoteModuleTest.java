@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.valdetra.ms.ToolkitService;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,34 +51,10 @@ public class IRemoteModuleTest {
                 return code == 1 ? new ModuleObject(ints, flts, strs) : null;
             }
         };
-        IRemoteToolkit.Stub toolkit = new IRemoteToolkit.Stub() {
-            @Override
-            public IRemoteModule getRemoteModule(int index) {
-                return index == 2 ? module : null;
-            }
-
-            @Override
-            public int ismapapplication(int value) {
-                return 0;
-            }
-
-            @Override
-            public void notify(int code, String text) {
-            }
-
-            @Override
-            public String procName(int value) {
-                return null;
-            }
-
-            @Override
-            public void sendToSyuServiceAudioInformation(int code, int[] ints, float[] floats, String[] strings) {
-            }
-        };
-
-        IRemoteToolkit toolkitProxy = new IRemoteToolkit.Stub.Proxy(toolkit);
-        assertEquals(module, toolkitProxy.getRemoteModule(2));
-        assertNull(toolkitProxy.getRemoteModule(3));
+        ToolkitService toolkit = new ToolkitService();
+        IRemoteToolkit toolkitProxy = new IRemoteToolkit.Stub.Proxy(toolkit.onBind(null));
+        assertEquals(toolkit.modules[2], toolkitProxy.getRemoteModule(2));
+        assertNull(toolkitProxy.getRemoteModule(21));
 
         IRemoteModule proxy = new IRemoteModule.Stub.Proxy(module);
         proxy.register(callback, 1003, 1);
