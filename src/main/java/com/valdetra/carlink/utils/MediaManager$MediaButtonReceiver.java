@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import t.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MediaManager$MediaButtonReceiver extends BroadcastReceiver {
 
    @Override
    public final void onReceive(Context context, Intent intent) {
-      b_2.g(intent, "intent");
+      Intrinsics.checkNotNullParameter(intent, "intent");
       // The key event arrives as a parcelable extra under the framework's media-button key name.
       KeyEvent keyEvent = (KeyEvent)intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
       throw null;
