@@ -127,7 +127,7 @@ public final class ServiceTask implements Runnable {
                     Intrinsics.checkNotNullParameter(owner, "this$0");
                     Integer appId = owner.getRequestAppId();
                     Intrinsics.checkNotNull(appId);
-                    // checkNotNull has already failed if getAutoServer is null, so the flag is
+                    // checkNotNull has already failed if getRequestAppId() is null, so the flag is
                     // true as long as the field has not changed since.
                     owner.requestAppId(appId, owner.getRequestAppId() == null ? false : z);
                     break;

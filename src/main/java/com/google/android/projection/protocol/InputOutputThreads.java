@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.GuardedBy;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -77,9 +78,9 @@ class InputOutputThreads {
         }
 
         /**
-         * Retries until length bytes arrive. Reads of 0 or fewer bytes add nothing and the loop
-         * goes on. A short count is returned only after a stop (outside a flush) or an
-         * IOException.
+         * Retries until length bytes arrive. Reads of 0 bytes add nothing and the loop goes on;
+         * the end of the stream (-1) ends the read as an IOException does. A short count is
+         * returned only after a stop (outside a flush), the end of the stream or an IOException.
          */
         private int read(byte[] buffer, int pos, int length) {
             Trace.beginSection("read");
@@ -87,6 +88,9 @@ class InputOutputThreads {
             while (totalRead < length && !isStopRequestedAndNoMessageFlushRequested()) {
                 try {
                     int bytesRead = mTransport.read(buffer, pos + totalRead, length - totalRead);
+                    if (bytesRead < 0) {
+                        throw new EOFException("End of stream");
+                    }
                     if (bytesRead > 0) {
                         totalRead += bytesRead;
                     }

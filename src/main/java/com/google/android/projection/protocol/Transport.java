@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * The byte link to the phone that the I/O threads of a session read and write. read blocks until
- * at least one byte arrives and throws IOException once the link is gone.
+ * at least one byte arrives; once the link is gone it returns -1 or throws IOException.
  */
 public abstract class Transport implements ConnectionConfigurationCallbacks {
     public enum StopReason {

@@ -3,7 +3,6 @@ package com.google.android.projection.transport;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,7 +12,6 @@ import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -26,9 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.EOFException;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -56,9 +52,9 @@ public class TransportFactoryTest {
         }
     };
 
+    /** The app's tests open the host transport (AutoLinkTest); this is its detach. */
     @Test
-    public void phoneInAccessoryModeGetsAHostTransportOnItsBulkOutEndpointUntilDetached()
-            throws Exception {
+    public void hostTransportEndsOnceWhenThePhoneIsDetached() throws Exception {
         UsbInterface bulk = new UsbInterface(0, 0, "accessory", 255, 255, 0);
         bulk.setEndpoints(new Parcelable[] {
                 new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
@@ -71,21 +67,14 @@ public class TransportFactoryTest {
         shadowOf(usbManager).addOrUpdateUsbDevice(phone, true);
 
         assertNotNull(factory.open(phone, callback));
-        Transport transport = connected.get(0);
-        transport.write(FRAME, 0, FRAME.length);
-        UsbDeviceConnection connection = ReflectionHelpers.getField(transport, "mConnection");
-        byte[] sent = new byte[FRAME.length];
-        shadowOf(connection).readOutgoingData(sent);
-        assertArrayEquals(FRAME, sent);
-
         detach(UsbManager.ACTION_USB_DEVICE_DETACHED, UsbManager.EXTRA_DEVICE, phone);
         detach(UsbManager.ACTION_USB_DEVICE_DETACHED, UsbManager.EXTRA_DEVICE, phone);
         assertEquals(1, disconnected);
     }
 
+    /** No app path opens the car as a USB accessory. */
     @Test
-    public void accessoryTransportUsesTheAccessoryFileAndEndsAtItsEndUntilDetached()
-            throws Exception {
+    public void accessoryTransportWritesTheAccessoryFileUntilDetached() throws Exception {
         UsbAccessory accessory =
                 new UsbAccessory("maker", "model", "description", "1.0", "uri", "serial");
         shadowOf(usbManager).setAttachedUsbAccessory(accessory);
@@ -93,8 +82,6 @@ public class TransportFactoryTest {
         assertNotNull(factory.open(accessory, callback));
         Transport transport = connected.get(0);
         transport.write(FRAME, 0, FRAME.length);
-        // The reader retries short reads, so the end of the data must throw, not return -1.
-        assertThrows(EOFException.class, () -> transport.read(new byte[4], 0, 4));
         File file = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory")
                 .toFile(), "usb-accessory-file");
         assertArrayEquals(FRAME, Files.readAllBytes(file.toPath()));
