@@ -1,6 +1,7 @@
 package app.audio;
 
 import com.valdetra.carlink.FreshProcess;
+import static com.valdetra.carlink.StartedService.awaitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,7 +58,7 @@ public class CarplaySessionTest {
 
     /** Waits (bounded) until the daemon got a command, then runs what was posted to the main thread. */
     private void await(int code) throws InterruptedException {
-        for (int i = 0; i < 300 && daemon.commands(code).isEmpty(); i++) Thread.sleep(10);
+        awaitUntil(() -> !daemon.commands(code).isEmpty());
         Thread.sleep(100); // what the session thread posts after that command
         ShadowLooper.idleMainLooper();
     }

@@ -1,6 +1,5 @@
 package app.auto;
 
-import com.valdetra.carlink.FreshProcess;
 import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -9,12 +8,10 @@ import com.google.android.projection.sink.settings.Settings;
 import com.valdetra.carlink.CarLink;
 import com.valdetra.carlink.CarLinkService;
 import com.valdetra.carlink.MainActivity;
+import com.valdetra.carlink.StartedService;
 import com.valdetra.carlink.auto.AutoFragment;
 import com.valdetra.ms.ToolkitService;
 
-import app.ipc.KeepAliveConnection;
-
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -33,6 +30,7 @@ abstract class AutoAppTest {
     protected MainActivity activity;
     protected AutoFragment fragment;
     protected int port;
+    private StartedService started;
 
     @Before
     public void startApp() throws Exception {
@@ -46,16 +44,9 @@ abstract class AutoAppTest {
         }
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(Settings.LISTEN_TCP_PORT, String.valueOf(port)).commit();
-        FreshProcess.reset();
-        toolkit = ToolkitService.install(app);
-        service = Robolectric.buildService(CarLinkService.class).create().startCommand(0, 1).get();
-        shadowOf(Looper.getMainLooper()).idle();
-        long end = System.currentTimeMillis() + 5000;
-        // the service subscribes to the toolkit on a background thread; module 7 comes last
-        while (toolkit.modules[7].registrations.stream().noneMatch(r -> r[0] == 1003)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        started = StartedService.start();
+        toolkit = started.toolkit;
+        service = started.service;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment = activity.autoFragment;
         activity.switchFragment(fragment);
@@ -75,8 +66,6 @@ abstract class AutoAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the next test's app creates its own controller
         AutoController.instance = null;
-        EventBus.getDefault().unregister(service);
-        KeepAliveConnection.keepAlive = false;
-        service.autoServer.handler.getLooper().quit();
+        started.stop();
     }
 }

@@ -1,8 +1,8 @@
 package app.auto;
 
-import static app.auto.Phone.awaitUntil;
 import static com.google.android.projection.receiverlib.ShadowGalReceiver.CONTROL_CHANNEL;
 import static com.google.android.projection.receiverlib.ShadowGalReceiver.intBody;
+import static com.valdetra.carlink.StartedService.awaitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;

@@ -12,7 +12,6 @@ import java.io.OutputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The phone's side of a projection link in the auto tests: it writes frames of the native receiver
@@ -54,16 +53,5 @@ final class Phone {
         }
         fail("no frame " + type + " on channel " + channel);
         return null;
-    }
-
-    /** Runs main-thread work until the condition holds (bounded). */
-    static void awaitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        if (!condition.getAsBoolean()) {
-            fail("condition not reached");
-        }
     }
 }

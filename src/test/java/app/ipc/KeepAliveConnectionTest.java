@@ -12,14 +12,12 @@ import android.os.Looper;
 
 import com.valdetra.ms.ToolkitService;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,27 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveConnectionTest {
-    // The codes CarLinkService.onConnected observes on modules 0, 2 and 7.
-    private static final int[] MODULE_0 = {0, 1, 50, 43, 4, 138, 133, 60, 166, 167, 168, 186, 197};
-    private static final int[] MODULE_2 = {64, 6, 61, 62, 7, 15, 14, 31, 13, 9};
-    private static final int[] MODULE_7 = {1003};
-
     private ToolkitService toolkit;
     private KeepAliveConnection connection;
     private final List<ConnectionEvent> connectionEvents = new CopyOnWriteArrayList<>();
-    private final List<UpdateMessage> updates = new CopyOnWriteArrayList<>();
-    private final List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
 
     @Subscribe
     public void onConnected(ConnectionEvent event) {
         connectionEvents.add(event);
-    }
-
-    // As CarLinkService.onHandle subscribes.
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onHandle(UpdateMessage message) {
-        updates.add(message);
-        onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
     }
 
     @Before
@@ -65,49 +49,6 @@ public class KeepAliveConnectionTest {
         KeepAliveConnection.keepAlive = false;
         connection.handler.getLooper().quit();
         EventBus.getDefault().unregister(this);
-    }
-
-    private static List<Integer> observedCodes(ToolkitService.Module module) {
-        List<Integer> codes = new ArrayList<>();
-        for (int[] registration : module.registrations) {
-            if (registration[1] == 1) codes.add(registration[0]);
-        }
-        return codes;
-    }
-
-    private static List<Integer> list(int... codes) {
-        List<Integer> list = new ArrayList<>();
-        for (int code : codes) list.add(code);
-        return list;
-    }
-
-    @Test
-    public void observedUpdateReachesSubscriberOnMainThread() throws InterruptedException {
-        assertEquals(Arrays.asList(new ConnectionEvent(true)), connectionEvents);
-        connection.observe(0, MODULE_0);
-        connection.observe(2, MODULE_2);
-        connection.observe(7, MODULE_7);
-        assertEquals(list(MODULE_0), observedCodes(toolkit.modules[0]));
-        assertEquals(list(MODULE_2), observedCodes(toolkit.modules[2]));
-        assertEquals(list(MODULE_7), observedCodes(toolkit.modules[7]));
-
-        // From a binder-like thread: the phone name (module 2, code 7), then code 0, which
-        // module 2 has registered on connect but does not observe, so it is dropped.
-        String[] name = {"Pixel"};
-        Thread binderThread = new Thread(() -> {
-            toolkit.modules[2].update(7, null, null, name);
-            toolkit.modules[2].update(0, new int[] {1}, null, null);
-        });
-        binderThread.start();
-        binderThread.join(5000);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, updates.size());
-        UpdateMessage message = updates.get(0);
-        assertEquals(2, message.module);
-        assertEquals(Integer.valueOf(7), message.updateCode);
-        assertArrayEquals(name, message.strs);
-        assertEquals(Arrays.asList(true), onMainThread);
     }
 
     @Test

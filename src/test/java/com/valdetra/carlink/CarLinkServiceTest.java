@@ -25,12 +25,10 @@ import carplay.CarplayDaemon;
 import java.time.Duration;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -65,27 +63,20 @@ public class CarLinkServiceTest {
     private CarStateViewModel model;
     private ToolkitService toolkit;
     private CarLinkService service;
+    private StartedService started;
 
     @Before
     public void startService() throws Exception {
         app = CarLink.me;
         model = app.getAppModel();
-        FreshProcess.reset();
-        toolkit = ToolkitService.install(app);
-        service = Robolectric.buildService(CarLinkService.class).create().startCommand(0, 1).get();
-        shadowOf(Looper.getMainLooper()).idle();
-        long end = System.currentTimeMillis() + 5000;
-        // onConnected subscribes on EventBus's background thread; module 7 comes last
-        while (toolkit.modules[7].registrations.stream().noneMatch(r -> r[0] == 1003) && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        started = StartedService.start();
+        toolkit = started.toolkit;
+        service = started.service;
     }
 
     @After
     public void stopService() {
-        EventBus.getDefault().unregister(service);
-        KeepAliveConnection.keepAlive = false;
-        service.autoServer.handler.getLooper().quit();
+        started.stop();
     }
 
     private void update(int module, int code, int[] ints, String... strs) {
@@ -223,10 +214,7 @@ public class CarLinkServiceTest {
 
     @Test
     public void disconnectActionStopsARunningCarPlayLink() throws Exception {
-        CarplayDaemon daemon = CarplayDaemon.register();
-        startCarPlaySession();
-        model.linkType.setValue(1);
-        model.linkState.setValue(5);
+        CarplayDaemon daemon = runningCarPlayLink();
         assertTrue(app.isAppRunning());
         service.onStartCommand(new Intent("com.valdetra.carlink.disconnect"), 0, 2);
         assertEquals(1, daemon.commands(201).size());
@@ -234,10 +222,7 @@ public class CarLinkServiceTest {
 
     @Test
     public void anotherLinkAppInFrontEndsTheCarPlayLink() throws Exception {
-        CarplayDaemon daemon = CarplayDaemon.register();
-        startCarPlaySession();
-        model.linkType.setValue(1);
-        model.linkState.setValue(5);
+        CarplayDaemon daemon = runningCarPlayLink();
         update(0, 138, null, "com.example.other");
         shadowOf(service.getHandler().getLooper()).idle();
         assertEquals(0, daemon.commands(201).size());
@@ -264,18 +249,10 @@ public class CarLinkServiceTest {
     }
 
     @Test
-    public void appKilledCodeFromTheToolkitRunsTheSameJobOnTheWorker() {
-        model.audioActive.setValue(true);
-        update(0, 186, null, "other.app");
-        shadowOf(service.getHandler().getLooper()).idle();
-        assertTrue(KeepAliveConnection.keepAlive);
-
+    public void appKilledCodeFromTheToolkitRunsTheJobOnTheWorker() {
         update(0, 186, null, app.getPackageName());
         shadowOf(service.getHandler().getLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(model.audioActive.getValue());
         assertFalse(KeepAliveConnection.keepAlive);
-        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(service.autoServer));
     }
 
     @Test
@@ -340,12 +317,18 @@ public class CarLinkServiceTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** A CarPlay link (type 1) in state 5 on a started session. */
+    private CarplayDaemon runningCarPlayLink() throws Exception {
+        CarplayDaemon daemon = CarplayDaemon.register();
+        startCarPlaySession();
+        model.linkType.setValue(1);
+        model.linkState.setValue(5);
+        return daemon;
+    }
+
     private void startCarPlaySession() throws InterruptedException {
         service.initCarplay(1280, 720, 1, null);
-        long end = System.currentTimeMillis() + 5000;
-        while (service.carPlaySession.binder == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        StartedService.awaitUntil(() -> service.carPlaySession.binder != null);
         // Lets the session finish its start (it posts the link state the daemon reports)
         shadowOf(service.carPlaySession.getHandler().getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();

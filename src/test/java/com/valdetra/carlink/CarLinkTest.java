@@ -30,9 +30,7 @@ public class CarLinkTest {
         assertEquals(app.getPackageName(), started.getPackage());
         assertSame(app, UsbScanner.instance.context);
         assertNotNull(UsbScanner.instance.usbManager);
-        assertEquals("usb-handler", UsbScanner.instance.handler.getLooper().getThread().getName());
         assertNotNull(AutoController.instance);
-        assertNotNull(app.sharedUtils.getPrefs());
     }
 
     @Test

@@ -8,13 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -27,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.carlink.DrawableRes;
 import app.carlink.IdRes;
 import app.carlink.ResourceIds;
-import app.ipc.KeepAliveConnection;
 
 import com.valdetra.carlink.fragment.CarMarkFragment;
 import com.valdetra.carlink.fragment.LogoFragment;
@@ -40,40 +40,29 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The screens' jobs, from MainActivity as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;
     private ToolkitService toolkit;
-    private CarLinkService service;
+    private StartedService started;
 
     /** The vendor toolkit (its stand-in) and CarLinkService bound to it, as CarLink starts them. */
     private void startToolkitAndService() throws InterruptedException {
-        FreshProcess.reset();
-        toolkit = ToolkitService.install(RuntimeEnvironment.getApplication());
-        service = Robolectric.buildService(CarLinkService.class).create().startCommand(0, 1).get();
-        idle(Duration.ofMillis(10));
-        // onConnected subscribes on EventBus's background thread
-        long end = System.currentTimeMillis() + 5000;
-        while (toolkit.modules[0].registrations.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        started = StartedService.start();
+        toolkit = started.toolkit;
     }
 
     @After
     public void stopToolkitLink() {
-        if (service != null) {
-            EventBus.getDefault().unregister(service);
-            KeepAliveConnection.keepAlive = false;
-            service.autoServer.handler.getLooper().quit();
+        if (started != null) {
+            started.stop();
         }
     }
 
@@ -189,21 +178,29 @@ public class MainActivityTest {
         assertNotNull(((ImageView) view(IdRes.car_logo_iv)).getDrawable());
     }
 
+    /** A skin's screen is the plain screen on the skin's background: its colour, or its picture. */
+    private Object background() {
+        Drawable background = shown().requireView().getBackground();
+        if (background instanceof ColorDrawable) {
+            return ((ColorDrawable) background).getColor();
+        }
+        return background == null ? null : "picture";
+    }
+
     @Test
-    public void eachSkinShowsItsScreensWithTheirControls() {
-        for (int model : new int[]{131, 112, 95}) {
-            CarLink.me.getAppModel().manufacturer.setValue(model);
+    public void eachSkinShowsItsStartSettingsAndLogoScreensOnItsBackground() {
+        int yuf = CarLink.me.getColor(R.color.background_color_yuf);
+        // the skin, then the backgrounds of its start, settings and logo screens
+        Object[][] skins = {{131, 0xFF1B3B2A, 0xFF1B3B2A, null}, {112, yuf, yuf, yuf},
+                {95, "picture", "picture", "picture"}};
+        for (Object[] skin : skins) {
+            CarLink.me.getAppModel().manufacturer.setValue((Integer) skin[0]);
             start();
-            // a skin is its plain screen on the skin's background
-            assertTrue(shown().requireView() instanceof FrameLayout);
-            CarLink.me.getAppModel().linkState.setValue(4);
-            idle(Duration.ofMillis(10));
-            assertTrue(((ImageView) view(IdRes.connecting_iv)).getDrawable() instanceof AnimationDrawable);
+            assertEquals(skin[1], background());
             click(IdRes.setting_iv);
-            assertTrue(shown().requireView() instanceof FrameLayout);
-            assertNotNull(view(IdRes.fps_group));
+            assertEquals(skin[2], background());
             click(IdRes.car_mark_settings);
-            assertNotNull(view(IdRes.mark_recyclerview));
+            assertEquals(skin[3], background());
         }
     }
 

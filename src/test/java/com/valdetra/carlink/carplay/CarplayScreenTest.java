@@ -1,6 +1,7 @@
 package com.valdetra.carlink.carplay;
 
 import com.valdetra.carlink.FreshProcess;
+import static com.valdetra.carlink.StartedService.awaitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,21 +66,17 @@ public class CarplayScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) Thread.sleep(10);
-    }
-
     /** Links the phone as the daemon reports it, then the app comes up on the CarPlay screen. */
     private CarplayFragment showCarplay() throws Exception {
         CarLink.me.getAppModel().leftHandDrive.setValue(1);
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-        await(() -> !daemon.commands(215).isEmpty());
+        awaitUntil(() -> !daemon.commands(215).isEmpty());
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         SystemProperties.set("sys.fyt.carplay", "1");
         daemon.results.put(227, 129);
         CarLink.me.getAppModel().autoWired.setValue(true);
         CarLinkNmeaListener.getBaseInstance().dispatch(new LinkInfo(1, 7, 1));
-        await(() -> !daemon.commands(200).isEmpty());
+        awaitUntil(() -> !daemon.commands(200).isEmpty());
         daemon.linkState(1);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         daemon.linkState(4);
@@ -134,7 +131,7 @@ public class CarplayScreenTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         try (SocketChannel video = CarplayDaemon.connectVideo(VideoReceiver.socketName)) {
             video.write(ByteBuffer.wrap(CarplayDaemon.frame(new byte[]{0x67, 1, 2})));
-            await(() -> !decoded.isEmpty());
+            awaitUntil(() -> !decoded.isEmpty());
         }
         assertArrayEquals(new byte[]{0, 0, 0, 1, 0x67, 1, 2}, decoded.get(0));
     }
@@ -152,7 +149,7 @@ public class CarplayScreenTest {
             video.write(first);
             Thread.sleep(50);
             video.write(ByteBuffer.wrap(two, 3, two.length - 3));
-            await(() -> receiver.queue.size() >= 2);
+            awaitUntil(() -> receiver.queue.size() >= 2);
         }
         assertArrayEquals(new byte[]{0, 0, 0, 1, 0x65, 9, 9, 9}, (byte[]) receiver.queue.poll());
         assertArrayEquals(new byte[]{0, 0, 0, 1, 0x41, 7}, (byte[]) receiver.queue.poll());

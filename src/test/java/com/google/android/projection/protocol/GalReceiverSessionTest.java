@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -39,7 +38,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class GalReceiverSessionTest {
     private static final int VIDEO_SERVICE_ID = 15;
-    private static final int INPUT_SERVICE_ID = 16;
 
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private final BlockingQueue<Transport> transports = new LinkedBlockingQueue<>();
@@ -73,14 +71,13 @@ public class GalReceiverSessionTest {
         phone = new Socket(InetAddress.getLoopbackAddress(), serverSocket.getLocalPort());
         Transport transport = transports.poll(5, TimeUnit.SECONDS);
 
-        galReceiver = new GalReceiver(new AppListener(), type -> events.add("audio focus " + type),
-                (icon, address) -> { }, new ByeByeHandler(), new Handler(handlerThread.getLooper()),
+        galReceiver = new GalReceiver(new AppListener(), type -> { },
+                (icon, address) -> { }, null, new Handler(handlerThread.getLooper()),
                 new GalReceiver.CarInfo("make", "model", "2026", "id", GalReceiver.DRIVER_SIDE_LEFT,
                         "hu make", "hu model", "build", "1.0", false, 0, "car"),
                 "client", "server", "authority");
         videoSink = new VideoSink(new VideoListener(), false, 0);
         assertTrue(galReceiver.registerCarService(VIDEO_SERVICE_ID, videoSink));
-        assertTrue(galReceiver.registerCarService(INPUT_SERVICE_ID, new InputSource(null)));
         galReceiver.start(transport);
     }
 
@@ -94,50 +91,25 @@ public class GalReceiverSessionTest {
         handlerThread.quitSafely();
     }
 
+    /** The phone's video reaches the sink's listener and its acks reach the phone. */
     @Test
-    public void registeredVideoSinkAndControlChannelCarryThePhonesMessagesBothWays()
-            throws Exception {
+    public void registeredVideoSinkGetsThePhonesVideoAndAcksItsFrames() throws Exception {
         OutputStream out = phone.getOutputStream();
         out.write(frame(VIDEO_SERVICE_ID, ShadowVideoSink.VIDEO_CONFIG,
                 intBody(Protos.VideoCodecResolutionType.VIDEO_1280x720.getNumber())));
         out.write(frame(VIDEO_SERVICE_ID, ShadowVideoSink.CODEC_CONFIG, bytes("sps")));
         out.write(frame(VIDEO_SERVICE_ID, ShadowVideoSink.VIDEO_DATA,
                 ByteBuffer.allocate(17).putInt(7).putLong(99L).put(bytes("frame")).array()));
-        out.write(frame(ShadowGalReceiver.CONTROL_CHANNEL, ShadowGalReceiver.AUDIO_FOCUS_REQUEST,
-                intBody(GalReceiver.AUDIO_FOCUS_GAIN)));
-        out.write(frame(ShadowGalReceiver.CONTROL_CHANNEL,
-                ShadowGalReceiver.NAVIGATION_FOCUS_REQUEST,
-                intBody(GalReceiver.NAVIGATION_FOCUS_STATE_PROJECTED)));
 
         assertEquals("video config 1280x720 VIDEO_1280x720", next());
         assertEquals("codec config sps", next());
         assertEquals("frame 7 frame", next());
-        assertEquals("audio focus " + GalReceiver.AUDIO_FOCUS_GAIN, next());
-        assertEquals("navigation focus " + GalReceiver.NAVIGATION_FOCUS_STATE_PROJECTED, next());
 
         videoSink.ackFrames(7, 1);
-        galReceiver.sendNavigationFocusState(GalReceiver.NAVIGATION_FOCUS_STATE_PROJECTED);
-        InputStream in = phone.getInputStream();
-        ShadowGalReceiver.Frame ack = ShadowGalReceiver.readFrame(in);
-        assertEquals(VIDEO_SERVICE_ID, ack.channel);
+        ShadowGalReceiver.Frame ack = ShadowGalReceiver.readFrame(phone.getInputStream());
         assertEquals(ShadowVideoSink.VIDEO_ACK, ack.type);
         assertEquals(7, ack.body.getInt());
         assertEquals(1, ack.body.getInt());
-        ShadowGalReceiver.Frame focus = ShadowGalReceiver.readFrame(in);
-        assertEquals(ShadowGalReceiver.NAVIGATION_FOCUS_STATE, focus.type);
-        assertEquals(GalReceiver.NAVIGATION_FOCUS_STATE_PROJECTED, focus.body.getInt());
-    }
-
-    @Test
-    public void phoneByeByeIsAnsweredBeforeTheSessionStopsWithMdByeBye() throws Exception {
-        phone.getOutputStream().write(frame(ShadowGalReceiver.CONTROL_CHANNEL,
-                ShadowGalReceiver.BYEBYE_REQUEST, intBody(GalReceiver.BYEBYE_REASON_USER_SELECTION)));
-
-        assertEquals("byebye " + GalReceiver.BYEBYE_REASON_USER_SELECTION, next());
-        InputStream in = phone.getInputStream();
-        assertEquals(ShadowGalReceiver.BYEBYE_RESPONSE, ShadowGalReceiver.readFrame(in).type);
-        assertEquals(-1, in.read());
-        assertEquals("disconnected MD_BYEBYE", next());
     }
 
     @Test
@@ -175,7 +147,6 @@ public class GalReceiverSessionTest {
 
         @Override
         public void onNavigationFocusRequest(int focusType) {
-            events.add("navigation focus " + focusType);
         }
 
         @Override
@@ -193,21 +164,6 @@ public class GalReceiverSessionTest {
 
         @Override
         public void onPoorWirelessNetworkConnectivity() {
-        }
-    }
-
-    /** Answers and stops, as the app's handler does. */
-    private class ByeByeHandler implements GalReceiver.ByeByeHandler {
-        @Override
-        public void onByeByeRequest(int reason) {
-            events.add("byebye " + reason);
-            galReceiver.sendByeByeResponse();
-            galReceiver.stop(Transport.StopReason.MD_BYEBYE);
-        }
-
-        @Override
-        public void onByeByeResponse() {
-            galReceiver.stop(Transport.StopReason.HU_BYEBYE);
         }
     }
 

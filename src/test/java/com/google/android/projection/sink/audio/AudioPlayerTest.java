@@ -1,7 +1,7 @@
 package com.google.android.projection.sink.audio;
 
+import static com.valdetra.carlink.StartedService.awaitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -27,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioPlayerTest.AckedFrames.class)
@@ -61,14 +60,6 @@ public class AudioPlayerTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private int playedBytes() {
         synchronized (played) {
             return played.size();
@@ -96,13 +87,13 @@ public class AudioPlayerTest {
         for (int i = 0; i < 3; i++) {
             player.onAudioData(7, i * 42_666L, frame);
         }
-        waitFor(() -> playedBytes() == 3 * frame.length);
+        awaitUntil(() -> playedBytes() == 3 * frame.length);
         assertEquals(42, played.toByteArray()[0]);
 
         // The track reports one frame played; stopping acks the rest of the session.
         player.onPeriodicNotification(null);
         player.onStop(7);
-        waitFor(() -> AckedFrames.acks.size() == 2);
+        awaitUntil(() -> AckedFrames.acks.size() == 2);
         assertEquals(List.of("7:1", "7:2"), AckedFrames.acks);
 
         // Without focus the phone's data is acked at once and not played.

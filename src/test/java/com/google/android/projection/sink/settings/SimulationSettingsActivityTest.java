@@ -1,5 +1,6 @@
 package com.google.android.projection.sink.settings;
 
+import static com.valdetra.carlink.StartedService.awaitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.preference.Preference;
@@ -12,10 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import webroute.WebRouteService;
 
@@ -33,14 +31,6 @@ public class SimulationSettingsActivityTest {
         mapService.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(5);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void anAddressIsStoredAsTheMapServiceFormatsItOrRefused() throws Exception {
         SimulationSettingsActivity activity = Robolectric.setupActivity(SimulationSettingsActivity.class);
@@ -49,13 +39,11 @@ public class SimulationSettingsActivityTest {
         assertEquals(settings.getSimulationStart(), start.getSummary());
 
         start.getOnPreferenceChangeListener().onPreferenceChange(start, " 1 Harbour Road ");
-        waitFor(() -> "1 Harbour Road".equals(settings.getSimulationStart()));
-        assertEquals("1 Harbour Road", settings.getSimulationStart());
+        awaitUntil(() -> "1 Harbour Road".equals(settings.getSimulationStart()));
         assertEquals("1 Harbour Road", start.getSummary());
 
         start.getOnPreferenceChangeListener().onPreferenceChange(start, " ");
         String refused = activity.getString(R.string.invalid_address);
-        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        awaitUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

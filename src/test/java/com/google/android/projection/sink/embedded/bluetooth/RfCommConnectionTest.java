@@ -1,5 +1,6 @@
 package com.google.android.projection.sink.embedded.bluetooth;
 
+import static com.valdetra.carlink.StartedService.awaitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -226,10 +227,7 @@ public class RfCommConnectionTest {
         assertTrue(connected.isEmpty());
         send(5, WifiVersionResponse.newBuilder().setVersionStatus(MessageStatus.STATUS_SUCCESS)
                 .build().toByteArray());
-        long deadline = System.currentTimeMillis() + 5000;
-        while (connected.isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(5);
-        }
+        awaitUntil(() -> !connected.isEmpty());
         assertEquals(List.of(phone), connected);
         assertTrue(explorer.supportWireless("00:11:22:33:44:66"));
         assertFalse(explorer.supportWireless("00:11:22:33:44:77"));
