@@ -3,8 +3,10 @@ package com.google.android.projection.sink.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +28,16 @@ public class SettingsBroadcastReceiverTest {
         assertEquals("Garage", settings.getCarWifiSsid());
         assertEquals(8, settings.getCarWifiSecurity());
         assertTrue(settings.isSupport5GBand());
+    }
+
+    @Test
+    public void anotherAppReachesTheSettingsScreenAndThisReceiver() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageManager packageManager = context.getPackageManager();
+
+        assertTrue(packageManager.getActivityInfo(
+                new ComponentName(context, SettingsActivity.class), 0).exported);
+        assertTrue(packageManager.getReceiverInfo(
+                new ComponentName(context, SettingsBroadcastReceiver.class), 0).exported);
     }
 }
