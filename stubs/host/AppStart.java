@@ -19,6 +19,7 @@ import com.google.android.projection.receiverlib.ShadowInputSource;
 import com.google.android.projection.receiverlib.ShadowVideoSink;
 import com.valdetra.ms.ToolkitService;
 
+import media.WavPlayback;
 import webroute.WebRouteService;
 
 import java.io.File;
@@ -56,6 +57,7 @@ public class AppStart {
         CarplayDaemon.register();
         ToolkitService.install(app);
         WebRouteService web = WebRouteService.start();
+        WavPlayback.install();
 
         // The service the application started, as the system would start it
         Intent started = shadowOf(app).getNextStartedService();

@@ -12,6 +12,8 @@ import com.valdetra.carlink.StartedService;
 import com.valdetra.carlink.auto.AutoFragment;
 import com.valdetra.ms.ToolkitService;
 
+import media.WavPlayback;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -47,6 +49,7 @@ abstract class AutoAppTest {
         started = StartedService.start();
         toolkit = started.toolkit;
         service = started.service;
+        WavPlayback.install();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment = activity.autoFragment;
         activity.switchFragment(fragment);
