@@ -6,7 +6,7 @@ import android.view.View;
 import com.valdetra.carlink.auto.AutoFragment;
 
 /**
- * Clears microphoneRecorder, galIntegration, transport, sensorManager and receiver. The renderer
+ * Clears microphoneRecorder, galIntegration, transport, intentReceiver, sensorManager and receiver. The renderer
  * and the audio players are stopped but their fields keep their references.
  */
 public final class DisconnectRunnable implements Runnable {
@@ -48,6 +48,10 @@ public final class DisconnectRunnable implements Runnable {
                 mainActivity2.galIntegration = null;
                 mainActivity2.transport = null;
             }
+        }
+        if (this.fragment.intentReceiver != null) {
+            AutoController.instance.appContext.unregisterReceiver(this.fragment.intentReceiver);
+            this.fragment.intentReceiver = null;
         }
         // In launch mode 2 the fragment stays put with its views hidden. Any other mode releases
         // sensors and the receiver and returns to the main activity.

@@ -16,10 +16,15 @@ import com.google.android.projection.sink.R;
 import com.google.android.projection.sink.audio.AudioFocusManager;
 import com.google.android.projection.sink.audio.MicrophoneRecorder;
 import com.google.android.projection.sink.navigation.NavigationFocusManager;
+import com.google.android.projection.sink.sensors.FakeSensors;
 import com.google.android.projection.sink.sensors.LocationSensors;
 import com.google.android.projection.sink.sensors.SensorManager;
+import com.google.android.projection.sink.sensors.SimpleObdSensor;
+import com.google.android.projection.sink.sensors.SimulatedLocationSensors;
 import com.google.android.projection.sink.sensors.TabletSensors;
 import com.google.android.projection.sink.settings.Settings;
+import com.google.android.projection.sink.ui.IntentControllerBroadcastReceiver;
+import com.google.android.projection.sink.ui.TestTools;
 import com.google.android.projection.sink.video.DimensionUtils;
 import com.google.android.projection.sink.video.ProjectionRenderer;
 import com.valdetra.carlink.auto.AutoFragment;
@@ -78,12 +83,20 @@ public final class GalStartTask implements Runnable {
 
         fragment.mTabletSensors = new TabletSensors(context);
         fragment.sensorManager = new SensorManager();
-        fragment.sensorManager.init(fragment.mTabletSensors, new LocationSensors(context, fragment.mDebugContext));
+        // Each collector checks its own setting; the first to claim a sensor type keeps it, so the
+        // simulated location goes before the GPS and the generated sensors fill only what is left.
+        fragment.sensorManager.init(new SimulatedLocationSensors(context, fragment.mDebugContext),
+                new LocationSensors(context, fragment.mDebugContext), fragment.mTabletSensors,
+                new SimpleObdSensor(context), new FakeSensors(context));
         List<Integer> supported = fragment.sensorManager.getSupportedSensors();
         int[] sensorTypes = new int[supported.size()];
         for (int i = 0; i < sensorTypes.length; i++) {
             sensorTypes[i] = supported.get(i);
         }
+
+        // The debug panel on the fragment's views; its handler shows the instrument cluster texts.
+        TestTools testTools = new TestTools(context, fragment.mDebugContext, gal, fragment.audioFocusManager,
+                fragment.navigationFocusManager, fragment.sensorManager, view);
 
         if (fragment.microphoneRecorder == null) {
             fragment.microphoneRecorder = new MicrophoneRecorder();
@@ -100,7 +113,8 @@ public final class GalStartTask implements Runnable {
                 surfaceView, fragment.galCallback, !settings.isLHD(), audioListeners,
                 fragment.microphoneRecorder, fragment.videoSinkListener, fragment.inputListener,
                 fragment.mediaStatusListener, fragment.byeByeListener, fragment.videoListener,
-                new BluetoothEventHandler(fragment), new InstrumentClusterListener(),
+                new BluetoothEventHandler(fragment),
+                new InstrumentClusterListener(testTools.getTestUiUpdateHandler()),
                 fragment.audioFocusManager,
                 new GalReceiver.CarInfo(Build.MANUFACTURER, Build.MODEL, "", "",
                         settings.isLHD() ? GalReceiver.DRIVER_SIDE_LEFT : GalReceiver.DRIVER_SIDE_RIGHT,
@@ -122,6 +136,10 @@ public final class GalStartTask implements Runnable {
                 new InputVibrationListener(fragment));
 
         fragment.sensorManager.setGalIntegration(gal);
+        // GPS, lockout and night-mode intents sent from outside the app (hence exported).
+        fragment.intentReceiver = new IntentControllerBroadcastReceiver(fragment.mDebugContext, gal);
+        controller.appContext.registerReceiver(fragment.intentReceiver,
+                IntentControllerBroadcastReceiver.getIntentFilter(), Context.RECEIVER_EXPORTED);
         synchronized (fragment.stateLock) {
             fragment.galIntegration = gal;
         }

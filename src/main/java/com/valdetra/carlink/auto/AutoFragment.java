@@ -90,6 +90,7 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
     public AudioFocusManager audioFocusManager;
     public NavigationFocusManager navigationFocusManager;
     public BroadcastReceiver receiver;
+    public BroadcastReceiver intentReceiver;
 
     public TabletSensors mTabletSensors;
     public SensorManager sensorManager;
