@@ -20,6 +20,7 @@ import com.google.android.projection.receiverlib.ShadowVideoSink;
 import com.valdetra.ms.ToolkitService;
 
 import media.WavPlayback;
+import radio.RadioTestRunner;
 import webroute.WebRouteService;
 
 import java.io.File;
@@ -29,7 +30,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,14 +39,14 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Stand-in for the radio that hosts the app (here the host is Robolectric): starts it as the radio
  * does, with the other stand-ins of stubs/ in place of the toolkit app, the CarPlay daemon, the native
- * projection receiver and the web map service. Robolectric makes the application from the manifest (CarLink, which
+ * projection receiver, the web map service and the radio's wlan interface (its runner). Robolectric makes the application from the manifest (CarLink, which
  * starts its service); this starts that service and the launcher's activity, runs the main looper
  * for {@code -Dstart.seconds} (default 5), then prints the app's log, the views on screen with their
  * id names and texts, and saves the window as target/start.png where native graphics can draw.
  * Run (README, "Start"): {@code mvn -B test -Dtest=AppStart}. Not a test: surefire's default
  * includes leave it out.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RadioTestRunner.class)
 @Config(shadows = {ShadowGalReceiver.class, ShadowVideoSink.class, ShadowInputSource.class},
         instrumentedPackages = "com.google.android.projection.protocol.")
 public class AppStart {
