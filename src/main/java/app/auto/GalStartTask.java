@@ -1,20 +1,24 @@
 package app.auto;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
 
 import com.google.android.projection.protocol.AudioSink;
+import com.google.android.projection.protocol.CarWifi;
 import com.google.android.projection.protocol.GalReceiver;
 import com.google.android.projection.protocol.InputSource;
+import com.google.android.projection.protocol.RadioStub;
 import com.google.android.projection.protocol.Transport;
 import com.google.android.projection.sink.GalIntegration;
 import com.google.android.projection.sink.InstrumentClusterListener;
 import com.google.android.projection.sink.R;
 import com.google.android.projection.sink.audio.AudioFocusManager;
 import com.google.android.projection.sink.audio.MicrophoneRecorder;
+import com.google.android.projection.sink.embedded.transport.net.WiFiHostInfoLocator;
 import com.google.android.projection.sink.navigation.NavigationFocusManager;
 import com.google.android.projection.sink.sensors.FakeSensors;
 import com.google.android.projection.sink.sensors.LocationSensors;
@@ -109,6 +113,13 @@ public final class GalStartTask implements Runnable {
         AudioSink.AudioListener[] audioListeners = {new AudioForwarder(fragment, fragment.mediaAudioPlayer),
                 fragment.systemAudioPlayer, fragment.voiceAudioPlayer};
 
+        // The car's AP: its BSSID is the radio's wlan MAC; the phone's credentials request is
+        // answered from the settings.
+        String bssid = new WiFiHostInfoLocator(settings,
+                (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getHostBssid();
+        CarWifi carWifi = () -> new CarWifi.CarWifiCredentials(settings.getCarWifiSsid(),
+                settings.getCarWifiPassword(), bssid, settings.getCarWifiSecurity());
+
         gal.init(settings.getCarBluetoothAddress(), settings.getSupportedBluetoothPairingMethods(), sensorTypes,
                 surfaceView, fragment.galCallback, !settings.isLHD(), audioListeners,
                 fragment.microphoneRecorder, fragment.videoSinkListener, fragment.inputListener,
@@ -120,7 +131,7 @@ public final class GalStartTask implements Runnable {
                         settings.isLHD() ? GalReceiver.DRIVER_SIDE_LEFT : GalReceiver.DRIVER_SIDE_RIGHT,
                         Build.MANUFACTURER, Build.MODEL, Build.DISPLAY, Build.VERSION.RELEASE, false, 0,
                         Build.MODEL),
-                null, null, fragment.mainHandler, Build.MANUFACTURER, Build.MODEL, "", null);
+                new RadioStub(), carWifi, fragment.mainHandler, Build.MANUFACTURER, Build.MODEL, "", bssid);
 
         // init wires the players and the microphone it is handed; the media player sits behind
         // AudioForwarder, so it is wired here.

@@ -21,8 +21,10 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.location.Location;
 
 import com.google.android.projection.proto.WifiDiscoveryProtos;
+import com.google.android.projection.sink.settings.Settings;
 import com.google.android.projection.protocol.GalReceiver;
 import com.google.android.projection.receiverlib.ShadowGalReceiver;
 import com.google.android.projection.transport.net.TcpTransport;
@@ -30,11 +32,12 @@ import com.google.android.projection.transport.usb.UsbHostTransport;
 import com.valdetra.carlink.CarLink;
 
 import phone.UsbAccessoryPhone;
+import radio.RadioTestRunner;
+import webroute.WebRouteService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
@@ -46,12 +49,16 @@ import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The two ways a phone's projection starts from the app's own start: a phone attached over USB in
  * accessory mode, and a Bluetooth phone taken through the RFCOMM handshake onto the TCP transport.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RadioTestRunner.class)
 @Config(shadows = UsbAccessoryPhone.class)
 public class AutoLinkTest extends AutoAppTest {
     private Socket socket;
@@ -135,6 +142,34 @@ public class AutoLinkTest extends AutoAppTest {
         awaitUntil(() -> fragment.galIntegration != null);
         assertTrue(fragment.transport instanceof TcpTransport);
         assertEquals(2, AutoController.instance.launchMode);
+    }
+
+    @Test
+    public void sessionReportsTheSimulatedRouteAndTheGeneratedSensors() throws Exception {
+        Settings settings = new Settings(activity);
+        settings.writeKeyValue(Settings.LOCATION_SOURCE, Settings.GPS_SIMULATION);
+        settings.writeKeyValue(Settings.GENERATE_MISSING_SENSORS, true);
+        settings.writeKeyValue(Settings.SIMULATION_START, "48.1,11.5");
+        settings.writeKeyValue(Settings.SIMULATION_FINISH, "48.2,11.6");
+        WebRouteService web = WebRouteService.start();
+        try {
+            AutoController.instance.transportFactory.open(null, AutoController.instance);
+            socket = AutoSessionTest.connect(port);
+            awaitUntil(() -> fragment.galIntegration != null);
+            List<Location> reported = new CopyOnWriteArrayList<>();
+            fragment.sensorManager.registerLocationListener(reported::add);
+
+            // simulated location, satellites and driving status; generated speed, RPM, fuel, gear
+            assertTrue(fragment.sensorManager.getSupportedSensors().containsAll(List.of(1, 21, 13, 3, 4, 6, 8)));
+            // the route's fixes come on the simulator's 1 s ticks
+            for (int i = 0; i < 100 && !reported.stream().anyMatch(Objects::nonNull); i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+            assertEquals(48.1, reported.stream().filter(Objects::nonNull).findFirst().get().getLatitude(), 0.01);
+        } finally {
+            web.stop();
+        }
     }
 
     private static UsbDevice accessoryModePhone() {

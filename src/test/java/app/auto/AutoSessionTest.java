@@ -4,28 +4,40 @@ import static com.google.android.projection.receiverlib.ShadowGalReceiver.CONTRO
 import static com.google.android.projection.receiverlib.ShadowGalReceiver.intBody;
 import static com.valdetra.carlink.StartedService.awaitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.google.android.projection.proto.Protos;
+import com.google.android.projection.protocol.CarWifi;
 import com.google.android.projection.protocol.GalReceiver;
 import com.google.android.projection.protocol.VideoSink;
 import com.google.android.projection.receiverlib.ShadowGalReceiver;
 import com.google.android.projection.receiverlib.ShadowInputSource;
 import com.google.android.projection.receiverlib.ShadowVideoSink;
+import com.google.android.projection.sink.GalIntegration;
+import com.google.android.projection.sink.R;
+import com.google.android.projection.sink.debug.DebugContext;
+import com.google.android.projection.sink.settings.Settings;
+import com.google.android.projection.sink.ui.IntentControllerBroadcastReceiver;
 import com.valdetra.carlink.CarLink;
+
+import radio.RadioTestRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,7 +48,7 @@ import java.net.Socket;
  * The session handlers of a projection session that the app starts on its TCP transport, with the
  * phone played through the native receiver stand-in: each phone message reaches its effect.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RadioTestRunner.class)
 public class AutoSessionTest extends AutoAppTest {
     /** GalIntegration gives the main display's video sink and input source the first ids. */
     private static final int VIDEO = 15;
@@ -153,6 +165,48 @@ public class AutoSessionTest extends AutoAppTest {
 
         awaitUntil(() -> fragment.galIntegration == null && activity.logoFragment.isAdded());
         assertNull(fragment.transport);
+        // the debug intents went with the session
+        assertFalse(shadowOf(CarLink.me).hasReceiverForIntent(lockout("force")));
+    }
+
+    private static Intent lockout(String mode) {
+        return new Intent(IntentControllerBroadcastReceiver.LOCKOUT_ACTION)
+                .putExtra(IntentControllerBroadcastReceiver.ARG_KEY, mode);
+    }
+
+    @Test
+    public void lockoutIntentFromOutsideTheAppSetsTheSessionsLockout() throws Exception {
+        activity.sendBroadcast(lockout("force"));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(DebugContext.KEYBOARD_LOCKOUT_FORCE, fragment.mDebugContext.getKeyboardLockoutMode());
+    }
+
+    @Test
+    public void radioAndCarWifiServicesAnswerThePhoneFromTheSettings() throws Exception {
+        new Settings(activity).writeKeyValue(Settings.CAR_WIFI_SSID, "Garage");
+        GalIntegration gal = fragment.galIntegration;
+
+        assertNotNull(gal.radioEndpoint.onGetCurrentRadioState());
+        CarWifi.CarWifiCredentials credentials = gal.wifiProjEndpoint.onWifiCredentialsRequest();
+        assertEquals("Garage", credentials.ssid);
+        assertEquals(new Settings(activity).getCarWifiPassword(), credentials.password);
+        assertEquals(new Settings(activity).getCarWifiSecurity(), credentials.securityMode);
+        // the radio's wlan MAC (stand-in), as the locator reads it
+        assertEquals("02:1a:11:c0:ff:ee", credentials.bssid);
+    }
+
+    @Test
+    public void navigationStatusFromThePhoneShowsOnThePanel() throws Exception {
+        fragment.galIntegration.navigationStatus.navigationStatusCallback(
+                Protos.NavigationStatus.NavigationStatusEnum.ACTIVE_VALUE);
+        fragment.galIntegration.navigationStatus.navigationNextTurnCallback("Main Street",
+                Protos.NavigationNextTurnEvent.NextTurnEnum.TURN_VALUE,
+                Protos.NavigationNextTurnEvent.TurnSide.LEFT_VALUE, null, 0, 90);
+        ShadowLooper.idleMainLooper();
+
+        TextView navigation = fragment.getView().findViewById(R.id.navigation_text);
+        assertTrue(navigation.getText().toString().startsWith("Status: Active\nRoad: Main Street\n"));
     }
 
     @Test
