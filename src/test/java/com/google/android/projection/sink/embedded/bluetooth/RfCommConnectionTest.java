@@ -28,15 +28,17 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
+
+import radio.RadioTestRunner;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -51,9 +53,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /** The wireless handshake with a phone over RFCOMM, the phone played by the test. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(RadioTestRunner.class)
 public class RfCommConnectionTest {
-    private static final String HOST_IP = "127.0.0.1";
+    private static final String HOST_IP = "192.0.2.10";
     private static final String HOST_BSSID = "02:11:22:33:44:55";
 
     private RfCommConnection connection;
@@ -75,19 +77,11 @@ public class RfCommConnectionTest {
         toHeadUnit = shadowSocket.getInputStreamFeeder();
         fromHeadUnit = shadowSocket.getOutputStreamSink();
 
-        // The host's Wi-Fi interface: this machine has none.
+        // The radio's wlan0 (stand-in) with the AP's address and MAC
+        System.setProperty("radio.wlan.address", HOST_IP);
+        System.setProperty("radio.wlan.mac", HOST_BSSID);
         WiFiHostInfoLocator locator = new WiFiHostInfoLocator(settings,
-                (WifiManager) context.getSystemService(Context.WIFI_SERVICE)) {
-            @Override
-            public String getHostIp() {
-                return HOST_IP;
-            }
-
-            @Override
-            public String getHostBssid() {
-                return HOST_BSSID;
-            }
-        };
+                (WifiManager) context.getSystemService(Context.WIFI_SERVICE));
         DeviceLifecycleTracker tracker = new DeviceLifecycleTracker() {
             @Override
             public ListenableFuture<Void> launchProjection(BluetoothDevice device) {
@@ -105,6 +99,12 @@ public class RfCommConnectionTest {
         connection = new RfCommConnection(
                 MoreExecutors.listeningDecorator(Executors.newCachedThreadPool()), tracker,
                 locator, settings, socket);
+    }
+
+    @After
+    public void forgetWlan() {
+        System.clearProperty("radio.wlan.address");
+        System.clearProperty("radio.wlan.mac");
     }
 
     private void send(int type, byte[] payload) throws IOException {
