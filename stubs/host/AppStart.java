@@ -21,6 +21,7 @@ import com.valdetra.ms.ToolkitService;
 
 import media.WavPlayback;
 import radio.RadioTestRunner;
+import radio.ShadowSoftApWifiManager;
 import webroute.WebRouteService;
 
 import java.io.File;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Stand-in for the radio that hosts the app (here the host is Robolectric): starts it as the radio
  * does, with the other stand-ins of stubs/ in place of the toolkit app, the CarPlay daemon, the native
- * projection receiver, the web map service and the radio's wlan interface (its runner). Robolectric makes the application from the manifest (CarLink, which
+ * projection receiver, the web map service and the radio's Wi-Fi AP and wlan interface (its runner). Robolectric makes the application from the manifest (CarLink, which
  * starts its service); this starts that service and the launcher's activity, runs the main looper
  * for {@code -Dstart.seconds} (default 5), then prints the app's log, the views on screen with their
  * id names and texts, and saves the window as target/start.png where native graphics can draw.
@@ -58,6 +59,9 @@ public class AppStart {
         ToolkitService.install(app);
         WebRouteService web = WebRouteService.start();
         WavPlayback.install();
+        // The radio's Wi-Fi AP as its settings configure it
+        ShadowSoftApWifiManager.giveApConfiguration(app, System.getProperty("radio.ap.ssid", "CarLink-AP"),
+                System.getProperty("radio.ap.key", "carlink-ap"));
 
         // The service the application started, as the system would start it
         Intent started = shadowOf(app).getNextStartedService();

@@ -23,8 +23,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the radio's wlan interface, which this machine lacks: Robolectric (the app's host
- * here) with the device's {@code wlan0} added where the app asks the system for its interfaces.
+ * Stand-in for the radio's Wi-Fi parts that this machine and Robolectric lack: Robolectric (the
+ * app's host here) with the radio's soft AP ({@link ShadowSoftApWifiManager}) and its wlan
+ * interface, the device's {@code wlan0} added where the app asks the system for its interfaces.
  * The head unit's host-info locator ({@code WiFiHostInfoLocator}) is instrumented so that its calls
  * to {@link NetworkInterface#getNetworkInterfaces()} see this machine's interfaces plus
  * {@code wlan0}, and {@link NetworkInterface#getHardwareAddress()} on {@code wlan0} gives the
@@ -46,6 +47,13 @@ public class RadioTestRunner extends RobolectricTestRunner {
         List<Interceptor> interceptors = new ArrayList<>(super.findInterceptors());
         interceptors.add(new Wlan());
         return interceptors;
+    }
+
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        List<Class<?>> shadows = new ArrayList<>(List.of(super.getExtraShadows(method)));
+        shadows.add(ShadowSoftApWifiManager.class);
+        return shadows.toArray(new Class<?>[0]);
     }
 
     @Override
