@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemProperties;
@@ -21,6 +20,8 @@ import app.link.LinkInfo;
 import com.valdetra.carlink.base.EventManager;
 import com.valdetra.ms.ToolkitService;
 import carplay.CarplayDaemon;
+import radio.RadioTestRunner;
+import radio.ShadowSoftApWifiManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -29,36 +30,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowWifiManager;
 
 /**
  * The service as the app starts it, talking to the toolkit stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = CarLinkServiceTest.SoftApWifiManager.class)
+@RunWith(RadioTestRunner.class)
 public class CarLinkServiceTest {
-    /** Robolectric's Wi-Fi with a soft AP that starts when asked. */
-    @Implements(WifiManager.class)
-    public static class SoftApWifiManager extends ShadowWifiManager {
-        private boolean apEnabled;
-
-        @Implementation
-        protected boolean isWifiApEnabled() {
-            return apEnabled;
-        }
-
-        @Implementation
-        protected boolean startSoftAp(WifiConfiguration config) {
-            apEnabled = true;
-            return true;
-        }
-    }
-
     private CarLink app;
     private CarStateViewModel model;
     private ToolkitService toolkit;
@@ -271,11 +249,7 @@ public class CarLinkServiceTest {
     @Test
     public void wirelessCarPlayBringsUpTheApAndSendsItsConfig() throws Exception {
         CarplayDaemon daemon = CarplayDaemon.register();
-        WifiConfiguration ap = new WifiConfiguration();
-        ap.SSID = "CarLink-5678";
-        ap.preSharedKey = "12345678";
-        ap.allowedKeyManagement.set(4);
-        app.getSystemService(WifiManager.class).setWifiApConfiguration(ap);
+        ShadowSoftApWifiManager.giveApConfiguration(app, "CarLink-5678", "12345678");
         SystemProperties.set("sys.fyt.carplay", "1");
         PackageInfo wireless = new PackageInfo();
         wireless.packageName = "com.valdetra.carlink.wireless";
