@@ -22,6 +22,7 @@ import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.location.Location;
+import android.net.wifi.WifiManager;
 
 import com.google.android.projection.proto.WifiDiscoveryProtos;
 import com.google.android.projection.sink.settings.Settings;
@@ -34,6 +35,7 @@ import com.valdetra.carlink.CarLink;
 import phone.UsbAccessoryPhone;
 import radio.RadioTestRunner;
 import webroute.WebRouteService;
+import radio.ShadowSoftApWifiManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -120,6 +122,7 @@ public class AutoLinkTest extends AutoAppTest {
                 AutoController.instance.bluetoothExplorer, "mBluetoothAdapter");
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        ShadowSoftApWifiManager.giveApConfiguration(activity, "CarLink-AP", "carlink-ap");
         // the toolkit reports the car powered and Bluetooth on: the explorer listens for RFCOMM
         toolkit.modules[0].update(1, new int[] {1}, null, null);
         toolkit.modules[2].update(31, new int[] {1}, null, null);
@@ -132,13 +135,22 @@ public class AutoLinkTest extends AutoAppTest {
         ShadowBluetoothSocket link = Shadow.extract(rfcomm);
         DataInputStream fromCar = new DataInputStream(link.getOutputStreamSink());
 
-        // the version request (4) answered completes the handshake; the wireless start follows
+        // the version request (4) answered completes the handshake; the car's AP comes up and it
+        // asks the phone to join it (start request, 1) with the address the phone dials
         assertEquals(4, readRfcomm(fromCar).getShort(0));
         writeRfcomm(link.getInputStreamFeeder(), 5, WifiDiscoveryProtos.WifiVersionResponse
                 .newBuilder().setVersionStatus(WifiDiscoveryProtos.MessageStatus.STATUS_SUCCESS)
                 .build().toByteArray());
+        ByteBuffer start = readRfcomm(fromCar);
+        for (int i = 0; start.getShort(0) != 1 && i < 5; i++) {
+            start = readRfcomm(fromCar);
+        }
+        assertEquals(1, start.getShort(0));
+        WifiDiscoveryProtos.WifiStartRequest request = WifiDiscoveryProtos.WifiStartRequest.parseFrom(
+                java.util.Arrays.copyOfRange(start.array(), 2, start.capacity()));
+        assertTrue(activity.getSystemService(WifiManager.class).isWifiApEnabled());
 
-        socket = AutoSessionTest.connect(port);
+        socket = new Socket(request.getIpAddress(), request.getPort());
         awaitUntil(() -> fragment.galIntegration != null);
         assertTrue(fragment.transport instanceof TcpTransport);
         assertEquals(2, AutoController.instance.launchMode);
