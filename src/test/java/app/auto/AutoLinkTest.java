@@ -5,6 +5,7 @@ import static com.google.android.projection.receiverlib.ShadowGalReceiver.intBod
 import static com.valdetra.carlink.StartedService.awaitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,21 +74,35 @@ public class AutoLinkTest extends AutoAppTest {
     }
 
     @Test
-    public void phoneAttachedOverUsbStartsTheSession() throws Exception {
+    public void phoneAttachedOverUsbStartsOneSession() throws Exception {
         UsbDevice device = accessoryModePhone();
         shadowOf((UsbManager) activity.getSystemService(Context.USB_SERVICE))
                 .addOrUpdateUsbDevice(device, true);
+        toolkit.modules[0].update(1, new int[] {1}, null, null);
+        ShadowLooper.idleMainLooper();
 
         activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)
                 .putExtra(UsbManager.EXTRA_DEVICE, device));
-        awaitUntil(() -> fragment.galIntegration != null);
+        for (int i = 0; i < 300 && fragment.galIntegration == null; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        Object session = fragment.galIntegration;
+        UsbAccessoryPhone link = UsbAccessoryPhone.last;
+        // the plug-in's other paths have had their time: still one opened link, one session
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertSame(session, fragment.galIntegration);
+        assertSame(link, UsbAccessoryPhone.last);
 
         assertTrue(fragment.transport instanceof UsbHostTransport);
-        Phone phone = new Phone(UsbAccessoryPhone.last.fromCar(), UsbAccessoryPhone.last.toCar());
+        Phone phone = new Phone(link.fromCar(), link.toCar());
         phone.send(CONTROL_CHANNEL, ShadowGalReceiver.AUDIO_FOCUS_REQUEST,
                 intBody(GalReceiver.AUDIO_FOCUS_GAIN));
         phone.await(CONTROL_CHANNEL, ShadowGalReceiver.AUDIO_FOCUS_STATE);
-        UsbAccessoryPhone.last.toCar().close();
+        link.toCar().close();
     }
 
     @Test

@@ -223,9 +223,7 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
     public final UserSwitchHandler videoListener = new UserSwitchHandler(this);
 
     public AutoFragment() {
-        receiver = new UsbAttachReceiver(this);
-        AutoController.instance.appContext.registerReceiver(
-                receiver, new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        new UsbAttachReceiver(this);
     }
 
     /**
@@ -331,6 +329,12 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
         if (UsbHostSetup.processDevice(device, context)) {
             try {
                 factoryHandle = AutoController.instance.transportFactory.open(device, AutoController.instance);
+                // While the wired session runs, a new attach interrupts it and starts again;
+                // DisconnectRunnable unregisters the receiver when the session ends.
+                if (receiver == null) {
+                    receiver = new UsbAttachReceiver(this);
+                    context.registerReceiver(receiver, new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+                }
             } catch (IOException ex) {
                 Log.e("AHU.MAIN_ACTIVITY", "Failed to start connection with " + device, ex);
 
