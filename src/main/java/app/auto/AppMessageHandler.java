@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.projection.proto.Protos;
 import com.google.android.projection.protocol.GalReceiver;
 import com.google.android.projection.protocol.Transport;
+import com.google.android.projection.sink.GalIntegration;
 import com.valdetra.carlink.CarLink;
 import com.valdetra.carlink.auto.AutoFragment;
 
@@ -24,7 +25,11 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
         // Order: stop GAL with the given reason, let the fragment clean up, schedule a reconnect,
         // then leave the projection screen.
         Object el = this.fragment;
-        ((AutoFragment)el).galIntegration.stop(stopReason);
+        // The unplug's teardown (DisconnectRunnable) may have cleared the session first.
+        GalIntegration galIntegration = ((AutoFragment)el).galIntegration;
+        if (galIntegration != null) {
+            galIntegration.stop(stopReason);
+        }
         ((AutoFragment)el).onDisconnected();
         // 3 * 1000 / 15 evaluates to 200 as a long; a bye-bye request reconnects with 0 instead.
         AutoController.instance.scheduleReconnect(3* 1000/15L);

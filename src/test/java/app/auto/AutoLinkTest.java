@@ -14,7 +14,9 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -24,6 +26,8 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.location.Location;
 import android.net.wifi.WifiManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.projection.proto.WifiDiscoveryProtos;
 import com.google.android.projection.sink.settings.Settings;
@@ -73,20 +77,30 @@ public class AutoLinkTest extends AutoAppTest {
         }
     }
 
-    @Test
-    public void phoneAttachedOverUsbStartsOneSession() throws Exception {
+    /** Plugs a phone in accessory mode into the powered car; returns once its session runs. */
+    private UsbDevice plugIn() throws Exception {
         UsbDevice device = accessoryModePhone();
         shadowOf((UsbManager) activity.getSystemService(Context.USB_SERVICE))
                 .addOrUpdateUsbDevice(device, true);
         toolkit.modules[0].update(1, new int[] {1}, null, null);
         ShadowLooper.idleMainLooper();
-
         activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)
                 .putExtra(UsbManager.EXTRA_DEVICE, device));
-        for (int i = 0; i < 300 && fragment.galIntegration == null; i++) {
+        idleUntil(() -> fragment.galIntegration != null);
+        return device;
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void phoneAttachedOverUsbStartsOneSession() throws Exception {
+        plugIn();
         Object session = fragment.galIntegration;
         UsbAccessoryPhone link = UsbAccessoryPhone.last;
         // the plug-in's other paths have had their time: still one opened link, one session
@@ -103,6 +117,25 @@ public class AutoLinkTest extends AutoAppTest {
                 intBody(GalReceiver.AUDIO_FOCUS_GAIN));
         phone.await(CONTROL_CHANNEL, ShadowGalReceiver.AUDIO_FOCUS_STATE);
         link.toCar().close();
+    }
+
+    @Test
+    public void unplugReportedBeforeTheLinkEndsEndsTheSession() throws Exception {
+        UsbDevice device = plugIn();
+        List<Intent> ended = new java.util.concurrent.CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ended.add(intent);
+            }
+        }, new IntentFilter("usb-disconnect"));
+
+        // the system reports the unplug; then the phone's link ends
+        activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
+                .putExtra(UsbManager.EXTRA_DEVICE, device));
+        idleUntil(() -> fragment.galIntegration == null);
+        UsbAccessoryPhone.last.toCar().close();
+        idleUntil(() -> !ended.isEmpty());
     }
 
     @Test
