@@ -191,8 +191,8 @@ public final class AutoController implements TransportFactory.Callback, Connecti
         } else if (keyCode == 4108) {
             if (CarLink.me.getStatusCode() == 4) {
                 service.autoServer.getClass();
-                Intrinsics.checkNotNull(null, "ints");
-                throw null;
+                // The toolkit command for this key in a call is lost; the key goes nowhere.
+                return;
             }
             sendKey(88);
         } else if (keyCode == 4109) {
@@ -203,8 +203,8 @@ public final class AutoController implements TransportFactory.Callback, Connecti
             }
             if (carLink.getStatusCode() == 4 || carLink.getStatusCode() == 5 || carLink.getStatusCode() == 3) {
                 service.autoServer.getClass();
-                Intrinsics.checkNotNull(null, "ints");
-                throw null;
+                // The toolkit command for this key in a call is lost; the key goes nowhere.
+                return;
             }
             sendKey(87);
         } else if (keyCode == 4110) {
@@ -215,8 +215,8 @@ public final class AutoController implements TransportFactory.Callback, Connecti
             }
             if (carLink.getStatusCode() == 4) {
                 service.autoServer.getClass();
-                Intrinsics.checkNotNull(null, "ints");
-                throw null;
+                // The toolkit command for this key in a call is lost; the key goes nowhere.
+                return;
             }
             sendKey(87);
         } else if (keyCode == 4111) {
@@ -227,8 +227,8 @@ public final class AutoController implements TransportFactory.Callback, Connecti
             }
             if (carLink.getStatusCode() == 4 || carLink.getStatusCode() == 5 || carLink.getStatusCode() == 3) {
                 service.autoServer.getClass();
-                Intrinsics.checkNotNull(null, "ints");
-                throw null;
+                // The toolkit command for this key in a call is lost; the key goes nowhere.
+                return;
             }
             sendKey(88);
         } else if (keyCode == 4112) {

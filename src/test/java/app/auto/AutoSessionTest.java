@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,8 +238,14 @@ public class AutoSessionTest extends AutoAppTest {
         assertEquals(Protos.KeyCode.KEYCODE_NAVIGATION.getNumber(),
                 phone.await(INPUT, ShadowInputSource.KEY_EVENT).body.getInt());
 
-        // during a call (state 4) the next/previous keys do not reach the phone
+        // during a call (state 4) the next/previous keys do not reach the phone: the next key it
+        // gets is the back key pressed after them
         CarLink.me.getAppModel().btConnState.setValue(4);
-        assertThrows(NullPointerException.class, () -> AutoController.instance.onMediaKey(4108));
+        for (int key = 4108; key <= 4111; key++) {
+            AutoController.instance.onMediaKey(key);
+        }
+        AutoController.instance.onMediaKey(4112);
+        assertEquals(Protos.KeyCode.KEYCODE_NAVIGATION.getNumber(),
+                phone.await(INPUT, ShadowInputSource.KEY_EVENT).body.getInt());
     }
 }
