@@ -149,6 +149,12 @@ public class AutoSessionTest extends AutoAppTest {
     }
 
     @Test
+    public void theProjectionIsNotCovered() {
+        assertTrue(fragment.surfaceView.isShown());
+        assertFalse(fragment.connectLayout.isShown());
+    }
+
+    @Test
     public void touchOnTheSurfaceGoesToThePhone() throws Exception {
         MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0);
         fragment.surfaceView.dispatchTouchEvent(touch);
