@@ -14,8 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import carplay.CarplayDaemon;
+import com.google.android.projection.receiverlib.ShadowAudioSink;
+import com.google.android.projection.receiverlib.ShadowAudioSource;
 import com.google.android.projection.receiverlib.ShadowGalReceiver;
 import com.google.android.projection.receiverlib.ShadowInputSource;
+import com.google.android.projection.receiverlib.ShadowSensorSource;
 import com.google.android.projection.receiverlib.ShadowVideoSink;
 import com.valdetra.ms.ToolkitService;
 
@@ -48,7 +51,8 @@ import org.robolectric.shadows.ShadowLog;
  * includes leave it out.
  */
 @RunWith(RadioTestRunner.class)
-@Config(shadows = {ShadowGalReceiver.class, ShadowVideoSink.class, ShadowInputSource.class},
+@Config(shadows = {ShadowGalReceiver.class, ShadowVideoSink.class, ShadowInputSource.class,
+        ShadowAudioSink.class, ShadowAudioSource.class, ShadowSensorSource.class},
         instrumentedPackages = "com.google.android.projection.protocol.")
 public class AppStart {
 

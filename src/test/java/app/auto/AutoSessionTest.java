@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -21,6 +23,9 @@ import com.google.android.projection.proto.Protos;
 import com.google.android.projection.protocol.CarWifi;
 import com.google.android.projection.protocol.GalReceiver;
 import com.google.android.projection.protocol.VideoSink;
+import com.google.android.projection.protocol.SensorSource;
+import com.google.android.projection.receiverlib.ShadowAudioSink;
+import com.google.android.projection.receiverlib.ShadowAudioSource;
 import com.google.android.projection.receiverlib.ShadowGalReceiver;
 import com.google.android.projection.receiverlib.ShadowInputSource;
 import com.google.android.projection.receiverlib.ShadowVideoSink;
@@ -38,10 +43,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 
 /**
  * The session handlers of a projection session that the app starts on its TCP transport, with the
@@ -52,6 +60,10 @@ public class AutoSessionTest extends AutoAppTest {
     /** GalIntegration gives the main display's video sink and input source the first ids. */
     private static final int VIDEO = 15;
     private static final int INPUT = 16;
+    /** GalIntegration's service ids of the sensors, the media audio and the microphone. */
+    private static final int SENSORS = 3;
+    private static final int MEDIA_AUDIO = 4;
+    private static final int MICROPHONE = 7;
 
     private Socket socket;
     private Phone phone;
@@ -152,6 +164,86 @@ public class AutoSessionTest extends AutoAppTest {
     public void theProjectionIsNotCovered() {
         assertTrue(fragment.surfaceView.isShown());
         assertFalse(fragment.connectLayout.isShown());
+    }
+
+    @Test
+    public void phoneMediaAudioPlaysWhileItHasTheFocusAndEachFrameIsAcked() throws Exception {
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener track = (audioTrack, data, format) -> {
+            synchronized (played) {
+                played.write(data, 0, data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(track);
+        try {
+            phone.send(MEDIA_AUDIO, ShadowAudioSink.AUDIO_SETUP,
+                    intBody(Protos.MediaCodecType.MEDIA_CODEC_AUDIO_PCM.getNumber()));
+            assertEquals(Protos.MessageStatus.STATUS_SUCCESS.getNumber(),
+                    phone.await(MEDIA_AUDIO, ShadowAudioSink.CONFIG_STATUS).body.getInt());
+            requestAudioFocus();
+            phone.send(MEDIA_AUDIO, ShadowAudioSink.AUDIO_START, intBody(7));
+            byte[] frame = new byte[8192];
+            frame[0] = 42;
+            for (int i = 0; i < 3; i++) {
+                phone.send(MEDIA_AUDIO, ShadowAudioSink.AUDIO_DATA, ByteBuffer
+                        .allocate(12 + frame.length).putInt(7).putLong(i * 42_666L).put(frame).array());
+            }
+            awaitUntil(() -> {
+                synchronized (played) {
+                    return played.size() == 3 * frame.length;
+                }
+            });
+            assertEquals(42, played.toByteArray()[0]);
+
+            // stopping acks the session's frames
+            phone.send(MEDIA_AUDIO, ShadowAudioSink.AUDIO_STOP, intBody(7));
+            ShadowGalReceiver.Frame ack = phone.await(MEDIA_AUDIO, ShadowAudioSink.AUDIO_ACK);
+            assertEquals(7, ack.body.getInt());
+            assertEquals(3, ack.body.getInt());
+
+            // without the focus the phone's audio is acked at once and not played
+            AutoController.instance.fragment.audioFocusManager.handleAudioFocusRequest(
+                    GalReceiver.AUDIO_FOCUS_RELEASE);
+            phone.send(MEDIA_AUDIO, ShadowAudioSink.AUDIO_DATA,
+                    ByteBuffer.allocate(12 + frame.length).putInt(8).putLong(0).put(frame).array());
+            ack = phone.await(MEDIA_AUDIO, ShadowAudioSink.AUDIO_ACK);
+            assertEquals(8, ack.body.getInt());
+            assertEquals(3 * frame.length, played.size());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(track);
+        }
+    }
+
+    @Test
+    public void phoneOpensTheMicrophoneAndGetsItsAudio() throws Exception {
+        phone.send(MICROPHONE, ShadowAudioSource.MIC_REQUEST,
+                ByteBuffer.allocate(7).put((byte) 1).put((byte) 0).put((byte) 1).putInt(8).array());
+
+        assertEquals(0, phone.await(MICROPHONE, ShadowAudioSource.MIC_RESPONSE).body.getInt());
+        ShadowGalReceiver.Frame audio = phone.await(MICROPHONE, ShadowAudioSource.MIC_DATA);
+        assertTrue(audio.body.remaining() > 4);
+        phone.send(MICROPHONE, ShadowAudioSource.MIC_ACK, intBody(audio.body.getInt(), 1));
+    }
+
+    @Test
+    public void nightModeAndTheCarsSpeedReachThePhone() throws Exception {
+        // the toolkit reports night: the session's sensors tell the phone
+        toolkit.modules[0].update(4, new int[] {1}, null, null);
+        ShadowGalReceiver.Frame night = phone.await(SENSORS, SensorSource.SENSOR_TYPE_NIGHT_MODE);
+        assertEquals(1, night.body.getInt());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.1);
+        fix.setLongitude(11.5);
+        fix.setSpeed(10f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        ShadowGalReceiver.Frame location = phone.await(SENSORS, SensorSource.SENSOR_TYPE_LOCATION);
+        assertEquals(481_000_000, location.body.getInt());
+        // latitude, longitude, accuracy and altitude (each with its flag), then the speed's
+        location.body.position(24);
+        assertEquals(1, location.body.getInt());
+        assertEquals(10_000, location.body.getInt());
     }
 
     @Test

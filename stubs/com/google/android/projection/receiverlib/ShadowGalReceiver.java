@@ -19,9 +19,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * STAND-IN for the native projection receiver library (libgalreceiver_jni), which is not here and
- * is not rebuilt. Under Robolectric this shadow gives GalReceiver's native methods (and
- * ShadowVideoSink and ShadowInputSource those of VideoSink and InputSource), so that a session runs
- * on the JVM; the other services' natives answer 0 (success) through the instrumentation that
+ * is not rebuilt. Under Robolectric this shadow gives GalReceiver's native methods (and the service
+ * shadows, each a SessionChannel, those of VideoSink, InputSource, AudioSink, AudioSource and
+ * SensorSource), so that a session runs on the JVM; the other services' natives answer 0 (success) through the instrumentation that
  * robolectric.properties turns on for the protocol package.
  *
  * It speaks a plain framing of its own with the phone at the far end of the transport: a 4-byte

@@ -5,7 +5,6 @@ import com.google.android.projection.protocol.InputSource;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 
@@ -16,7 +15,7 @@ import java.nio.ByteBuffer;
  * channel.
  */
 @Implements(InputSource.class)
-public class ShadowInputSource implements ShadowGalReceiver.Service {
+public class ShadowInputSource extends SessionChannel {
     /** Car to phone: body int key code, then 1 byte down. */
     public static final int KEY_EVENT = 1;
     /** Car to phone: body int key code, int delta. */
@@ -28,13 +27,6 @@ public class ShadowInputSource implements ShadowGalReceiver.Service {
 
     @RealObject
     private InputSource mReal;
-    private ShadowGalReceiver mSession;
-    private int mChannel;
-
-    @Override
-    public int channel() {
-        return mChannel;
-    }
 
     @Override
     public void deliver(int type, ByteBuffer body) {
@@ -45,32 +37,24 @@ public class ShadowInputSource implements ShadowGalReceiver.Service {
 
     @Implementation
     protected int nativeInit(int serviceId, long galReceiverHandle) {
-        mSession = ShadowGalReceiver.session(galReceiverHandle);
-        if (mSession == null) {
-            return -1;
-        }
-        mChannel = serviceId;
-        ReflectionHelpers.setField(mReal, "mNativeInputSource", mSession.attach(this));
-        return 0;
+        return join(serviceId, galReceiverHandle, mReal, "mNativeInputSource");
     }
 
     @Implementation
     protected void nativeShutdown() {
-        if (mSession != null) {
-            mSession.detach(this);
-        }
+        leave();
     }
 
     @Implementation
     protected int nativeSendKeyEvent(long time, int keyCode, boolean keyDown, int metaState) {
-        mSession.send(mChannel, KEY_EVENT,
+        send(KEY_EVENT,
                 ByteBuffer.allocate(5).putInt(keyCode).put((byte) (keyDown ? 1 : 0)).array());
         return 0;
     }
 
     @Implementation
     protected int nativeSendRelativeEvent(long time, int keyCode, int delta) {
-        mSession.send(mChannel, RELATIVE_EVENT, ShadowGalReceiver.intBody(keyCode, delta));
+        send(RELATIVE_EVENT, ShadowGalReceiver.intBody(keyCode, delta));
         return 0;
     }
 
@@ -81,7 +65,7 @@ public class ShadowInputSource implements ShadowGalReceiver.Service {
         for (int i = 0; i < x.length; i++) {
             body.putInt(x[i]).putInt(y[i]);
         }
-        mSession.send(mChannel, TOUCH_EVENT, body.array());
+        send(TOUCH_EVENT, body.array());
         return 0;
     }
 }

@@ -5,7 +5,6 @@ import com.google.android.projection.protocol.VideoSink;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 
@@ -15,7 +14,7 @@ import java.nio.ByteBuffer;
  * turns the phone's frames on the sink's channel into VideoSink's callbacks.
  */
 @Implements(VideoSink.class)
-public class ShadowVideoSink implements ShadowGalReceiver.Service {
+public class ShadowVideoSink extends SessionChannel {
     /** Phone to car: body int codec resolution number (Protos.VideoCodecResolutionType). */
     public static final int VIDEO_CONFIG = 1;
     /** Phone to car: the body is the codec configuration. */
@@ -31,13 +30,6 @@ public class ShadowVideoSink implements ShadowGalReceiver.Service {
 
     @RealObject
     private VideoSink mReal;
-    private ShadowGalReceiver mSession;
-    private int mChannel;
-
-    @Override
-    public int channel() {
-        return mChannel;
-    }
 
     @Override
     public void deliver(int type, ByteBuffer body) {
@@ -46,9 +38,7 @@ public class ShadowVideoSink implements ShadowGalReceiver.Service {
                 mReal.sourceVideoConfigCallback(body.getInt());
                 break;
             case CODEC_CONFIG:
-                byte[] config = new byte[body.remaining()];
-                body.get(config);
-                mReal.codecConfigCallback(config);
+                mReal.codecConfigCallback(bytes(body));
                 break;
             case VIDEO_DATA:
                 mReal.dataAvailableCallback(body.getInt(), body.getLong(), body.slice());
@@ -64,30 +54,22 @@ public class ShadowVideoSink implements ShadowGalReceiver.Service {
     @Implementation
     protected int nativeInit(int serviceId, long galReceiverHandle, int codecType, int displayId,
                              int displayType, int initialContentKeyCode, boolean rightHandDrive) {
-        mSession = ShadowGalReceiver.session(galReceiverHandle);
-        if (mSession == null) {
-            return -1;
-        }
-        mChannel = serviceId;
-        ReflectionHelpers.setField(mReal, "mNativeVideoSink", mSession.attach(this));
-        return 0;
+        return join(serviceId, galReceiverHandle, mReal, "mNativeVideoSink");
     }
 
     @Implementation
     protected void nativeShutdown() {
-        if (mSession != null) {
-            mSession.detach(this);
-        }
+        leave();
     }
 
     @Implementation
     protected void nativeSetVideoFocus(int focusMode, boolean unsolicited) {
-        mSession.send(mChannel, VIDEO_FOCUS,
+        send(VIDEO_FOCUS,
                 ByteBuffer.allocate(5).putInt(focusMode).put((byte) (unsolicited ? 1 : 0)).array());
     }
 
     @Implementation
     protected void nativeAckFrames(int sessionId, int numFrames) {
-        mSession.send(mChannel, VIDEO_ACK, ShadowGalReceiver.intBody(sessionId, numFrames));
+        send(VIDEO_ACK, ShadowGalReceiver.intBody(sessionId, numFrames));
     }
 }
