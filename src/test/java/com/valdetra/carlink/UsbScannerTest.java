@@ -1,6 +1,5 @@
 package com.valdetra.carlink;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
@@ -19,8 +17,8 @@ import android.util.SparseArray;
 
 import app.carlink.UsbCheckTask;
 import com.valdetra.carlink.base.EventManager;
+import phone.UsbAccessoryPhone;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -28,42 +26,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * USB attach and detach as the scanner gets them, the phone played by Robolectric's USB shadows.
+ * USB attach and detach as the scanner gets them, the phone played by the USB phone stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UsbScannerTest.AccessoryPhoneConnection.class)
+@Config(shadows = UsbAccessoryPhone.class)
 public class UsbScannerTest {
-    /** A phone that speaks Android Open Accessory protocol 2 and records the control requests. */
-    @Implements(UsbDeviceConnection.class)
-    public static class AccessoryPhoneConnection extends ShadowUsbDeviceConnection {
-        static final List<int[]> requests = new ArrayList<>();
-        static final List<String> strings = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected int controlTransfer(int type, int request, int value, int index, byte[] buffer, int length, int timeout) {
-            requests.add(new int[] {type, request, index});
-            if (request == 51) {
-                buffer[0] = 2;
-            } else if (request == 52) {
-                strings.add(new String(buffer, 0, length));
-            }
-            return length;
-        }
-    }
-
     private final UsbScanner scanner = UsbScanner.instance;
 
     @Before
     public void mcuOn() {
-        AccessoryPhoneConnection.requests.clear();
-        AccessoryPhoneConnection.strings.clear();
         scanner.setPendingLinkTask(null);
         // The app keeps its link listeners across runs of one process; these runs need none
         ((SparseArray<?>) ReflectionHelpers.getField(EventManager.getManager(), "handlers")).clear();
@@ -104,12 +78,9 @@ public class UsbScannerTest {
     public void androidPhoneIsSwitchedToAccessoryMode() {
         attach(device(0x18D1, 0x4EE7, 255));
 
-        assertEquals(51, AccessoryPhoneConnection.requests.get(0)[1]);
-        for (int i = 1; i <= 6; i++) {
-            assertArrayEquals(new int[] {64, 52, i - 1}, AccessoryPhoneConnection.requests.get(i));
-        }
-        assertEquals(53, AccessoryPhoneConnection.requests.get(7)[1]);
-        assertEquals("Android Auto", AccessoryPhoneConnection.strings.get(1));
+        assertEquals(List.of("51", "52:0:Android", "52:1:Android Auto", "52:2:Android Auto",
+                "52:3:1.0", "52:4:http://www.android.com/auto", "52:5:0000000012345678", "53"),
+                UsbAccessoryPhone.switchRequests);
         assertNull(scanner.getPendingLinkTask());
     }
 
@@ -124,17 +95,17 @@ public class UsbScannerTest {
         shadowOf(scanner.handler.getLooper()).idle();
         assertTrue(task.checked);
         // Nothing was probed on the iPhone
-        assertTrue(AccessoryPhoneConnection.requests.isEmpty());
+        assertTrue(UsbAccessoryPhone.switchRequests.isEmpty());
     }
 
     @Test
     public void storageAndUnknownDevicesAreLeftAlone() {
         // Mass storage (class 8) is never opened
         attach(device(0x0781, 0x5567, 8));
-        assertTrue(AccessoryPhoneConnection.requests.isEmpty());
+        assertTrue(UsbAccessoryPhone.switchRequests.isEmpty());
         // Nothing is done while the MCU is off
         CarLink.me.getAppModel().mcuOn.setValue(false);
         attach(device(0x18D1, 0x4EE7, 255));
-        assertTrue(AccessoryPhoneConnection.requests.isEmpty());
+        assertTrue(UsbAccessoryPhone.switchRequests.isEmpty());
     }
 }

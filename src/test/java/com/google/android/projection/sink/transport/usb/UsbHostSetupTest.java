@@ -1,6 +1,5 @@
 package com.google.android.projection.sink.transport.usb;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,46 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbInterface;
 import android.os.Parcelable;
+
+import phone.UsbAccessoryPhone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UsbHostSetupTest.PhoneUsbConnection.class)
+@Config(shadows = UsbAccessoryPhone.class)
 public class UsbHostSetupTest {
-
-    /** A phone that speaks accessory protocol 2 and takes every string. */
-    @Implements(UsbDeviceConnection.class)
-    public static class PhoneUsbConnection extends ShadowUsbDeviceConnection {
-        static final List<String> requests = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected int controlTransfer(int type, int request, int value, int index, byte[] buffer,
-                int length, int timeout) {
-            if (request == 51) {
-                buffer[0] = 2;
-                buffer[1] = 0;
-                requests.add("51");
-                return 2;
-            }
-            requests.add(request + ":" + index + (buffer == null ? "" : ":" + new String(buffer)));
-            return request == 53 ? 0 : length;
-        }
-    }
 
     private static UsbDevice phone(int vendorId, int productId) {
         UsbConfiguration configuration = new UsbConfiguration(1, "config", 0, 0);
@@ -60,19 +36,17 @@ public class UsbHostSetupTest {
     @Test
     public void switchesAPhoneToAccessoryModeAndAcceptsOneThatIsIn() {
         Context context = RuntimeEnvironment.getApplication();
-        PhoneUsbConnection.requests.clear();
 
         assertFalse(UsbHostSetup.processDevice(phone(0x18d1, 0x4ee1), context));
-        assertArrayEquals(new String[] {"51", "52:0:Android", "52:1:Android Auto",
+        assertEquals(List.of("51", "52:0:Android", "52:1:Android Auto",
                         "52:2:Android Auto", "52:3:1.0", "52:4:http://www.android.com/auto",
-                        "52:5:0000000012345678", "53:0"},
-                PhoneUsbConnection.requests.toArray());
+                        "52:5:0000000012345678", "53"), UsbAccessoryPhone.switchRequests);
 
-        PhoneUsbConnection.requests.clear();
+        UsbAccessoryPhone.switchRequests.clear();
         assertTrue(UsbHostSetup.processDevice(phone(0x18d1, 0x2d01), context));
-        assertEquals(0, PhoneUsbConnection.requests.size());
+        assertEquals(0, UsbAccessoryPhone.switchRequests.size());
         // An accessory product id from a vendor not in the list is switched like any other device.
         assertFalse(UsbHostSetup.processDevice(phone(0x1234, 0x2d00), context));
-        assertEquals("51", PhoneUsbConnection.requests.get(0));
+        assertEquals("51", UsbAccessoryPhone.switchRequests.get(0));
     }
 }
