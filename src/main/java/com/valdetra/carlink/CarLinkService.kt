@@ -353,6 +353,7 @@ class CarLinkService : LifecycleService() {
         CarLink.me.appModel.projecting.observe(this, projectingObserver)
         CarLink.me.appModel.btPowerOn.observe(this, btPowerObserver)
         EventManager.manager.addListener(3, wirelessLink)
+        EventManager.manager.addListener(0, wirelessScanListener)
         EventManager.manager.addListener(4, wirelessScanListener)
         // Assignment replaces any earlier listener, unlike addListener.
         EventManager.manager.listener = carplayBluetoothMsg

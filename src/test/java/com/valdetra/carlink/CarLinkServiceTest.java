@@ -236,8 +236,8 @@ public class CarLinkServiceTest {
     @Test
     public void linkEventsGoToTheHandlersOfTheirStateType() {
         int before = toolkit.modules[0].commands.size();
-        // Nobody listens for state type 0
-        EventManager.getManager().dispatch(new LinkInfo(1, 0, 10));
+        // Nobody listens for state type 5
+        EventManager.getManager().dispatch(new LinkInfo(1, 5, 10));
         assertEquals(before, toolkit.modules[0].commands.size());
         // State type 4 is the CarPlay action handler: action 10 is key 133 [3] to the toolkit
         EventManager.getManager().dispatch(new LinkInfo(1, 4, 10));

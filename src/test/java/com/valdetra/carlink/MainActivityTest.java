@@ -28,7 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.carlink.DrawableRes;
 import app.carlink.IdRes;
 import app.carlink.ResourceIds;
+import app.link.LinkInfo;
 
+import carplay.CarplayDaemon;
+import com.valdetra.carlink.base.EventManager;
 import com.valdetra.carlink.fragment.CarMarkFragment;
 import com.valdetra.carlink.fragment.LogoFragment;
 import com.valdetra.carlink.fragment.SettingsFragment;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** The screens' jobs, from MainActivity as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +126,47 @@ public class MainActivityTest {
         idle(Duration.ofMillis(10));
         assertFalse(((ImageView) view(IdRes.connecting_iv)).getDrawable() instanceof AnimationDrawable);
         assertEquals(View.VISIBLE, view(IdRes.no_support_carplay_tv).getVisibility());
+    }
+
+    /** A CarPlay session with the daemon stand-in, past the session's one-attempt-per-9-s window. */
+    private void startCarPlaySession() throws Exception {
+        CarplayDaemon.register();
+        CarLinkService service = started.service;
+        service.initCarplay(1280, 720, 1, null);
+        StartedService.awaitUntil(() -> service.carPlaySession.binder != null);
+        shadowOf(service.carPlaySession.getHandler().getLooper()).idle();
+        idle(Duration.ofMillis(10));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        // what fell due meanwhile (the session's reconfigure to the window's size)
+        idle(Duration.ofMillis(10));
+    }
+
+    @Test
+    public void iphoneWithCarPlayOffShowsNotSupportedOnTheStartScreen() throws Exception {
+        startToolkitAndService();
+        start();
+        startCarPlaySession();
+        SystemProperties.set("sys.fyt.carplay", "0");
+        // State type 7: a CarPlay phone was linked over USB
+        EventManager.getManager().dispatch(new LinkInfo(1, 7, 1));
+        idle(Duration.ofMillis(10));
+        assertTrue(shown() instanceof LogoFragment);
+        assertEquals(View.VISIBLE, view(IdRes.no_support_carplay_tv).getVisibility());
+    }
+
+    @Test
+    public void anotherLinkAppInFrontClosesTheCarPlayScreen() throws Exception {
+        startToolkitAndService();
+        start();
+        // a CarPlay link on screen
+        CarLink.me.getAppModel().linkType.setValue(1);
+        CarLink.me.getAppModel().linkState.setValue(5);
+        idle(Duration.ofMillis(10));
+        toolkit.modules[0].update(138, null, null, new String[]{"net.easyconn"});
+        idle(Duration.ofMillis(10));
+        shadowOf(started.service.getHandler().getLooper()).idle();
+        idle(Duration.ofMillis(10));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
