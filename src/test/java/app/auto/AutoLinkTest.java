@@ -32,6 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.projection.proto.WifiDiscoveryProtos;
 import com.google.android.projection.sink.settings.Settings;
 import com.google.android.projection.protocol.GalReceiver;
+import com.google.android.projection.protocol.SensorSource;
 import com.google.android.projection.receiverlib.ShadowGalReceiver;
 import com.google.android.projection.transport.net.TcpTransport;
 import com.google.android.projection.transport.usb.UsbHostTransport;
@@ -215,18 +216,20 @@ public class AutoLinkTest extends AutoAppTest {
         try {
             AutoController.instance.transportFactory.open(null, AutoController.instance);
             socket = AutoSessionTest.connect(port);
+            Phone phone = new Phone(socket.getInputStream(), socket.getOutputStream());
             awaitUntil(() -> fragment.galIntegration != null);
             List<Location> reported = new CopyOnWriteArrayList<>();
             fragment.sensorManager.registerLocationListener(reported::add);
 
             // simulated location, satellites and driving status; generated speed, RPM, fuel, gear
             assertTrue(fragment.sensorManager.getSupportedSensors().containsAll(List.of(1, 21, 13, 3, 4, 6, 8)));
-            // the route's fixes come on the simulator's 1 s ticks
-            for (int i = 0; i < 100 && !reported.stream().anyMatch(Objects::nonNull); i++) {
+            // the route's fixes come on the simulator's 1 s ticks, the generated values on 1-2 s ones
+            for (int i = 0; i < 100 && (i < 30 || !reported.stream().anyMatch(Objects::nonNull)); i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 Thread.sleep(10);
             }
             assertEquals(48.1, reported.stream().filter(Objects::nonNull).findFirst().get().getLatitude(), 0.01);
+            assertTrue(phone.await(AutoSessionTest.SENSORS, SensorSource.SENSOR_TYPE_RPM).body.getInt() < 8_500_000);
         } finally {
             web.stop();
         }

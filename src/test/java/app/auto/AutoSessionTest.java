@@ -61,7 +61,7 @@ public class AutoSessionTest extends AutoAppTest {
     private static final int VIDEO = 15;
     private static final int INPUT = 16;
     /** GalIntegration's service ids of the sensors, the media audio and the microphone. */
-    private static final int SENSORS = 3;
+    static final int SENSORS = 3;
     private static final int MEDIA_AUDIO = 4;
     private static final int MICROPHONE = 7;
 
