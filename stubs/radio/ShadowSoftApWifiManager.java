@@ -23,11 +23,15 @@ import org.robolectric.shadows.ShadowWifiManager;
  * Wi-Fi with a soft AP. The AP configuration is the one the run gives ({@link #giveApConfiguration},
  * or setWifiApConfiguration); startSoftAp starts the AP with the given or that configuration,
  * stopSoftAp stops it, and each change of its state (getWifiApState, isWifiApEnabled) is sent as
- * the system's sticky WIFI_AP_STATE_CHANGED broadcast. Registered by {@link RadioTestRunner}.
+ * the system's sticky WIFI_AP_STATE_CHANGED broadcast. The radio keeps the country code that
+ * setOverrideCountryCode gives and answers it from getCountryCode (this SDK's WifiManager has no
+ * one-argument setCountryCode, which the app calls by reflection on its radio). Registered by
+ * {@link RadioTestRunner}.
  */
 @Implements(WifiManager.class)
 public class ShadowSoftApWifiManager extends ShadowWifiManager {
     private int apState = WIFI_AP_STATE_DISABLED;
+    private String countryCode;
 
     /** The radio's AP configuration: a WPA2 network with this SSID and key. */
     public static void giveApConfiguration(Context context, String ssid, String key) {
@@ -36,6 +40,16 @@ public class ShadowSoftApWifiManager extends ShadowWifiManager {
         config.preSharedKey = key;
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA2_PSK);
         context.getSystemService(WifiManager.class).setWifiApConfiguration(config);
+    }
+
+    @Implementation
+    protected void setOverrideCountryCode(String country) {
+        countryCode = country;
+    }
+
+    @Implementation
+    protected String getCountryCode() {
+        return countryCode;
     }
 
     @Implementation

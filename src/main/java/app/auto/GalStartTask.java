@@ -71,6 +71,13 @@ public final class GalStartTask implements Runnable {
         fragment.surfaceView = surfaceView;
         surfaceView.setVisibility(View.VISIBLE);
         surfaceView.setOnTouchListener(fragment.sensorListener);
+        // Keys handed to the surface (the verification channel's injector) go to the phone, as touches do.
+        surfaceView.setOnKeyListener((v, keyCode, event) -> {
+            synchronized (fragment.stateLock) {
+                return fragment.galIntegration != null
+                        && fragment.galIntegration.mainDisplayInputSource.sendKeyEvent(event);
+            }
+        });
 
         fragment.mScreenSettings = new DimensionUtils.ScreenSettings(
                 settings.getEmulatedWidth(), settings.getEmulatedHeight(), settings.getEmulatedDpi(),
@@ -101,6 +108,10 @@ public final class GalStartTask implements Runnable {
         // The debug panel on the fragment's views; its handler shows the instrument cluster texts.
         TestTools testTools = new TestTools(context, fragment.mDebugContext, gal, fragment.audioFocusManager,
                 fragment.navigationFocusManager, fragment.sensorManager, view);
+        // The sink's Debug setting shows the panel (its view outlives a session, so it is set, not flipped).
+        if (settings.isDebugMode() != (view.findViewById(R.id.tools).getVisibility() == View.VISIBLE)) {
+            testTools.toggleDebugToolbarVisibility();
+        }
 
         if (fragment.microphoneRecorder == null) {
             fragment.microphoneRecorder = new MicrophoneRecorder();

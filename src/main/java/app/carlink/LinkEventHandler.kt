@@ -21,7 +21,7 @@ import com.valdetra.carlink.CarLinkService
 import com.valdetra.carlink.base.EventManager
 
 /**
- * kind 0 handles stateType 0 link-state events (the value becomes the link state the screens show)
+ * kind 0 handles a link's stateType 0 events (the value becomes the state the screens show)
  * and stateType 4 action events. Any other kind reacts only to stateType 7 with value 1
  * on linkType 1.
  */
@@ -35,7 +35,7 @@ class LinkEventHandler(
             0 -> {
                 Logger.logError("HDL", "MainActivity handleLinkState  state: $value  state.type : $stateType ")
                 when (stateType) {
-                    0 -> CarLink.me.appModel.linkState.postValue(value)
+                    0 -> if (info.linkType == 1 || info.linkType == 2) CarLink.me.appModel.carState.postValue(value)
                     4 -> when (value) {
                         10 -> KeepAliveConnection.dispatchCommand(
                             service.autoServer,

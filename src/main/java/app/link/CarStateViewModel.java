@@ -1,6 +1,7 @@
 package app.link;
 
 import common.ModelUtils;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -69,6 +70,8 @@ public final class CarStateViewModel extends ViewModel {
     public final MutableLiveData<Integer> bluetoothState = new MutableLiveData<>(0);
     public final MutableLiveData<Integer> launchMode = new MutableLiveData<>();
     public final MutableLiveData<Integer> phoneCpOpen = new MutableLiveData<>();
+    /** What the screens show: linkState, and the link events (not supported, exit) of a link. */
+    public final MediatorLiveData<Integer> carState = new MediatorLiveData<>();
 
     public CarStateViewModel() {
         // 系统厂商信息
@@ -169,6 +172,7 @@ public final class CarStateViewModel extends ViewModel {
         this.carLinkService = textValue;
         (textValue = new MutableLiveData()).setValue(0);
         this.linkMode = textValue;
+        carState.addSource(linkState, carState::setValue);
     }
 
     /**

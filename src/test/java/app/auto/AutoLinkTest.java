@@ -230,6 +230,8 @@ public class AutoLinkTest extends AutoAppTest {
             }
             assertEquals(48.1, reported.stream().filter(Objects::nonNull).findFirst().get().getLatitude(), 0.01);
             assertTrue(phone.await(AutoSessionTest.SENSORS, SensorSource.SENSOR_TYPE_RPM).body.getInt() < 8_500_000);
+            // the simulator's satellites: 6 in use
+            assertEquals(6, phone.await(AutoSessionTest.SENSORS, SensorSource.SENSOR_TYPE_GPS_SATELLITE_DATA).body.getInt());
         } finally {
             web.stop();
         }

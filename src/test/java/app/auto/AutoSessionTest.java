@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.projection.proto.Protos;
@@ -70,6 +72,7 @@ public class AutoSessionTest extends AutoAppTest {
 
     @Before
     public void startSession() throws Exception {
+        new Settings(activity).writeKeyValue(Settings.DEBUG_MODE, true);
         // The TCP server that the wireless start opens; the phone connects to it.
         AutoController.instance.transportFactory.open(null, AutoController.instance);
         socket = connect(port);
@@ -257,6 +260,15 @@ public class AutoSessionTest extends AutoAppTest {
     }
 
     @Test
+    public void keyInjectedThroughTheVerificationChannelGoesToThePhone() throws Exception {
+        Protos.KeyEvent.Key key = Protos.KeyEvent.Key.newBuilder().setKeycode(KeyEvent.KEYCODE_MEDIA_NEXT).setDown(true).build();
+        fragment.galIntegration.galVerificationVendorExtension.injectInputCallback(Protos.GalVerificationInjectInput.newBuilder()
+                .setInput(Protos.InputReport.newBuilder().setKeyEvent(Protos.KeyEvent.newBuilder().addKeys(key))).build().toByteArray());
+
+        assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, phone.await(INPUT, ShadowInputSource.KEY_EVENT).body.getInt());
+    }
+
+    @Test
     public void disconnectResetsTheSessionAndReturnsToTheLogoScreen() throws Exception {
         socket.close();
 
@@ -302,6 +314,8 @@ public class AutoSessionTest extends AutoAppTest {
                 Protos.NavigationNextTurnEvent.TurnSide.LEFT_VALUE, null, 0, 90);
         ShadowLooper.idleMainLooper();
 
+        // the sink's Debug setting (on here) shows the panel
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.tools).getVisibility());
         TextView navigation = fragment.getView().findViewById(R.id.navigation_text);
         assertTrue(navigation.getText().toString().startsWith("Status: Active\nRoad: Main Street\n"));
     }

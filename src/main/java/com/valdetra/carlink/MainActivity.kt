@@ -489,7 +489,7 @@ class MainActivity : AppCompatActivity(),
      * delayedCheckRunnable is cancelled so it cannot run after pause.
      */
     override fun onPause() {
-        CarLink.me.appModel.linkState.removeObserver(stateObserver)
+        CarLink.me.appModel.carState.removeObserver(stateObserver)
         CarLink.me.started = false
         super.onPause()
         mHandler.removeCallbacks(delayedCheckRunnable)
@@ -547,7 +547,7 @@ class MainActivity : AppCompatActivity(),
     override fun onResume() {
         Logger.logError("HDL", "MainActivity ============>>> onResume START")
 
-        CarLink.me.appModel.linkState.observe(this, stateObserver)
+        CarLink.me.appModel.carState.observe(this, stateObserver)
         CarLink.me.started = true
         CarLink.me.ready = true
         super.onResume()

@@ -270,6 +270,13 @@ public class CarLinkServiceTest {
         // A second request within 10 s is dropped
         EventManager.getManager().dispatch(new LinkInfo(1, 3, 1));
         assertEquals(1, daemon.commands(225).size());
+        // On a 5 GHz chip with a country code, the next request moves the AP to band 1
+        shadowOf(app.getSystemService(WifiManager.class)).setIs5GHzBandSupported(true);
+        app.getSystemService(WifiManager.class).setOverrideCountryCode("CN");
+        SystemProperties.set("syu.wifi.apChannel", "149");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        EventManager.getManager().dispatch(new LinkInfo(1, 3, 1));
+        assertArrayEquals(new int[] {149, 2, 1}, daemon.commands(225).get(1).ints);
     }
 
     @Test

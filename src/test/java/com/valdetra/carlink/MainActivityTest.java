@@ -56,6 +56,7 @@ public class MainActivityTest {
     private MainActivity activity;
     private ToolkitService toolkit;
     private StartedService started;
+    private CarplayDaemon daemon;
 
     /** The vendor toolkit (its stand-in) and CarLinkService bound to it, as CarLink starts them. */
     private void startToolkitAndService() throws InterruptedException {
@@ -130,7 +131,7 @@ public class MainActivityTest {
 
     /** A CarPlay session with the daemon stand-in, past the session's one-attempt-per-9-s window. */
     private void startCarPlaySession() throws Exception {
-        CarplayDaemon.register();
+        daemon = CarplayDaemon.register();
         CarLinkService service = started.service;
         service.initCarplay(1280, 720, 1, null);
         StartedService.awaitUntil(() -> service.carPlaySession.binder != null);
@@ -142,16 +143,25 @@ public class MainActivityTest {
     }
 
     @Test
-    public void iphoneWithCarPlayOffShowsNotSupportedOnTheStartScreen() throws Exception {
+    public void iphoneWithCarPlayOffShowsNotSupportedAndAfterThatTheNextIphoneLinks() throws Exception {
         startToolkitAndService();
         start();
         startCarPlaySession();
+        // an exit: wireless CarPlay switched off
+        toolkit.modules[0].update(43, new int[]{1}, null, null);
+        toolkit.modules[0].update(43, new int[]{0}, null, null);
         SystemProperties.set("sys.fyt.carplay", "0");
         // State type 7: a CarPlay phone was linked over USB
         EventManager.getManager().dispatch(new LinkInfo(1, 7, 1));
         idle(Duration.ofMillis(10));
         assertTrue(shown() instanceof LogoFragment);
         assertEquals(View.VISIBLE, view(IdRes.no_support_carplay_tv).getVisibility());
+        // CarPlay switched on: the next iPhone links, with no report from the daemon in between
+        SystemProperties.set("sys.fyt.carplay", "1");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        EventManager.getManager().dispatch(new LinkInfo(1, 7, 1));
+        shadowOf(started.service.getHandler().getLooper()).idle();
+        assertFalse(daemon.commands(200).isEmpty());
     }
 
     @Test

@@ -6,6 +6,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.util.Arrays;
+import java.util.stream.IntStream;
+
 /**
  * STAND-IN for the sensor service of the native projection receiver library (libgalreceiver_jni),
  * part of ShadowGalReceiver's session: it gives SensorSource's native methods under Robolectric
@@ -26,6 +29,15 @@ public class ShadowSensorSource extends SessionChannel {
 
     private static int flag(boolean set) {
         return set ? 1 : 0;
+    }
+
+    private static int[] withArrays(int[] values, int[]... arrays) {
+        IntStream all = Arrays.stream(values);
+        for (int[] array : arrays) {
+            int[] items = array == null ? new int[0] : array;
+            all = IntStream.concat(all, IntStream.concat(IntStream.of(items.length), Arrays.stream(items)));
+        }
+        return all.toArray();
     }
 
     @Implementation
@@ -99,5 +111,55 @@ public class ShadowSensorSource extends SessionChannel {
     @Implementation
     protected int nativeReportDrivingStatusData(int drivingStatus) {
         return report(SensorSource.SENSOR_TYPE_DRIVING_STATUS, drivingStatus);
+    }
+
+    @Implementation
+    protected int nativeReportAccelerometerData(boolean accelerationXE3Set, int accelerationXE3,
+                                                boolean accelerationYE3Set, int accelerationYE3,
+                                                boolean accelerationZE3Set, int accelerationZE3) {
+        return report(SensorSource.SENSOR_TYPE_ACCELEROMETER_DATA, flag(accelerationXE3Set),
+                accelerationXE3, flag(accelerationYE3Set), accelerationYE3,
+                flag(accelerationZE3Set), accelerationZE3);
+    }
+
+    @Implementation
+    protected int nativeReportGyroscopeData(boolean rotationSpeedXE3Set, int rotationSpeedXE3,
+                                            boolean rotationSpeedYE3Set, int rotationSpeedYE3,
+                                            boolean rotationSpeedZE3Set, int rotationSpeedZE3) {
+        return report(SensorSource.SENSOR_TYPE_GYROSCOPE_DATA, flag(rotationSpeedXE3Set),
+                rotationSpeedXE3, flag(rotationSpeedYE3Set), rotationSpeedYE3,
+                flag(rotationSpeedZE3Set), rotationSpeedZE3);
+    }
+
+    @Implementation
+    protected int nativeReportGpsSatelliteData(int numberInUse, boolean numberInViewSet,
+                                               int numberInView, int[] prns, int[] snrsE3,
+                                               boolean[] usedInFix, int[] azimuths,
+                                               int[] elevations) {
+        int[] used = null;
+        if (usedInFix != null) {
+            used = new int[usedInFix.length];
+            for (int i = 0; i < used.length; i++) {
+                used[i] = flag(usedInFix[i]);
+            }
+        }
+        return report(SensorSource.SENSOR_TYPE_GPS_SATELLITE_DATA,
+                withArrays(new int[]{numberInUse, flag(numberInViewSet), numberInView},
+                        prns, snrsE3, used, azimuths, elevations));
+    }
+
+    @Implementation
+    protected int nativeReportEnvironmentData(boolean temperatureSet, int temperature,
+                                              boolean pressureSet, int pressure,
+                                              boolean rainSet, int rain) {
+        return report(SensorSource.SENSOR_TYPE_ENVIRONMENT, flag(temperatureSet), temperature,
+                flag(pressureSet), pressure, flag(rainSet), rain);
+    }
+
+    @Implementation
+    protected int nativeReportHvacData(boolean targetTemperatureSet, int targetTemperature,
+                                       boolean currentTemperatureSet, int currentTemperature) {
+        return report(SensorSource.SENSOR_TYPE_HVAC, flag(targetTemperatureSet), targetTemperature,
+                flag(currentTemperatureSet), currentTemperature);
     }
 }

@@ -66,13 +66,13 @@ public final class LogoFragment extends Fragment {
         } else {
             carMarkLayout = LayoutRes.logo_fragment;
         }
-        CarLink.me.getAppModel().linkState.observe(this, this.observer);
+        CarLink.me.getAppModel().carState.observe(this, this.observer);
         return inflater.inflate(carMarkLayout, container, false);
     }
 
     @Override
     public final void onDestroy() {
-        CarLink.me.getAppModel().linkState.removeObserver(this.observer);
+        CarLink.me.getAppModel().carState.removeObserver(this.observer);
         super.onDestroy();
     }
 
@@ -137,7 +137,7 @@ public final class LogoFragment extends Fragment {
         if (homeIv != null) {
             homeIv.setOnClickListener(new ServiceCommandListener());
         }
-        CarLink.me.getAppModel().linkState.observe(this, this.observer);
+        CarLink.me.getAppModel().carState.observe(this, this.observer);
     }
 
     public final TextView getMsgTv() {

@@ -90,6 +90,10 @@ public class CarplayScreenTest {
     public void linkStatesSwitchBetweenTheCarplayAndTheLogoScreens() throws Exception {
         CarplayFragment carplay = showCarplay();
         assertTrue(carplay.isVisible());
+        // a link message of type 0 leaves the session running
+        daemon.linkMessage(0, "iPhone", "");
+        ShadowLooper.idleMainLooper();
+        assertTrue(CarLink.me.isAppRunning() && carplay.isVisible());
         daemon.linkState(0);
         ShadowLooper.idleMainLooper();
         assertTrue(activity.get().logoFragment.isVisible());
