@@ -63,7 +63,7 @@ public final class InputFeedThread extends Thread {
             ByteBuffer inputBuf = codec.getInputBuffer(inputIndex);
             if (inputBuf != null) {
                 // Any failure while copying or queueing, such as a frame larger than the buffer,
-                // drops this frame without a log entry.
+                // drops this frame and hands the input buffer back to the decoder empty.
                 try {
                     int len = data.length;
                     inputBuf.clear();
@@ -73,6 +73,12 @@ public final class InputFeedThread extends Thread {
                     // marked as a key frame.
                     codec.queueInputBuffer(inputIndex, 0, len, ts, len > 0 ? 1 : 0);
                 } catch (Exception e) {
+                    Logger.logError("Data", getName() + " =========>> frame dropped: " + e);
+                    try {
+                        inputBuf.clear();
+                        codec.queueInputBuffer(inputIndex, 0, 0, ts, 0);
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         } else {
