@@ -1,6 +1,7 @@
 package app.audio;
 
 import android.media.MediaCodec;
+import android.os.SystemClock;
 
 import app.util.Logger;
 
@@ -36,8 +37,9 @@ public final class OutputDrainThread extends Thread {
                         Logger.logError("HDL", "MediaoCodec Format Changed New Format : " + codec.getOutputFormat());
                     }
 
-                } catch (IllegalStateException ignored) {
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Logger.logError("HDL", "MediaCodec output drain failed : " + e);
+                    SystemClock.sleep(mOwner.mTimeoutUs / 1000);
                 }
             }
         } while (true);
