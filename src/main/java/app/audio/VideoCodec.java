@@ -43,6 +43,7 @@ public final class VideoCodec {
         HandlerThread thread = new HandlerThread("Data");
         thread.start();
         new Handler(thread.getLooper());
+        thread.quit();
     }
 
     public final void prepare() throws java.io.IOException {
