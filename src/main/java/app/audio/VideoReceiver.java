@@ -46,6 +46,7 @@ public final class VideoReceiver extends Thread {
         HandlerThread logcatThread = new HandlerThread("logcat-thread");
         logcatThread.start();
         new Handler(logcatThread.getLooper());
+        logcatThread.quitSafely();
     }
 
     public final void clearQueue() {
@@ -159,6 +160,7 @@ public final class VideoReceiver extends Thread {
                 }
 
                 codec = null;
+                this.codecStarted = false;
                 Logger.logError(TAG, "initMediaCodec ============>>>  005 mediaCodec ERROR!!");
                 // 释放后重新创建解码器
                 this.initMediaCodec(type, width, height, fps, surface);
@@ -225,11 +227,13 @@ public final class VideoReceiver extends Thread {
                 Logger.logError(TAG, "localServerSocket accept()  last tableware : " + receiver + "  mediaCodec: " + codec + "  codecStarted : " + codecStarted);
                 Logger.logError(TAG, "===============>>>>  localServerSocket accept new localSocket！！");
                 // 新连接到来时先停止旧的接收线程
-                stopReceiver();
-                Intrinsics.checkNotNull(localSocket);
-                StreamReceiver newReceiver = new StreamReceiver(this, localSocket);
-                newReceiver.start();
-                receiver = newReceiver;
+                synchronized (this) {
+                    stopReceiver();
+                    Intrinsics.checkNotNull(localSocket);
+                    StreamReceiver newReceiver = new StreamReceiver(this, localSocket);
+                    newReceiver.start();
+                    receiver = newReceiver;
+                }
                 Logger.logError(TAG, "localServerSocket accept()  new tableware : " + receiver);
 
                 if (isInterrupted()) {
