@@ -46,7 +46,10 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
     public final void onUnrecoverableError(Protos.MessageStatus messageStatus) {
         Log.e((String)"AHU.MAIN_ACTIVITY", (String)("Received unrecoverable error " + (Object)((Object)messageStatus) + ". Shutting down."));
         // Unlike onDisconnected, this only stops GAL and schedules no reconnect.
-        this.fragment.galIntegration.stop(Transport.StopReason.CONNECTION_ERROR);
+        GalIntegration galIntegration = this.fragment.galIntegration;
+        if (galIntegration != null) {
+            galIntegration.stop(Transport.StopReason.CONNECTION_ERROR);
+        }
     }
 
     @Override
