@@ -650,7 +650,11 @@ public final class AutoController implements TransportFactory.Callback, Connecti
 
         CarLink carLink = CarLink.me;
         if (!carLink.ready) {
-            fragment.stopAuto();
+            if (autoFragment != null) {
+                autoFragment.stopAuto();
+            } else if (transport != null) {
+                transport.stopTransport(Transport.StopReason.HU_BYEBYE);
+            }
         } else {
             AutoView view = callback;
             if (view != null) {
