@@ -39,6 +39,7 @@ public final class AutoFocusListener implements AudioManager.OnAudioFocusChangeL
                 int focuse = autoFragment.audioManager.requestAudioFocus(autoFragment.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 // 1 means the request was granted; if it is refused, the stored state stays -1.
                 if (focuse == 1) {
+                    autoFragment.audioFocusState = focuse;
                     android.app.m.q("onAudioFocusChange Auto Audio Focus : ", focuse, "   enablePhoneFocus()", "AHU.MAIN_ACTIVITY");
                     autoFragment.audioFocusManager.enablePhoneFocus();
                     CarLink.me.getService().setConnectionListener(AutoController.instance);
