@@ -77,7 +77,10 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
     @Override
     public final void onNavigationFocusRequest(int n) {
         Log.i((String)"AHU.MAIN_ACTIVITY", (String)("=====>>  onNavigationFocusRequest: " + n));
-        // Handled on the UI thread.
+        // Handled on the UI thread; dropped when the fragment is detached.
+        if (this.fragment.getActivity() == null) {
+            return;
+        }
         this.fragment.getActivity().runOnUiThread(new LinkRetryTask(this, n));
     }
 }

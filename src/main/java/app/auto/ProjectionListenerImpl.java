@@ -58,6 +58,9 @@ public final class ProjectionListenerImpl extends VideoSink.ProjectionListener {
     @Override
     public final void onVideoFocusModeChange(int n, int n2) {
         // Passes the listener, not the fragment; mode 0 never reads it.
+        if (this.fragment.getActivity() == null) {
+            return;
+        }
         this.fragment.getActivity().runOnUiThread(new ProjectionSizeTask(this, n, n2,0));
     }
 }
