@@ -3,6 +3,7 @@ package app.auto;
 import com.google.android.projection.transport.ServerSocketProvider;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 public final class ServerSocketHolder implements ServerSocketProvider {
@@ -21,8 +22,15 @@ public final class ServerSocketHolder implements ServerSocketProvider {
     public final ServerSocket getServerSocket() {
         try {
             if (this.serverSocket == null) {
-                this.serverSocket = new ServerSocket(this.controller.settings.getListenTcpPort());
-                this.serverSocket.setReuseAddress(true);
+                ServerSocket socket = new ServerSocket();
+                socket.setReuseAddress(true);
+                try {
+                    socket.bind(new InetSocketAddress(this.controller.settings.getListenTcpPort()));
+                } catch (IOException e) {
+                    socket.close();
+                    throw e;
+                }
+                this.serverSocket = socket;
             }
         } catch (IOException e) {
             throw new RuntimeException(e);
