@@ -21,7 +21,7 @@ public final class StartProjectionTask implements Runnable {
         Log.i("Auto", "------->>>>  wirelessAutoConnect mLaunchMode: " + this.controller.launchMode);
         // Projection starts only when launchMode is 2; otherwise the transport stops if an
         // explorer exists.
-        if (this.controller.launchMode == 2) {
+        if (this.controller.launchMode == 2 && this.controller.bluetoothExplorer != null) {
             this.controller.bluetoothExplorer.startProjectingTo(this.device);
         }else if (this.controller.bluetoothExplorer != null){
             this.controller.stopTransport();
