@@ -35,6 +35,7 @@ public final class VideoFocusRequest implements Runnable {
                 projectionListenerImpl.dialog = builder.create();
             }
 
+            projectionListenerImpl.dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Grant", new VideoFocusClickListener(this));
             projectionListenerImpl.dialog.show();
         } else {
             VideoSink videoSink = projectionListenerImpl.fragment.galIntegration.mainDisplayVideoSink;

@@ -161,6 +161,13 @@ public class AutoSessionTest extends AutoAppTest {
 
         assertEquals(VideoSink.VIDEO_FOCUS_PROJECTED,
                 phone.await(VIDEO, ShadowVideoSink.VIDEO_FOCUS).body.getInt());
+        // the dialog is shown again for the next request, and its Grant gives that request's focus
+        phone.send(VIDEO, ShadowVideoSink.VIDEO_FOCUS_REQUEST,
+                intBody(VideoSink.VIDEO_FOCUS_NATIVE, 0));
+        awaitUntil(dialog::isShowing);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(VideoSink.VIDEO_FOCUS_NATIVE,
+                phone.await(VIDEO, ShadowVideoSink.VIDEO_FOCUS).body.getInt());
     }
 
     @Test
