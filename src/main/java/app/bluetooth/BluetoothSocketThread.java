@@ -36,7 +36,15 @@ public final class BluetoothSocketThread extends Thread {
         tempSocket = socket;
         // connect() blocks until it connects or throws IOException, and that exception leaves the
         // constructor, so no thread object exists for a failed connection.
-        socket.connect();
+        try {
+            socket.connect();
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         Logger.logError("BluetoothUtils", "=======>>> btSocketConnected()");
         // The "SV" command is sent only after connect() has returned.
         BluetoothUtils.sendCommand("SV");
@@ -63,6 +71,7 @@ public final class BluetoothSocketThread extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                running = false;
             }
         }
     }
