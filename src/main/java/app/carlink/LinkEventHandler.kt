@@ -57,13 +57,14 @@ class LinkEventHandler(
                                 val iterator = an.iterator()
                                 // There is no break, so the last bonded device whose address
                                 // equals sessionId and that has the Carlink UUID wins. If no
-                                // device matches, target!! throws.
+                                // device matches, the current read thread is left as it is.
                                 while (iterator.hasNext()) {
                                     val device = iterator.next()
                                     if (device.address == sid && BluetoothUtils.hasCarlinkUuid(device.uuids)) {
                                         target = device
                                     }
                                 }
+                                if (target == null) return@let
                                 // The old thread is wound down on its own handler, and its
                                 // reference is dropped before the new thread is stored.
                                 helper.readThread?.let { thread ->
@@ -71,7 +72,7 @@ class LinkEventHandler(
                                 }
                                 helper.readThread = null
                                 val newThread = BluetoothSocketThread(
-                                    helper, target!!, helper.workHandler
+                                    helper, target, helper.workHandler
                                 )
                                 helper.readThread = newThread
                                 newThread.start()
