@@ -99,6 +99,7 @@ public final class ServiceTask implements Runnable {
                                 } catch (Throwable th2) {
                                     // On a failed copy, the input is closed with the original
                                     // throwable attached, and that throwable is rethrown.
+                                    CloseableKt.closeFinally(output, th);
                                     CloseableKt.closeFinally(input, th);
                                     throw th2;
                                 }
