@@ -257,6 +257,7 @@ public class GalReceiver implements NativeObject, ControllerCallbacks {
         // If native code rejects the credentials, the constructor throws and no instance is
         // returned.
         if (!nativeSetCreds(clientCertificate, serverCertificate, certificateAuthority)) {
+            nativeShutdown();
             throw new RuntimeException("SSL initialization failed");
         }
 
