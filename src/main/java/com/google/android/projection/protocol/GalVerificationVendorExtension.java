@@ -195,9 +195,15 @@ public class GalVerificationVendorExtension implements
      */
     @Override
     public int requestDisplayInformationCallback() {
+        int width;
+        int height;
+        synchronized (mSurfaceCallback) {
+            width = mSurfaceWidth;
+            height = mSurfaceHeight;
+        }
         byte[] response = GalVerificationDisplayInformationResponse.newBuilder()
-                .setNativeWidth(mSurfaceWidth)
-                .setNativeHeight(mSurfaceHeight).build().toByteArray();
+                .setNativeWidth(width)
+                .setNativeHeight(height).build().toByteArray();
         nativeSend(response);
         return MessageStatus.STATUS_SUCCESS.getNumber();
     }
@@ -214,8 +220,12 @@ public class GalVerificationVendorExtension implements
             return;
         }
 
-        // Bitmap.createBitmap rejects a zero width or height, so this throws while the view has no
-        // size.
+        // Bitmap.createBitmap rejects a zero width or height, so no capture is taken while the view
+        // has no size.
+        if (mSurfaceView.getWidth() <= 0 || mSurfaceView.getHeight() <= 0) {
+            Log.e(TAG, "Error taking screen capture. The SurfaceView has no size.");
+            return;
+        }
         Bitmap bitmapSurface = Bitmap.createBitmap(
                 mSurfaceView.getWidth(),
                 mSurfaceView.getHeight(),
