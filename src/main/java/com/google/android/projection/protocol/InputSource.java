@@ -156,8 +156,8 @@ public class InputSource implements CarServiceProvider, InputSourceCallbacks {
             Protos.KeyEvent.Key key = ir.getKeyEvent().getKeys(0);
             int action = key.getDown() ?
                     KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP;
-            KeyEvent ev = new KeyEvent(SystemClock.elapsedRealtimeNanos(),
-                    SystemClock.elapsedRealtimeNanos(), action,
+            KeyEvent ev = new KeyEvent(SystemClock.uptimeMillis(),
+                    SystemClock.uptimeMillis(), action,
                     key.getKeycode(), 0 /*repeat*/, key.getMetastate());
             mInputInjector.onKeyEvent(ev);
         }
