@@ -172,7 +172,7 @@ public class MediaBrowser implements CarServiceProvider, MediaBrowserCallbacks {
       mediaList.name = name;
       mediaList.albumArt = albumArt;
       mediaList.type = type;
-      mListener.onMediaListNode(mediaList, totalResults, offset, mediaSongs);
+      mListener.onMediaListNode(mediaList, offset, totalResults, mediaSongs);
     }
     // Success is returned whether or not a listener is set.
     return Protos.MessageStatus.STATUS_SUCCESS.getNumber();
