@@ -326,9 +326,8 @@ public abstract class Radio {
 
       public static class Builder {
         /**
-         * build() hands over this same list, so every RdsData built from one Builder shares it,
-         * and a later setAlternativeFrequencies clears and refills the list those objects already
-         * hold.
+         * build() hands each RdsData its own copy of this list, so a later
+         * setAlternativeFrequencies does not change RdsData objects already built.
          */
         private List<Integer> mAlternativeFrequencies = new ArrayList<>();
         /**
@@ -361,7 +360,7 @@ public abstract class Radio {
 
         public RdsData build() {
           return new RdsData(
-              mAlternativeFrequencies,
+              new ArrayList<>(mAlternativeFrequencies),
               mProgramId,
               mMusicSpeechSwitch,
               mProgramServiceName,
