@@ -846,8 +846,7 @@ public class RadioStub extends Radio {
     return new MetaData.Builder()
         .setAudioChannels(2).setSignalQuality(100)
         .setRdsData(new RdsData.Builder()
-            .setRadioText(mRadioTextTable[(int) Math.abs(mRandom.nextDouble() *
-                                                         (mRadioTextTable.length - 1))])
+            .setRadioText(mRadioTextTable[mRandom.nextInt(mRadioTextTable.length)])
             .build())
         .build();
   }
@@ -992,9 +991,12 @@ public class RadioStub extends Radio {
       Log.w(TAG, "nativeSendScanStationsResponse() returned error");
       return error;
     }
-    mRadioState.activeRadioId = radioId;
+    synchronized (mRadioStateLock) {
+      mRadioState.activeRadioId = radioId;
+      mRadioState.stationInfo = currentStation;
+    }
     if (up) {
-      mScanRunnable = new ScanRunnable(radioId, broadcastIncomplete);
+      mScanRunnable = new ScanRunnable(radioId, up);
       mHandler.post(mScanRunnable);
     }
     return error;
