@@ -34,7 +34,7 @@ public class AudioFocusManager implements GalVerificationVendorExtension.AudioFo
     private volatile boolean mPhoneFocusEnabled = true;
 
     // This is the current state we think the car has given focus to.
-    private boolean mCarPlayingHighPrioritySound = false;
+    private volatile boolean mCarPlayingHighPrioritySound = false;
     private volatile boolean mCarMusicPlaying = false;
     private volatile boolean mCarGuidancePlaying = false;
     private volatile boolean mCarCanDuck = false;
@@ -189,7 +189,11 @@ public class AudioFocusManager implements GalVerificationVendorExtension.AudioFo
         if (mCarMusicPlaying) {
             return;
         }
-        // The phone gets GAIN even if it held LOSS before guidance started.
+        // The phone keeps LOSS or its disabled state, and high-priority car sound keeps priority.
+        if (mCarPlayingHighPrioritySound || !mPhoneFocusEnabled
+                || mPhoneFocusState == GalReceiver.AUDIO_FOCUS_STATE_LOSS) {
+            return;
+        }
         setPhoneFocusState(GalReceiver.AUDIO_FOCUS_STATE_GAIN, /* notify phone? */ true);
     }
 
