@@ -13,7 +13,7 @@ public class AudioLatencyChecker {
 
     private static final int MIN_AUDIO_LATENCY = 100;
 
-    public void onDecoded(long presentationTimeUs) {
+    public synchronized void onDecoded(long presentationTimeUs) {
         // Matches only that first buffer; zero means none has arrived yet.
         if (presentationTimeUs == mLastPresentationTimeUs &&
                 mLatencyCheckOngoing && presentationTimeUs != 0) {
@@ -38,13 +38,13 @@ public class AudioLatencyChecker {
         mLatencyCheckOngoing = true;
     }
 
-    public void onReceived(long presentationTimeUs) {
+    public synchronized void onReceived(long presentationTimeUs) {
         if (mLastPresentationTimeUs == 0) {
             mLastPresentationTimeUs = presentationTimeUs;
         }
     }
 
-    public long getLatestLatency() {
+    public synchronized long getLatestLatency() {
         return mLatestLatency;
     }
 }
