@@ -496,12 +496,15 @@ public class AudioPlayer implements
                         mAacDecoder.releaseOutputBuffer(index, false /* render */);
                         continue;
                     }
-                    if ((info.flags & ~MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                    if ((info.flags & ~(MediaCodec.BUFFER_FLAG_CODEC_CONFIG
+                            | MediaCodec.BUFFER_FLAG_END_OF_STREAM)) != 0) {
+                        mAacDecoder.releaseOutputBuffer(index, false /* render */);
                         outputBuffers = mAacDecoder.getOutputBuffers();
                         continue;
                     }
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         Log.w(TAG, "EOS from AAC decoder");
+                        mAacDecoder.releaseOutputBuffer(index, false /* render */);
                         continue;
                     }
                     if (getFrameSizeInBytes() != info.size) {
@@ -594,7 +597,11 @@ public class AudioPlayer implements
             return;
         }
         // Acks one frame per played frame period, always against the oldest session in the list.
-        if (session.second.getAndDecrement() > 0) {
+        int frames;
+        do {
+            frames = session.second.get();
+        } while (frames > 0 && !session.second.compareAndSet(frames, frames - 1));
+        if (frames > 0) {
             mAudioSink.ackFrames(session.first, 1);
         } else {
             Log.w(TAG, "try to ack frame while ack <= 0");
