@@ -150,6 +150,7 @@ public class MicrophoneRecorder implements AudioSource.AudioSourceListener {
             if ((bytesRead = reader.read(buffer, BUFFER_SIZE - bytesToRead, bytesToRead)) >= 0) {
               bytesToRead -= bytesRead;
             } else {
+              reader.release();
               throw new RuntimeException(
                   "Error reading from AudioRecord " + bytesRead + " while trying to read " + (BUFFER_SIZE - bytesToRead));
             }
