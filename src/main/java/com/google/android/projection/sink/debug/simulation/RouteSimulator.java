@@ -49,7 +49,7 @@ public final class RouteSimulator {
     private static double getHeading(double lat1, double lng1, double lat2, double lng2) {
         // atan2(east, north) gives degrees clockwise from north. Adding 360 before the modulo maps
         // the result into [0, 360).
-        return (Math.toDegrees(Math.atan2(Math.toRadians(lng2 - lng1), Math.toRadians(lat2 - lat1))) + 360.0d) % 360.0d;
+        return (Math.toDegrees(Math.atan2(Math.cos(Math.toRadians(lat1)) * (lng2 - lng1), lat2 - lat1)) + 360.0d) % 360.0d;
     }
 
     public Location getLocation() {
@@ -88,6 +88,8 @@ public final class RouteSimulator {
     public void reset() {
         this.mNextPointIndex = 0;
         this.mTimeElapsed = 0.0d;
+        this.mTimeToNextPoint = 0.0d;
+        this.mFinished = false;
     }
 
     public void update(double deltaTime) {
