@@ -121,16 +121,17 @@ public final class WebSimulationRouteProvider {
             URLConnection urlConnection = url.openConnection();
             urlConnection.setRequestProperty("User-Agent", "Google Map Navigation Beta Demo Launcher");
             // Lines are joined without separators, which does not change the parsed JSON.
-            BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-            StringBuilder buf = new StringBuilder();
-            while (true) {
-                String line = in.readLine();
-                if (line == null) {
-                    // Only the first route is used. An empty routes array throws JSONException,
-                    // which returns null.
-                    return new JSONObject(buf.toString()).getJSONArray("routes").getJSONObject(0);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                StringBuilder buf = new StringBuilder();
+                while (true) {
+                    String line = in.readLine();
+                    if (line == null) {
+                        // Only the first route is used. An empty routes array throws JSONException,
+                        // which returns null.
+                        return new JSONObject(buf.toString()).getJSONArray("routes").getJSONObject(0);
+                    }
+                    buf.append(line);
                 }
-                buf.append(line);
             }
         } catch (IOException e) {
             Log.e(TAG, "Exception", e);
