@@ -124,6 +124,7 @@ public class BluetoothExplorer {
             @Override
             public void onFailure(Throwable th) {
                 Log.e(TAG, "Failed to execute connection start sequence with " + String.valueOf(device), th);
+                mConnectedDevices.values().remove(rfCommConnection);
             }
         }, this.mExecutorService);
     }
@@ -221,7 +222,10 @@ public class BluetoothExplorer {
         // visited.
         Iterator<BluetoothDevice> it = mConnectedDevices.keySet().iterator();
         while (it.hasNext()) {
-            mConnectedDevices.get((BluetoothDevice) it.next()).removeWifiStartRequest();
+            RfCommConnection connection = mConnectedDevices.get((BluetoothDevice) it.next());
+            if (connection != null) {
+                connection.removeWifiStartRequest();
+            }
         }
     }
 

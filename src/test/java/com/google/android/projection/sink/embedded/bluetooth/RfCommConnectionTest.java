@@ -231,6 +231,17 @@ public class RfCommConnectionTest {
         assertEquals(List.of(phone), connected);
         assertTrue(explorer.supportWireless("00:11:22:33:44:66"));
         assertFalse(explorer.supportWireless("00:11:22:33:44:77"));
+
+        // a phone whose version is refused does not stay among the connected devices
+        BluetoothDevice refused = adapter.getRemoteDevice("00:11:22:33:44:77");
+        socket = Shadow.extract(((ShadowBluetoothServerSocket) Shadow.extract(server)).deviceConnected(refused));
+        toHeadUnit = socket.getInputStreamFeeder();
+        fromHeadUnit = socket.getOutputStreamSink();
+        receive(4);
+        awaitUntil(() -> explorer.supportWireless("00:11:22:33:44:77"));
+        send(5, WifiVersionResponse.newBuilder()
+                .setVersionStatus(MessageStatus.STATUS_PROJECTION_ALREADY_STARTED).build().toByteArray());
+        awaitUntil(() -> !explorer.supportWireless("00:11:22:33:44:77"));
         explorer.teardown();
     }
 }
