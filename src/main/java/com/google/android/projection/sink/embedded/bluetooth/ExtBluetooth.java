@@ -54,7 +54,7 @@ public class ExtBluetooth {
     static final int HEAD_LEN = 2;
     FileInputStream input;
     FileOutputStream output;
-    boolean read_serial = true;
+    volatile boolean read_serial = true;
     Handler mH = null;
 
     BluetoothExplorer mExplorer;
@@ -132,6 +132,7 @@ public class ExtBluetooth {
             output = new FileOutputStream(BTFILE);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         startRead();
@@ -332,8 +333,9 @@ public class ExtBluetooth {
                 // Payload is hex-encoded; decode it into the receive buffer
                 synchronized (rfbuf) {
                     int m = msg.length();
-                    rfbuf_cnt = 0;
-                    for (int i = 0; i < m - 1; i += 2) {
+                    System.arraycopy(rfbuf, rfpos, rfbuf, 0, rfbuf_cnt);
+                    rfpos = 0;
+                    for (int i = 0; i < m - 1 && rfbuf_cnt < BUFF_SIZE; i += 2) {
                         rfbuf[rfbuf_cnt++] = (byte) ((Character.digit((msg.charAt(i)), 16) << 4)
                                 + (Character.digit((msg.charAt(i + 1)), 16)));
                     }
@@ -351,6 +353,8 @@ public class ExtBluetooth {
                     rfbuf.wait();
                 } catch (InterruptedException e) {
                     Log.i(TAG, Log.getStackTraceString(e));
+                    Thread.currentThread().interrupt();
+                    return -1;
                 }
                 if (btDevice == null) {
                     return -1;
