@@ -55,6 +55,7 @@ public class RfCommConnection {
     public class BluetoothConnection {
         private final InputStream mInputStream;
         private final OutputStream mOutputStream;
+        private volatile boolean mReaderStopped;
 
         @SneakyThrows
         public BluetoothConnection() {
@@ -138,6 +139,7 @@ public class RfCommConnection {
                         @Override
                         public void onFailure(Throwable t) {
                             Log.d(TAG, "Error reading over Bluetooth", t);
+                            mReaderStopped = true;
                             raiseConnectionFailure(t);
                         }
 
@@ -506,7 +508,8 @@ public class RfCommConnection {
      * socket is closed in either case.
      */
     private void raiseConnectionFailure(Throwable t) {
-        if (!mConnectionInitializationFuture.get().setException(t)
+        SettableFuture<ListenableFuture<?>> initFuture = mConnectionInitializationFuture.get();
+        if ((initFuture == null || !initFuture.setException(t))
                 && !mConnectionFuture.setException(t)) {
             Log.w(TAG, "Didn't signal end of connection");
         }
@@ -667,7 +670,7 @@ public class RfCommConnection {
         }
 
         Log.d(TAG, "Wireless Auto Step ==>> 03  HU send WiFi start request to MD");
-        return mStartProjectionFuture.get();
+        return settableFuture;
     }
 
     /**
@@ -709,8 +712,10 @@ public class RfCommConnection {
 
         // Reading starts before the version request goes out, so the reply cannot arrive unread.
         // sendMessage needs mBluetoothConnection to be set.
-        mBluetoothConnection = new BluetoothConnection();
-        mBluetoothConnection.startReadingMessages();
+        if (mBluetoothConnection == null || mBluetoothConnection.mReaderStopped) {
+            mBluetoothConnection = new BluetoothConnection();
+            mBluetoothConnection.startReadingMessages();
+        }
 
         sendVersionRequestMessage();
         return mConnectionInitializationFuture.get();
