@@ -52,8 +52,8 @@ public class WiFiAccessPoint {
     private final ConnectivityManager mConnectivityManager;
     private ListenableFuture<?> mInitialized;
     /**
-     * The pending scheduled run of handleApOpened, or null once it has run. It is replaced on
-     * every new trigger.
+     * The pending scheduled run of handleApOpened, or null once it has started. It is replaced on
+     * every new trigger. Guarded by this object's lock.
      */
     ListenableFuture<?> handleAp = null;
 
@@ -473,6 +473,14 @@ public class WiFiAccessPoint {
         Runnable handleApOpened = new Runnable() {
             @Override
             public void run() {
+                synchronized (WiFiAccessPoint.this) {
+                    // A run cancelled as it started leaves the newer schedule in place.
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
+                    // Cleared so that a later trigger has no started run to cancel.
+                    WiFiAccessPoint.this.handleAp = null;
+                }
                 Log.i(TAG, "AP up!");
                 // Starts as true, so teardown runs unless completing the future succeeds. set and
                 // setFuture return false once the future is already done, for example after the
@@ -496,8 +504,6 @@ public class WiFiAccessPoint {
                 if (cancelled) {
                     WiFiAccessPoint.this.teardown();
                 }
-                // Cleared so that a later trigger has no finished run to cancel.
-                WiFiAccessPoint.this.handleAp = null;
             }
         };
 
@@ -529,14 +535,16 @@ public class WiFiAccessPoint {
                                 break;
                             }
                             case 13: { // WIFI_AP_STATE_ENABLED
-                                if (handleAp != null) {
-                                    handleAp.cancel(true);
+                                synchronized (WiFiAccessPoint.this) {
+                                    if (handleAp != null) {
+                                        handleAp.cancel(true);
+                                    }
+                                    // The ENABLED broadcast reschedules the same handler that the
+                                    // start step scheduled, after cancelling any still-pending run.
+                                    // Only the latest schedule, 80 ms after the newest trigger, is
+                                    // meant to run.
+                                    handleAp = executor.schedule(handleApOpened, 80, TimeUnit.MILLISECONDS);
                                 }
-                                // The ENABLED broadcast reschedules the same handler that the
-                                // start step scheduled, after cancelling any still-pending run.
-                                // Only the latest schedule, 80 ms after the newest trigger, is
-                                // meant to run.
-                                handleAp = executor.schedule(handleApOpened, 80, TimeUnit.MILLISECONDS);
                                 break;
                             }
                             case 10: // WIFI_AP_STATE_DISABLING
@@ -550,12 +558,17 @@ public class WiFiAccessPoint {
         mContext.registerReceiver(apStateReceiver, new IntentFilter(AP_STATE_CHANGED_ACTION));
         mInitialized = Futures.submitAsync(() -> {
             tetheringRequired.set(setWifiApEnabled(createConfig()));
-            if (handleAp != null) {
-                handleAp.cancel(true);
+            synchronized (WiFiAccessPoint.this) {
+                boolean apAlreadyOn = isWifiApEnable();
+                if (handleAp != null) {
+                    handleAp.cancel(true);
+                }
+                // Scheduled here only when the AP is already on, so an AP that sends no ENABLED
+                // broadcast still completes the future. Otherwise the broadcast schedules it.
+                if (apAlreadyOn) {
+                    handleAp = executor.schedule(handleApOpened, 80, TimeUnit.MILLISECONDS);
+                }
             }
-            // Scheduled whatever the broadcast does, so an AP that was already on, and so sends no
-            // ENABLED broadcast, still completes the future.
-            handleAp = executor.schedule(handleApOpened, 80, TimeUnit.MILLISECONDS);
             return accessPointUpFuture;
         }, executor);
         // The whole bring-up, including the tethering step, must finish within
