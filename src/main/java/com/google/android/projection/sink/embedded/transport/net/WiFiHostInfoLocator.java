@@ -95,10 +95,10 @@ public class WiFiHostInfoLocator {
             // Uses the BSSID of the current connection if its IP matches the host IP,
             // otherwise falls back to the ARP table.
             WifiInfo info = mWifiManager.getConnectionInfo();
-            // WifiInfo.getIpAddress() is an int, so the four host address bytes are read
-            // big-endian into an int to compare.
+            // WifiInfo.getIpAddress() is a little-endian int, so its bytes are reversed and
+            // compared with the four host address bytes read big-endian into an int.
             if (info != null &&
-                    info.getIpAddress() == ByteStreams
+                    Integer.reverseBytes(info.getIpAddress()) == ByteStreams
                             .newDataInput(mHostIp.getAddress()).readInt()) {
                 mHostBssid = info.getBSSID();
             } else {
