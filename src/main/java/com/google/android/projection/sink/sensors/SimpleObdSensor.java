@@ -162,8 +162,8 @@ public class SimpleObdSensor extends SensorCollectorBase {
 
     /**
      * Turns a hex reply into bytes, e.g. "41 0D 3C" gives {0x41, 0x0D, 0x3C}. Replies containing
-     * DATA, SEARCH or CONNECT give null, and "OK" gives an empty array. An odd digit count throws
-     * an unchecked exception, which the callers' IOException handlers do not catch.
+     * DATA, SEARCH or CONNECT give null, and "OK" gives an empty array. An odd digit count also
+     * gives null.
      */
     private static byte[] parseResponse(String response) {
         int i = 0;
@@ -182,7 +182,7 @@ public class SimpleObdSensor extends SensorCollectorBase {
         }
         int responseLength = compact.length();
         if (responseLength % 2 != 0) {
-            throw new RuntimeException("protocol error");
+            return null;
         }
         byte[] cooked = new byte[(responseLength / 2)];
         while (i < responseLength) {
