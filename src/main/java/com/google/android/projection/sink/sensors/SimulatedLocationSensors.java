@@ -127,7 +127,7 @@ public class SimulatedLocationSensors extends SensorCollectorBase {
         if (isHandled(21)) {
             post(this.mGpsStatusUpdate);
         }
-        if (isHandled(1)) {
+        if (isHandled(1) && this.mLocationProvider != null) {
             this.mLocationProvider.requestUpdates(this.mLocationListener);
         }
     }
