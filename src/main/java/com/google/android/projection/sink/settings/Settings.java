@@ -121,7 +121,12 @@ public class Settings {
     }
 
     public int getListenTcpPort() {
-        int tcpPort = Integer.parseInt(mPreferences.getString(LISTEN_TCP_PORT, "0"));
+        int tcpPort;
+        try {
+            tcpPort = Integer.parseInt(mPreferences.getString(LISTEN_TCP_PORT, "0"));
+        } catch (NumberFormatException e) {
+            tcpPort = 0;
+        }
         return tcpPort == 0 ? 3333 : tcpPort;
     }
 
