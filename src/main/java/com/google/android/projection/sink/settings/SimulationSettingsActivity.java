@@ -86,11 +86,12 @@ public class SimulationSettingsActivity
     if (url == null) {
       return null;
     }
+    BufferedReader reader = null;
     try
     {
       URLConnection connection = url.openConnection();
       connection.setRequestProperty("User-Agent", "Google Map Navigation Beta Demo Launcher");
-      BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+      reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
       StringBuilder builder = new StringBuilder();
       // Lines are joined without separators, which is harmless for JSON.
       for (;;)
@@ -118,6 +119,19 @@ public class SimulationSettingsActivity
     {
       Log.e("AHU.SETTINGS", "Exception", jsonException);
       return null;
+    }
+    finally
+    {
+      if (reader != null) {
+        try
+        {
+          reader.close();
+        }
+        catch (IOException closeException)
+        {
+          Log.e("AHU.SETTINGS", "Exception", closeException);
+        }
+      }
     }
   }
   
