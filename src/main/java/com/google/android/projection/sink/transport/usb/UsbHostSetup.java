@@ -112,6 +112,8 @@ public final class UsbHostSetup {
             usbDeviceConnection.claimInterface(usbInterface, true);
 
             UsbHostSetup.switchAccessory(usbDeviceConnection);
+            usbDeviceConnection.releaseInterface(usbInterface);
+            usbDeviceConnection.close();
 
             // Returns false whether or not the switch worked. A switched device leaves the bus and
             // returns under an accessory product ID, and only that new device yields true.
