@@ -68,7 +68,7 @@ public class IntentControllerBroadcastReceiver extends BroadcastReceiver
           // Missing or unknown arguments are ignored here and under LOCKOUT_ACTION.
           if (extras.containsKey(ARG_KEY))
           {
-            switch (extras.getString(ARG_KEY))
+            switch (extras.getString(ARG_KEY, ""))
             {
               case "increaseSpeed":
                 mDebugContext.getSimulatedLocationProvider().increaseSimulationSpeed();
@@ -87,7 +87,7 @@ public class IntentControllerBroadcastReceiver extends BroadcastReceiver
       case NIGHT_MODE_ACTION:
         if(extras.containsKey(ARG_KEY))
         {
-          switch (extras.getString(ARG_KEY))
+          switch (extras.getString(ARG_KEY, ""))
           {
             case "day":
               mGal.galVerificationVendorExtension.overrideNightMode(Boolean.FALSE);
@@ -108,7 +108,7 @@ public class IntentControllerBroadcastReceiver extends BroadcastReceiver
         if(extras.containsKey(ARG_KEY))
         {
           // Mode numbers as used here: 0 automatic, 1 force, 2 override.
-          switch (extras.getString(ARG_KEY))
+          switch (extras.getString(ARG_KEY, ""))
           {
             case "force":
               mDebugContext.setKeyboardLockoutMode(1);
