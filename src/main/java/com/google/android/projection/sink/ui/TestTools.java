@@ -344,6 +344,9 @@ public class TestTools {
                         ToggleButton button = (ToggleButton) mRootView.findViewById(id);
                         button.setChecked(id == v.getId());
                     }
+                    if (mGal.galVerificationVendorExtension == null) {
+                        return;
+                    }
                     if (v.getId() == R.id.night_mode_auto) {
                         mGal.galVerificationVendorExtension.overrideNightMode(null);
                     } else if (v.getId() == R.id.night_mode_day) {
