@@ -122,13 +122,14 @@ public class DimensionUtils {
     int extraWidth = surfaceWidth - newWidth;
     int extraHeight = surfaceHeight - newHeight;
 
-    // Rounding direction for both axes follows the sign of the horizontal extra space.
+    // Rounding direction for each axis follows the sign of that axis's extra space.
     float halfDevX = extraWidth >= 0 ? 0.5f : -0.5f;
+    float halfDevY = extraHeight >= 0 ? 0.5f : -0.5f;
 
-    // The cast truncates toward zero. Adding ±0.5 first rounds halves away from zero, so -8 + 0.5
-    // casts to -7.
+    // The cast truncates toward zero. Adding ±0.5 first rounds halves away from zero, so -7.5 - 0.5
+    // casts to -8.
     int viewportLeft = (int) (extraWidth / 2.0f + halfDevX);
-    int viewportTop = (int) (extraHeight / 2.0f + halfDevX);
+    int viewportTop = (int) (extraHeight / 2.0f + halfDevY);
 
     // Size matches by width and height. Unlisted sizes get no shift.
     Integer adjustment = mRecommended.get(new Size(surfaceWidth, surfaceHeight));
