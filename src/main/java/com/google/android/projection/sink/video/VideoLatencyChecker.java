@@ -109,7 +109,7 @@ public class VideoLatencyChecker {
     }
 
     /** get latest latency test result. */
-    public long getLatestLatency() {
+    public synchronized long getLatestLatency() {
         // if latency is too big, just set it to zero
         return (mLatestVideoLatency > LATENCY_IGNORE_ABOVE_THIS) ? 0 : mLatestVideoLatency;
     }
