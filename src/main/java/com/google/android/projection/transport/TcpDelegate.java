@@ -12,7 +12,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.util.Objects;
 
 /**
  * Accepts a single TCP connection for each tryOpen and claims only a null parcelable.
@@ -61,7 +60,10 @@ class TcpDelegate implements TransportFactory.TransportFactoryDelegate {
                     for (; threadRunning; ) {
                         try {
                             ServerSocket serverSocket = mServerSocket;
-                            Socket socket = Objects.requireNonNull(serverSocket).accept();
+                            if (serverSocket == null) {
+                                break;
+                            }
+                            Socket socket = serverSocket.accept();
                             applySocketOptions(socket);
                             TcpTransport transport = new TcpTransport(socket);
                             callback.onConnected(transport);
