@@ -382,6 +382,8 @@ class CarLinkService : LifecycleService() {
         }
         // Cleared unconditionally so that a later onCreate registers again.
         receiverRegistered = false
+        EventBus.getDefault().unregister(this)
+        handler.looper.quitSafely()
         super.onDestroy()
     }
 
@@ -1246,7 +1248,7 @@ class CarLinkService : LifecycleService() {
         synchronized(this) {
             var device: SlaveDevice? = null
             if (mac != null) {
-                if (mac != "000000000000") {
+                if (mac != "000000000000" && mac.isNotEmpty()) {
                     device = mDevices.firstOrNull { it.mac == mac }
                     if (device == null) {
                         device = SlaveDevice(id, mac)

@@ -150,6 +150,10 @@ public class CarLinkServiceTest {
         // An all-zero address removes the device
         update(2, 6, null, "0", "000000000000");
         assertTrue(model.slaveDevices.getValue().isEmpty());
+        // and so does an empty one
+        update(2, 6, null, "0", "112233445566");
+        update(2, 6, null, "0", "");
+        assertTrue(model.slaveDevices.getValue().isEmpty());
     }
 
     @Test
