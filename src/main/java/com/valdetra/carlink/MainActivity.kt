@@ -342,7 +342,7 @@ class MainActivity : AppCompatActivity(),
         autoFragment = AutoFragment()
         carMarkFragment = CarMarkFragment()
 
-        lastConfig = resources.configuration
+        lastConfig = Configuration(resources.configuration)
         Logger.logError(
             "HDL",
             "MainActivity ============>>> onCreate locale: $lastConfig"
