@@ -180,7 +180,7 @@ public class AutoFragment extends Fragment implements TransportFactory.Callback 
                 codecResolutionType = Protos.VideoCodecResolutionType.VIDEO_800x480;
                 videoWidth = 800;
                 videoHeight = 480;
-            } else if (width <= 1600) {
+            } else if (width <= 1280) {
                 codecResolutionType = Protos.VideoCodecResolutionType.VIDEO_1280x720;
                 videoWidth = 1280;
                 videoHeight = 720;
