@@ -111,6 +111,11 @@ public final class StreamReceiver extends Thread {
                                 isCompleted = videoFrame.frameLen > 0 && videoFrame.writePos == videoFrame.frameLen;
                             } else {
                                 byte[] recycles = videoFrame.getRecycles();
+                                if (videoFrame.readPos >= recycles.length) {
+                                    Arrays.fill(recycles, (byte) 0);
+                                    videoFrame.readPos = 0;
+                                    videoFrame.scanPos = 0;
+                                }
                                 videoFrame.readPos++;
                                 recycles[videoFrame.readPos - 1] = b;
                                 if (videoFrame.readPos >= 8) {
@@ -200,12 +205,9 @@ public final class StreamReceiver extends Thread {
                                 handledOutput.flush();
                         }
                     }
-                } else if (this.running && !this.isInterrupted()) {
-                    try {
-                        Thread.sleep(200L);
-                    } catch (InterruptedException exception) {
-                        exception.printStackTrace();
-                    }
+                } else {
+                    // The stream has ended or failed, so the loop stops and closes the socket.
+                    this.running = false;
                 }
                 if (this.running && !this.isInterrupted()) continue;
                 try {
@@ -216,6 +218,15 @@ public final class StreamReceiver extends Thread {
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
+        } finally {
+            try {
+                if (rawOutput != null) rawOutput.close();
+            } catch (Exception ignore) {
+            }
+            try {
+                if (handledOutput != null) handledOutput.close();
+            } catch (Exception ignore) {
+            }
         }
     }
 

@@ -155,6 +155,10 @@ public class CarplayScreenTest {
             video.write(ByteBuffer.wrap(two, 3, two.length - 3));
             awaitUntil(() -> receiver.queue.size() >= 2);
         }
+        // the stream's end stops its reading thread
+        Thread reading = receiver.receiver;
+        reading.join(2000);
+        assertFalse(reading.isAlive());
         assertArrayEquals(new byte[]{0, 0, 0, 1, 0x65, 9, 9, 9}, (byte[]) receiver.queue.poll());
         assertArrayEquals(new byte[]{0, 0, 0, 1, 0x41, 7}, (byte[]) receiver.queue.poll());
         receiver.running = false;
