@@ -260,7 +260,7 @@ class CarplayFragment : Fragment() {
         // targets the overlay.
         fadeAnimator?.cancel()
         fadeAnimator = null
-        overlay.visibility = View.GONE
+        overlay.visibility = View.VISIBLE
         fadeAnimator =
             ObjectAnimator.ofFloat(overlay, "alpha", overlay.alpha, 0f).apply {
                 duration = 800L

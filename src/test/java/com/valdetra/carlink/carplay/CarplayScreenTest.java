@@ -116,6 +116,7 @@ public class CarplayScreenTest {
         assertEquals(View.VISIBLE, fragment.overlay.getVisibility());
         assertEquals(1f, fragment.overlay.getAlpha(), 0.01f);
         activity.resume();
+        assertEquals(View.VISIBLE, fragment.overlay.getVisibility());
         ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
         assertEquals(0f, fragment.overlay.getAlpha(), 0.01f);
     }
