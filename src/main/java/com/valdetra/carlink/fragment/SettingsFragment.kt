@@ -96,11 +96,11 @@ class SettingsFragment : Fragment() {
         val rootRef =
             view.findViewById<View>(app.carlink.IdRes.settings_root)
         // The solid background is applied only when solid_bk is set, and either universal_skin is
-        // set or mode is none of 95, 112, 140.
+        // set, the host is not MainActivity, or fps is none of 95, 112, 140.
         if ((ModelUtils.getBooleanProperty(
                 "sys.carlink.universal_skin",
                 false
-            ) || !intArrayOf(95, 112, 140).contains(mode)) && ModelUtils.getBooleanProperty("sys.carlink.solid_bk", false)
+            ) || activity !is MainActivity || !intArrayOf(95, 112, 140).contains(CarLink.me.fps)) && ModelUtils.getBooleanProperty("sys.carlink.solid_bk", false)
         ) {
             rootRef.setBackgroundResource(app.carlink.ColorResources.background_color_common)
         }
