@@ -24,8 +24,8 @@ public class LogRecorder extends BroadcastReceiver {
         }
         if ("android.intent.action.DATE_CHANGED".equals(action)) {
             new Date();
-            // ends in a NullPointerException
-            throw null;
+            // no further handling for the date change
+            return;
         }
     }
 }
