@@ -18,6 +18,7 @@ public final class DnParser {
     public DnParser(X500Principal principal) {
         this.dn = principal.getName("RFC2253");
         this.length = this.dn.length();
+        this.chars = this.dn.toCharArray();
     }
 
     /**
