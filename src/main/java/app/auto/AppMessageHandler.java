@@ -21,19 +21,18 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
 
     @Override
     public final void onDisconnected(Transport.StopReason stopReason) {
-        Log.i((String)"AHU.MAIN_ACTIVITY", (String)("Shutting down GAL/transport: " + (Object)((Object)stopReason)));
+        Log.i("AHU.MAIN_ACTIVITY", "Shutting down GAL/transport: " + stopReason);
         // Order: stop GAL with the given reason, let the fragment clean up, schedule a reconnect,
         // then leave the projection screen.
-        Object el = this.fragment;
         // The unplug's teardown (DisconnectRunnable) may have cleared the session first.
-        GalIntegration galIntegration = ((AutoFragment)el).galIntegration;
+        GalIntegration galIntegration = this.fragment.galIntegration;
         if (galIntegration != null) {
             galIntegration.stop(stopReason);
         }
-        ((AutoFragment)el).onDisconnected();
+        this.fragment.onDisconnected();
         // 3 * 1000 / 15 evaluates to 200 as a long; a bye-bye request reconnects with 0 instead.
         AutoController.instance.scheduleReconnect(3* 1000/15L);
-        ((AutoFragment)el).returnToMainActivity();
+        this.fragment.returnToMainActivity();
         AutoController app = AutoController.instance;
         // Launch mode 2 gets no usb-disconnect broadcast, matching DisconnectRunnable, which stays
         // on the fragment in that mode.
@@ -44,7 +43,7 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
 
     @Override
     public final void onUnrecoverableError(Protos.MessageStatus messageStatus) {
-        Log.e((String)"AHU.MAIN_ACTIVITY", (String)("Received unrecoverable error " + (Object)((Object)messageStatus) + ". Shutting down."));
+        Log.e("AHU.MAIN_ACTIVITY", "Received unrecoverable error " + messageStatus + ". Shutting down.");
         // Unlike onDisconnected, this only stops GAL and schedules no reconnect.
         GalIntegration galIntegration = this.fragment.galIntegration;
         if (galIntegration != null) {
@@ -54,12 +53,12 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
 
     @Override
     public final void onBatteryStatusNotification(int n, int n2, boolean bl) {
-        Log.d((String)"AHU.MAIN_ACTIVITY", (String)("Battery status: " + n + " percent remaining/" + n2 + " seconds remaining"));
+        Log.d("AHU.MAIN_ACTIVITY", "Battery status: " + n + " percent remaining/" + n2 + " seconds remaining");
     }
 
     @Override
     public final void onPoorWirelessNetworkConnectivity() {
-        Log.w((String)"AHU.MAIN_ACTIVITY", (String)"Wireless connectivity is poor");
+        Log.w("AHU.MAIN_ACTIVITY", "Wireless connectivity is poor");
     }
 
     @Override
@@ -67,7 +66,7 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("onVoiceSessionNotification, state:");
         stringBuilder.append(n);
-        Log.i((String)"AHU.MAIN_ACTIVITY", (String)stringBuilder.toString());
+        Log.i("AHU.MAIN_ACTIVITY", stringBuilder.toString());
         // Posted only while the app is connected; any state other than 1 is posted as false.
         if (CarLink.me.isAppConnected()) {
             CarLink.me.getAppModel().voiceSessionState.postValue(n == 1);
@@ -76,7 +75,7 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
 
     @Override
     public final void onNavigationFocusRequest(int n) {
-        Log.i((String)"AHU.MAIN_ACTIVITY", (String)("=====>>  onNavigationFocusRequest: " + n));
+        Log.i("AHU.MAIN_ACTIVITY", "=====>>  onNavigationFocusRequest: " + n);
         // Handled on the UI thread; dropped when the fragment is detached.
         if (this.fragment.getActivity() == null) {
             return;

@@ -14,7 +14,7 @@ public final class AudioFocusHandler implements GalReceiver.AudioFocusListener {
 
     @Override
     public final void onAudioFocusRequest(int request) {
-        Log.w((String)"AHU.MAIN_ACTIVITY", (String)("=============>>>>  onAudioFocusRequest request: " + request + "  appid : " + CarLink.me.getServiceState() + "  isShow : " + CarLink.me.ready));
+        Log.w("AHU.MAIN_ACTIVITY", "=============>>>>  onAudioFocusRequest request: " + request + "  appid : " + CarLink.me.getServiceState() + "  isShow : " + CarLink.me.ready);
         AutoFragment mainActivity = this.fragment;
 
         // Request 1 first moves the service to state 10 if it is not already there, then asks for

@@ -15,7 +15,7 @@ public final class ByeByeHandlerImpl implements GalReceiver.ByeByeHandler {
 
     @Override
     public final void onByeByeRequest(int n) {
-        Log.i((String)"AHU.MAIN_ACTIVITY", (String)("received ByeByeRequest with reason " + n));
+        Log.i("AHU.MAIN_ACTIVITY", "received ByeByeRequest with reason " + n);
         // The response goes out before stop(), while the receiver is still running.
         if (this.fragment.galIntegration != null) {
             GalReceiver galReceiver = this.fragment.galIntegration.galReceiver;
@@ -34,7 +34,7 @@ public final class ByeByeHandlerImpl implements GalReceiver.ByeByeHandler {
 
     @Override
     public final void onByeByeResponse() {
-        Log.i((String)"AHU.MAIN_ACTIVITY", (String)"received ByeByeResponse");
+        Log.i("AHU.MAIN_ACTIVITY", "received ByeByeResponse");
         if (this.fragment.galIntegration != null) {
             this.fragment.galIntegration.stop(Transport.StopReason.HU_BYEBYE);
         }

@@ -36,18 +36,17 @@ public final class ProjectionListenerImpl extends VideoSink.ProjectionListener {
 
     @Override
     public final void onSourceVideoConfigChanged(int n, int n2, Protos.VideoConfiguration videoConfiguration) {
-        AutoFragment mainActivity = this.fragment;
-        ((AutoFragment)mainActivity).projectionRenderer.prepareStart(n, n2);
+        this.fragment.projectionRenderer.prepareStart(n, n2);
         // prepareStart always runs; the UI follow-up is posted only while the fragment is resumed.
-        if (((AutoFragment)mainActivity).isResumed()) {
-            ((AutoFragment)mainActivity).mainHandler.post(new StartTask(this));
+        if (this.fragment.isResumed()) {
+            this.fragment.mainHandler.post(new StartTask(this));
         }
-        Log.d((String)"AHU.MAIN_ACTIVITY", (String)"======================>> onSourceVideoConfigChanged");
+        Log.d("AHU.MAIN_ACTIVITY", "======================>> onSourceVideoConfigChanged");
     }
 
     @Override
     public final void onVideoFocusRequest(int n, int n2) {
-        Log.d((String)"AHU.MAIN_ACTIVITY", (String)("======================>> onVideoFocusRequest focus : " + n + " reason : " + n2));
+        Log.d("AHU.MAIN_ACTIVITY", "======================>> onVideoFocusRequest focus : " + n + " reason : " + n2);
         // When the fragment is detached, the focus request is dropped.
         if (this.fragment.getActivity() == null) {
             return;
