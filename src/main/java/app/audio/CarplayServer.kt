@@ -1,5 +1,6 @@
 package app.audio
 
+import android.media.AudioManager
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.IBinder
@@ -321,9 +322,8 @@ class CarplayServer(launcher: CarPlayLauncher) : IBinder.DeathRecipient, Runnabl
     if (audioFocusRequested && audioFocusCallback.focusState == 1) return
     if (CarLink.me.state != 1) return
     val svc = CarLink.me.service
-    // 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN. With no service or audio manager, the result is
-    // -1.
-    val result = svc?.audioManager?.requestAudioFocus(audioFocusCallback, 3, 1) ?: -1
+    // With no service or audio manager, the result is -1.
+    val result = svc?.audioManager?.requestAudioFocus(audioFocusCallback, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) ?: -1
     audioFocusCallback.focusState = result
     audioFocusRequested = true
     Logger.logError("HDL", "===========================>>>>  requestAudioFocus  type:: ${CarLink.me.state}  $result")

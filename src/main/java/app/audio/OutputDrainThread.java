@@ -33,7 +33,7 @@ public final class OutputDrainThread extends Thread {
                     if (outputIndex >= 0) {
                         // true renders the buffer to the surface instead of just discarding it.
                         codec.releaseOutputBuffer(outputIndex, true);
-                    } else if (outputIndex == -2) {
+                    } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         Logger.logError("HDL", "MediaoCodec Format Changed New Format : " + codec.getOutputFormat());
                     }
 

@@ -129,8 +129,8 @@ public final class VideoReceiver extends Thread {
 
                 mediaCodec = codec;
                 if (mediaCodec != null) {
-                    // 1 is VIDEO_SCALING_MODE_SCALE_TO_FIT. It only applies after configure.
-                    mediaCodec.setVideoScalingMode(1);
+                    // It only applies after configure.
+                    mediaCodec.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                 }
 
                 mediaCodec = codec;
@@ -181,7 +181,7 @@ public final class VideoReceiver extends Thread {
 
             mediaCodec = codec;
             if (mediaCodec != null) {
-                mediaCodec.setVideoScalingMode(1);
+                mediaCodec.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             }
 
             Logger.logError(TAG, "initMediaCodec ============>>> init and configure");

@@ -26,8 +26,8 @@ public final class AutoFocusListener implements AudioManager.OnAudioFocusChangeL
             return;
         }
         this.autoFragment.audioFocusState = focusChange;
-        if (focusChange != -1) {
-            if (focusChange == 1) {
+        if (focusChange != AudioManager.AUDIOFOCUS_LOSS) {
+            if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 android.app.m.q("001 =================>>>   Auto Audio Focus : ", focusChange, "   enablePhoneFocus()", "AHU.MAIN_ACTIVITY");
                 this.autoFragment.audioFocusManager.enablePhoneFocus();
                 CarLink.me.getService().setConnectionListener(AutoController.instance);
@@ -38,7 +38,7 @@ public final class AutoFocusListener implements AudioManager.OnAudioFocusChangeL
             if (CarLink.me.ready) {
                 int focuse = autoFragment.audioManager.requestAudioFocus(autoFragment.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 // 1 means the request was granted; if it is refused, the stored state stays -1.
-                if (focuse == 1) {
+                if (focuse == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     autoFragment.audioFocusState = focuse;
                     android.app.m.q("onAudioFocusChange Auto Audio Focus : ", focuse, "   enablePhoneFocus()", "AHU.MAIN_ACTIVITY");
                     autoFragment.audioFocusManager.enablePhoneFocus();
