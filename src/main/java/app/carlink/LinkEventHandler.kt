@@ -52,9 +52,9 @@ class LinkEventHandler(
                             val link = CarLink.me
                             service.bluetoothHelper?.let { helper ->
                                 val sid = link.sessionId
-                                val an = helper.adapter.bondedDevices
+                                val bondedDevices = helper.adapter.bondedDevices
                                 var target: BluetoothDevice? = null
-                                val iterator = an.iterator()
+                                val iterator = bondedDevices.iterator()
                                 // There is no break, so the last bonded device whose address
                                 // equals sessionId and that has the Carlink UUID wins. If no
                                 // device matches, the current read thread is left as it is.

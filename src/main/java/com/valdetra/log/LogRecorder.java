@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import java.util.Date;
-
 @SuppressLint({"SimpleDateFormat"})
 public class LogRecorder extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
@@ -23,7 +21,6 @@ public class LogRecorder extends BroadcastReceiver {
             return;
         }
         if ("android.intent.action.DATE_CHANGED".equals(action)) {
-            new Date();
             // no further handling for the date change
             return;
         }
