@@ -24,8 +24,6 @@ import com.valdetra.carlink.MainActivity
  */
 class SettingsFragment : Fragment() {
 
-    private val mode: Int = 1
-
     private val mHandler by lazy { Handler(Looper.getMainLooper()) }
 
     /**
