@@ -45,7 +45,7 @@ public final class AudioForwarder implements AudioSink.AudioListener {
 
     @Override
     public void onSetUp(int i) {
-        android.app.m.p("*****************************  onSetUp mediaCodecType = ", i, "AHU");
+        android.app.SharedHelpers.logError("*****************************  onSetUp mediaCodecType = ", i, "AHU");
 
         AudioPlayer audioPlayer = this.audioPlayer;
         if (audioPlayer != null) {

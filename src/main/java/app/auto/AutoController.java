@@ -422,7 +422,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
         if (autoFragment != null) {
             GalIntegration galIntegration = autoFragment.galIntegration;
             if (galIntegration != null && galIntegration.mainDisplayInputSource != null) {
-                android.app.m.p("AA ------ handleKeyEvent keycode: ", keyCode, "Auto");
+                android.app.SharedHelpers.logError("AA ------ handleKeyEvent keycode: ", keyCode, "Auto");
                 switch (keyCode) {
                     case 4:
                         autoFragment.galIntegration.mainDisplayInputSource.sendKeyEvent(new KeyEvent(keyEvent.getAction(), Protos.KeyCode.KEYCODE_NAVIGATION.getNumber()));

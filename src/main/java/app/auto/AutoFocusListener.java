@@ -28,7 +28,7 @@ public final class AutoFocusListener implements AudioManager.OnAudioFocusChangeL
         this.autoFragment.audioFocusState = focusChange;
         if (focusChange != AudioManager.AUDIOFOCUS_LOSS) {
             if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-                android.app.m.q("001 =================>>>   Auto Audio Focus : ", focusChange, "   enablePhoneFocus()", "AHU.MAIN_ACTIVITY");
+                android.app.SharedHelpers.logErrorWithSuffix("001 =================>>>   Auto Audio Focus : ", focusChange, "   enablePhoneFocus()", "AHU.MAIN_ACTIVITY");
                 this.autoFragment.audioFocusManager.enablePhoneFocus();
                 CarLink.me.getService().setConnectionListener(AutoController.instance);
             }
@@ -40,7 +40,7 @@ public final class AutoFocusListener implements AudioManager.OnAudioFocusChangeL
                 // 1 means the request was granted; if it is refused, the stored state stays -1.
                 if (focuse == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     autoFragment.audioFocusState = focuse;
-                    android.app.m.q("onAudioFocusChange Auto Audio Focus : ", focuse, "   enablePhoneFocus()", "AHU.MAIN_ACTIVITY");
+                    android.app.SharedHelpers.logErrorWithSuffix("onAudioFocusChange Auto Audio Focus : ", focuse, "   enablePhoneFocus()", "AHU.MAIN_ACTIVITY");
                     autoFragment.audioFocusManager.enablePhoneFocus();
                     CarLink.me.getService().setConnectionListener(AutoController.instance);
                 }

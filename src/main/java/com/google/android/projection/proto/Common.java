@@ -1,6 +1,6 @@
 package com.google.android.projection.proto;
 
-import android.app.m;
+import android.app.SharedHelpers;
 
 import com.google.protobuf.AbstractMessage;
 import com.google.protobuf.AbstractParser;
@@ -641,28 +641,28 @@ public final class Common {
 
             n1 = 779 + getDescriptor().hashCode();
             if(hasMake()) {
-                n1 = m.D(n1, 37, 1, 53) + getMake().hashCode();
+                n1 = SharedHelpers.hashStep(n1, 37, 1, 53) + getMake().hashCode();
             }
             if(hasModel()) {
-                n1 = m.D(n1, 37, 2, 53) + getModel().hashCode();
+                n1 = SharedHelpers.hashStep(n1, 37, 2, 53) + getModel().hashCode();
             }
             if(hasYear()) {
-                n1 = m.D(n1, 37, 3, 53) + getYear().hashCode();
+                n1 = SharedHelpers.hashStep(n1, 37, 3, 53) + getYear().hashCode();
             }
             if(hasVehicleId()) {
-                n1 = m.D(n1, 37, 4, 53) + getVehicleId().hashCode();
+                n1 = SharedHelpers.hashStep(n1, 37, 4, 53) + getVehicleId().hashCode();
             }
             if(hasHeadUnitMake()) {
-                n1 = m.D(n1, 37, 5, 53) + getHeadUnitMake().hashCode();
+                n1 = SharedHelpers.hashStep(n1, 37, 5, 53) + getHeadUnitMake().hashCode();
             }
             if(hasHeadUnitModel()) {
-                n1 = m.D(n1, 37, 6, 53) + getHeadUnitModel().hashCode();
+                n1 = SharedHelpers.hashStep(n1, 37, 6, 53) + getHeadUnitModel().hashCode();
             }
             if(hasHeadUnitSoftwareBuild()) {
-                n1 = m.D(n1, 37, 7, 53) + getHeadUnitSoftwareBuild().hashCode();
+                n1 = SharedHelpers.hashStep(n1, 37, 7, 53) + getHeadUnitSoftwareBuild().hashCode();
             }
             if(hasHeadUnitSoftwareVersion()) {
-                n1 = m.D(n1, 37, 8, 53) + getHeadUnitSoftwareVersion().hashCode();
+                n1 = SharedHelpers.hashStep(n1, 37, 8, 53) + getHeadUnitSoftwareVersion().hashCode();
             }
 
             n1 = n1 * 29 + unknownFields.hashCode();
@@ -1867,16 +1867,16 @@ public final class Common {
             }
             n1 = 779 + getDescriptor().hashCode();
             if(hasInstanceId()) {
-                n1 = m.D(n1, 37, 1, 53) + getInstanceId().hashCode();
+                n1 = SharedHelpers.hashStep(n1, 37, 1, 53) + getInstanceId().hashCode();
             }
             if(hasConnectivityLifetimeId()) {
-                n1 = m.D(n1, 37, 2, 53) + getConnectivityLifetimeId().hashCode();
+                n1 = SharedHelpers.hashStep(n1, 37, 2, 53) + getConnectivityLifetimeId().hashCode();
             }
             if(hasDeviceName()) {
-                n1 = m.D(n1, 37, 3, 53) + getDeviceName().hashCode();
+                n1 = SharedHelpers.hashStep(n1, 37, 3, 53) + getDeviceName().hashCode();
             }
             if(hasBluetoothAddress()) {
-                n1 = m.D(n1, 37, 4, 53) + getBluetoothAddress().hashCode();
+                n1 = SharedHelpers.hashStep(n1, 37, 4, 53) + getBluetoothAddress().hashCode();
             }
             n1 = n1 * 29 + unknownFields.hashCode();
             memoizedHashCode = n1;

@@ -2,7 +2,7 @@ package com.google.android.projection.sink.embedded.bluetooth;
 
 import static com.google.common.util.concurrent.MoreExecutors.directExecutor;
 
-import android.app.m;
+import android.app.SharedHelpers;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
@@ -311,7 +311,7 @@ public class RfCommConnection {
                     handleStartResponse(buffer);
                     break;
                 default:
-                    m.A("Received unknown message type=", messageType, TAG);
+                    SharedHelpers.logWarning("Received unknown message type=", messageType, TAG);
                     break;
             }
         }),
