@@ -522,7 +522,7 @@ public final class AutoController implements TransportFactory.Callback, Connecti
             if (mode != 1) {
                 if (mode != 2) {
                     if (mode != 3) {
-                        throw new RuntimeException(android.accessibilityservice.c.d("Unhandled case: ", mode));
+                        throw new RuntimeException(android.accessibilityservice.StringConcat.textAndNumber("Unhandled case: ", mode));
                     } else if (fragment != null) {
                         nmeaListener.getClass();
                         throw new RuntimeException("Local mode not supported in this build.");

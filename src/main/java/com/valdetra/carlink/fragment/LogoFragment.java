@@ -106,9 +106,9 @@ public final class LogoFragment extends Fragment {
             boolean wirelessEnabled = CarLink.isWirelessCarlinkInstalled() && this.deviceType != 41;
             String supportText = getString(ResourceIds.android_auto_title);
             if (carplayEnabled) {
-                supportText = android.accessibilityservice.c.u(supportText, " + ").append(getString(ResourceIds.wire_carplay_title)).toString();
+                supportText = android.accessibilityservice.StringConcat.builderOf(supportText, " + ").append(getString(ResourceIds.wire_carplay_title)).toString();
                 if (wirelessEnabled) {
-                    supportText = android.accessibilityservice.c.u(supportText, " + ").append(getString(ResourceIds.wireless_carplay_title)).toString();
+                    supportText = android.accessibilityservice.StringConcat.builderOf(supportText, " + ").append(getString(ResourceIds.wireless_carplay_title)).toString();
                 }
             }
             support_msg.setText(deviceType == 128 ? getString(ResourceIds.wireless_carplay_title) : supportText);

@@ -1,6 +1,6 @@
 package com.google.android.projection.sink.embedded;
 
-import android.accessibilityservice.c;
+import android.accessibilityservice.StringConcat;
 
 public class AndroidAutoHeadunitLog {
     /**
@@ -8,6 +8,6 @@ public class AndroidAutoHeadunitLog {
      */
     static String TAG_PREFIX = "AHU.";
     public static String getTag(String str) {
-        return c.n(new StringBuilder(),TAG_PREFIX,str);
+        return StringConcat.appendBoth(new StringBuilder(),TAG_PREFIX,str);
     }
 }
