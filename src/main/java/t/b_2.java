@@ -19,7 +19,7 @@ public final class b_2 {
      * Saves the picked car logo as carlink/logo/car_log.png on the external storage (/sdcard on the
      * unit), the file CarPlay is sent, and closes the stream.
      */
-    public static void j(InputStream in) {
+    public static void saveCarLogo(InputStream in) {
         File logo = new File(Environment.getExternalStorageDirectory(), "carlink/logo/car_log.png");
         logo.getParentFile().mkdirs();
         try (InputStream input = in; OutputStream out = new FileOutputStream(logo)) {

@@ -40,7 +40,7 @@ public final class ThemeApplyTask implements Runnable {
             int resid = context.getResources().getIdentifier(selectedName, "drawable", context.getPackageName());
             InputStream openRawResource = context.getResources().openRawResource(resid);
             Intrinsics.checkNotNullExpressionValue(openRawResource, "context.resources.openRawResource(resid)");
-            t.b_2.j(openRawResource);
+            t.b_2.saveCarLogo(openRawResource);
         }
         // Does nothing when the fragment is detached or hosted by another activity.
         FragmentActivity activity = owner.getActivity();
