@@ -24,7 +24,7 @@ public final class TimerDialogBinder implements PopupViewBinder {
     public final void onBind(PopupWindowCompat popupWindowCompat, View view) {
         Intrinsics.checkNotNullParameter(popupWindowCompat, "window");
         ((Button) view.findViewById(IdRes.timer_dialog_sure))
-                .setOnClickListener(new android.view.textclassifier.d_2(activity, popupWindowCompat, 1));
+                .setOnClickListener(new android.view.textclassifier.TimerOkClickListener(activity, popupWindowCompat, 1));
         ((CheckBox) view.findViewById(IdRes.timer_dialog_checkbox))
                 .setOnCheckedChangeListener(new android.service.autofill.a_2(popupWindowCompat));
     }

@@ -9,12 +9,12 @@ import com.valdetra.carlink.MainActivity;
 /**
  * The timer popup's OK button: closes the popup (its dismiss action then runs).
  */
-public final class d_2 implements View.OnClickListener {
+public final class TimerOkClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final PopupWindowCompat window;
     public final int kind;
 
-    public d_2(MainActivity activity, PopupWindowCompat window, int kind) {
+    public TimerOkClickListener(MainActivity activity, PopupWindowCompat window, int kind) {
         this.activity = activity;
         this.window = window;
         this.kind = kind;
