@@ -108,7 +108,7 @@ class SettingsFragment : Fragment() {
         val noiseGroup =
             view.findViewById<RadioGroup>(app.carlink.IdRes.noise_group)
         // The listener is attached before check(), so the initial selection also reaches it.
-        noiseGroup.setOnCheckedChangeListener(android.os.a_2(14))
+        noiseGroup.setOnCheckedChangeListener(android.os.SettingsChoiceListener(14))
         // Stored values other than 0 and 1 select noise_left, the same as 2.
         noiseGroup.check(when (noiseMode) {
             0 -> app.carlink.IdRes.noise_null
@@ -133,7 +133,7 @@ class SettingsFragment : Fragment() {
         )
         val bandGroup =
             view.findViewById<RadioGroup>(app.carlink.IdRes.ap_band_group)
-        bandGroup.setOnCheckedChangeListener(android.os.a_2(15))
+        bandGroup.setOnCheckedChangeListener(android.os.SettingsChoiceListener(15))
         bandGroup.check(when (bandSelect) {
             0 -> app.carlink.IdRes.apband_5g
             1 -> app.carlink.IdRes.apband_2_4g
@@ -156,7 +156,7 @@ class SettingsFragment : Fragment() {
 
 
         val naviSwitch = view.findViewById<Switch>(app.carlink.IdRes.auto_switch)
-        naviSwitch.setOnCheckedChangeListener(android.os.a_2(16))
+        naviSwitch.setOnCheckedChangeListener(android.os.SettingsChoiceListener(16))
         naviSwitch.isChecked = CarLink.me.isNaviEnabled
 
 

@@ -15,10 +15,10 @@ import com.valdetra.carlink.CarLinkService;
  * 16 the automatic wireless connection switch, a toolkit option (module 0, code 166; the toolkit
  * answers with update 166, which CarLinkService keeps as the model's autoWireless).
  */
-public final class a_2 implements RadioGroup.OnCheckedChangeListener, CompoundButton.OnCheckedChangeListener {
+public final class SettingsChoiceListener implements RadioGroup.OnCheckedChangeListener, CompoundButton.OnCheckedChangeListener {
     public final int id;
 
-    public a_2(int id) {
+    public SettingsChoiceListener(int id) {
         this.id = id;
     }
 
