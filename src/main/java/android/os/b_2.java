@@ -9,7 +9,7 @@ import com.valdetra.carlink.UsbScanner;
 
 /**
  * The app's delayed jobs that carry only an id:
- * 2 the wireless CarPlay link timed out (CarLinkService.powerHandler), 3 the link was activated
+ * 2 the wireless CarPlay link timed out (CarLinkService.linkTimeoutTask), 3 the link was activated
  * with Bluetooth on, 4 the link came up while the screen is not shown,
  * 5 Bluetooth came on, 6 the app id 10 was asked for, 7 the start screen came back while the MCU
  * is on, 8 a phone was detached (UsbScanner.detachCheck).

@@ -196,11 +196,11 @@ public final class CarLinkObserver implements Observer {
                 // coalesces bursts into one run, 200 ms after the last change.
                 handler6.removeCallbacks(serviceTask2);
                 handler6.postDelayed(serviceTask2, 200L);
-                // State 254 keeps the powerHandler callback pending. Any other state, including
+                // State 254 keeps the linkTimeoutTask callback pending. Any other state, including
                 // null, cancels it, and only 5 reports the link as connected.
                 if (state2 == null || state2.intValue() != 254) {
                     Logger.logError("HDL", "=== > link Handler ============>>> H.removeCallbacks(carplayConnTimeout)");
-                    handler6.removeCallbacks(carLinkService7.powerHandler);
+                    handler6.removeCallbacks(carLinkService7.linkTimeoutTask);
                     if (state2 != null && state2.intValue() == 5) {
                         carLinkService7.scheduleStartCarplay();
                     }

@@ -46,9 +46,9 @@ class LinkEventHandler(
                             24
                         )
                         11 -> {
-                            // The pending power runnable is cancelled before the Bluetooth read
+                            // The pending link timeout is cancelled before the Bluetooth read
                             // thread is replaced.
-                            service.mainHandler.removeCallbacks(service.powerHandler)
+                            service.mainHandler.removeCallbacks(service.linkTimeoutTask)
                             val link = CarLink.me
                             service.bluetoothHelper?.let { helper ->
                                 val sid = link.sessionId
@@ -80,7 +80,7 @@ class LinkEventHandler(
                         }
                         // Same teardown as 11, but no new thread is started.
                         12 -> {
-                            service.mainHandler.removeCallbacks(service.powerHandler)
+                            service.mainHandler.removeCallbacks(service.linkTimeoutTask)
                             service.bluetoothHelper?.let { helper ->
                                 helper.readThread?.let { thread ->
                                     thread.handler.post(a_2(thread, thread.owner, 8))
@@ -89,7 +89,7 @@ class LinkEventHandler(
                             }
                         }
                         14 -> {
-                            service.mainHandler.removeCallbacks(service.powerHandler)
+                            service.mainHandler.removeCallbacks(service.linkTimeoutTask)
                             service.handleBtConnectionCut(true)
                         }
                         15 -> {

@@ -550,8 +550,8 @@ public final class ServiceTask implements Runnable {
                     // follow the same steps.
                     carLink9.getAppModel().linkMode.postValue(1);
                     Handler handler = owner.mainHandler;
-                    Runnable runnable = owner.powerHandler;
-                    // Removing before posting restarts the power timeout, so it counts
+                    Runnable runnable = owner.linkTimeoutTask;
+                    // Removing before posting restarts the link timeout, so it counts
                     // timeoutMillis from this call rather than from an earlier post.
                     handler.removeCallbacks(runnable);
                     handler.postDelayed(runnable, owner.timeoutMillis);
@@ -595,7 +595,7 @@ public final class ServiceTask implements Runnable {
                     }
                     carLink11.getAppModel().linkMode.postValue(0);
                     Handler handler = owner.mainHandler;
-                    Runnable runnable2 = owner.powerHandler;
+                    Runnable runnable2 = owner.linkTimeoutTask;
                     handler.removeCallbacks(runnable2);
                     handler.postDelayed(runnable2, owner.timeoutMillis);
                     Logger.logError("HDL", "LinkStart LinkManager ============>>> linkMode(0)!!");

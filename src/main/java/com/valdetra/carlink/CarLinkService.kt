@@ -155,7 +155,7 @@ class CarLinkService : LifecycleService() {
     @JvmField
     val sessionObserver = CarLinkObserver(this, 6)
     @JvmField
-    val powerHandler = android.os.b_2(2)
+    val linkTimeoutTask = android.os.b_2(2)
     @JvmField
     val screenUpdater = ServiceTask(this, 5)
     @JvmField
