@@ -1,7 +1,5 @@
 package app.audio;
 
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.view.Surface;
 
 import app.util.Logger;
@@ -40,10 +38,6 @@ public final class VideoCodec {
         // Dequeue timeout of 100 ms, in microseconds as MediaCodec expects.
         this.mTimeoutUs = 100000L;
         this.mMaxDequeueFails = 10;
-        HandlerThread thread = new HandlerThread("Data");
-        thread.start();
-        new Handler(thread.getLooper());
-        thread.quit();
     }
 
     public final void prepare() throws java.io.IOException {

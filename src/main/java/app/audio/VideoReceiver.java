@@ -5,8 +5,6 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.view.Surface;
 
 import app.util.Logger;
@@ -43,10 +41,6 @@ public final class VideoReceiver extends Thread {
     public final Object lock = new Object();
 
     public VideoReceiver() throws IOException {
-        HandlerThread logcatThread = new HandlerThread("logcat-thread");
-        logcatThread.start();
-        new Handler(logcatThread.getLooper());
-        logcatThread.quitSafely();
     }
 
     public final void clearQueue() {
