@@ -1,5 +1,6 @@
 package app.auto;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -158,10 +159,12 @@ public final class GalStartTask implements Runnable {
                 new InputVibrationListener(fragment));
 
         fragment.sensorManager.setGalIntegration(gal);
-        // GPS, lockout and night-mode intents sent from outside the app (hence exported).
+        // GPS, lockout and night-mode intents sent from outside the app (hence exported), by
+        // senders that hold DUMP, such as the shell.
         fragment.intentReceiver = new IntentControllerBroadcastReceiver(fragment.mDebugContext, gal);
         controller.appContext.registerReceiver(fragment.intentReceiver,
-                IntentControllerBroadcastReceiver.getIntentFilter(), Context.RECEIVER_EXPORTED);
+                IntentControllerBroadcastReceiver.getIntentFilter(), Manifest.permission.DUMP, null,
+                Context.RECEIVER_EXPORTED);
         synchronized (fragment.stateLock) {
             fragment.galIntegration = gal;
         }

@@ -65,9 +65,11 @@ public final class BluetoothSocketThread extends Thread {
                 // not processed yet.
                 byte[] buffer = new byte[1024];
                 int read = socket.getInputStream().read(buffer);
-                // Only positive byte counts are posted.
+                // Only positive byte counts are posted; the end of the stream stops the loop.
                 if (read > 0) {
                     handler.post(new BluetoothDataTask(buffer, read, owner));
+                } else if (read < 0) {
+                    running = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -3,7 +3,7 @@ package app.sequences
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 
 /** Sequence: при kind == 0 строит итератор из suspend-блока, иначе отдаёт готовый итератор. */
-class SuspendSequence(@JvmField val source: Any, @JvmField val kind: Int) : Sequence<Any?> {
+class SuspendSequence(@JvmField val source: Any, @JvmField val kind: Int) : kotlin.sequences.Sequence<Any?> {
   /**
    * Kind 0 starts a fresh coroutine on each call, so every iteration reruns the block; any other
    * kind returns the same iterator every time.

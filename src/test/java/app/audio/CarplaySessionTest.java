@@ -173,6 +173,10 @@ public class CarplaySessionTest {
         socket.getInputStreamFeeder().write(new byte[]{9, 8});
         await(230);
         assertArrayEquals(new byte[]{9, 8}, daemon.commands(230).get(0).bytes);
+        // the phone closing the channel ends the reading thread
+        socket.getInputStreamFeeder().close();
+        helper.readThread.join(3000);
+        assertFalse(helper.readThread.isAlive());
         helper.readThread.running = false;
         helper.readThread.socket.close();
     }

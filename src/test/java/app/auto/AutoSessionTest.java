@@ -5,11 +5,13 @@ import static com.google.android.projection.receiverlib.ShadowGalReceiver.intBod
 import static com.valdetra.carlink.StartedService.awaitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -292,6 +294,11 @@ public class AutoSessionTest extends AutoAppTest {
 
     @Test
     public void lockoutIntentFromOutsideTheAppSetsTheSessionsLockout() throws Exception {
+        // only a sender that holds DUMP, as the shell does, is heard
+        activity.sendBroadcast(lockout("force"));
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(DebugContext.KEYBOARD_LOCKOUT_FORCE, fragment.mDebugContext.getKeyboardLockoutMode());
+        shadowOf(CarLink.me).grantPermissions(Manifest.permission.DUMP);
         activity.sendBroadcast(lockout("force"));
         ShadowLooper.idleMainLooper();
 

@@ -101,6 +101,7 @@ open class Receiver(sockName: String) : Thread() {
                     codec?.release()
                 }
                 codec = null
+                codecStarted = false
                 Logger.log("HDL", "initMediaCodec ============>>>  005 mediaCodec ERROR!!")
 
                 // codec is null now, so this call takes the else branch and creates a new decoder.
@@ -309,7 +310,8 @@ open class Receiver(sockName: String) : Thread() {
                                     }
                                 }
                                 synchronized(lock) {
-                                    frames.put(data)
+                                    // joinStop interrupts a put that waits on a full queue.
+                                    try { frames.put(data) } catch (e: InterruptedException) { return }
                                 }
                                 dumpStream?.let {
                                     it.write(data)

@@ -196,7 +196,12 @@ public final class StreamReceiver extends Thread {
                             videoFrame5.frameLen = 0;
                             VideoReceiver receiver = frameSink;
                             synchronized (receiver.lock) {
-                                receiver.queue.put(sample);
+                                // stopReceiving interrupts a put that waits on a full queue.
+                                try {
+                                    receiver.queue.put(sample);
+                                } catch (InterruptedException e) {
+                                    return;
+                                }
                             }
 
                             if (handledOutput != null)

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -164,5 +165,30 @@ public class CarplayScreenTest {
         assertArrayEquals(new byte[]{0, 0, 0, 1, 0x41, 7}, (byte[]) receiver.queue.poll());
         receiver.running = false;
         receiver.stopReceiver();
+    }
+
+    @Test
+    public void aReaderWaitingOnAFullQueueEndsQuietlyWhenTheStreamIsStopped() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, thrown) -> uncaught.add(thrown));
+        VideoReceiver receiver = new VideoReceiver();
+        receiver.start();
+        byte[] one = CarplayDaemon.frame(new byte[]{0x41, 7});
+        ByteBuffer frames = ByteBuffer.allocate(one.length * 10001);
+        while (frames.hasRemaining()) frames.put(one);
+        frames.flip();
+        try (SocketChannel video = CarplayDaemon.connectVideo(VideoReceiver.socketName)) {
+            video.write(frames);
+            awaitUntil(() -> receiver.queue.remainingCapacity() == 0);
+            Thread reading = receiver.receiver;
+            receiver.stopReceiver();
+            reading.join(2000);
+            assertFalse(reading.isAlive());
+        } finally {
+            receiver.running = false;
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
     }
 }

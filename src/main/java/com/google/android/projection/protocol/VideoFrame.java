@@ -7,6 +7,8 @@ public class VideoFrame {
     public final int sessionId;
     public final long timestamp;
     public ByteBuffer data;
+    /** Set on the decoder configuration that handleCodecConfig queues among the frames. */
+    public boolean codecConfig;
 
     public VideoFrame(int sessionId, long timestamp, ByteBuffer data) {
         this.sessionId = sessionId;

@@ -233,7 +233,7 @@ public final class ProjectionRenderer {
                 layoutParams.width = previewSize.width();
                 layoutParams.height = previewSize.height();
                 layoutParams.setMargins(
-                        previewSize.left, previewSize.top, previewSize.right, previewSize.top);
+                        previewSize.left, previewSize.top, previewSize.left, previewSize.top);
 
                 Log.d(TAG, "layoutParams Margin left: " + layoutParams.leftMargin + " right:" + layoutParams.topMargin);
 
@@ -418,6 +418,7 @@ public final class ProjectionRenderer {
         // The config data goes through the same FIFO as frames, so it reaches the decoder in
         // arrival order. It carries session id 0 and timestamp 0.
         VideoFrame videoFrame = new VideoFrame(0, 0L, byteBuffer);
+        videoFrame.codecConfig = true;
 
         mPendingInputBuffers.add(videoFrame);
     }
@@ -610,7 +611,7 @@ public final class ProjectionRenderer {
             newWidth = Math.round(aspectWidth) / 2 * 2;
             newHeight = Math.round(aspectHeight) / 2 * 2;
             extraWidth = width - newWidth;
-            extraHeight = (height > newHeight) ? (newHeight - fixHeight) : (fixHeight - newHeight);
+            extraHeight = fixHeight - newHeight;
             Log.e("AHU.Video", "xxxx  fixWidth = "+width+"  fixHeight = "+fixHeight + " surfaceFrame: "+surfaceFrame);
             Log.e("AHU.Video", "xxxx  newWidth = "+newWidth+"  newHeight = "+newHeight + "  extraWidth = "+extraWidth+" extraHeight = "+extraHeight);
 
@@ -741,7 +742,8 @@ public final class ProjectionRenderer {
         @Override
         public void run() {
             VideoFrame frame = null;
-            // Only the very first buffer queued by this thread is flagged as codec config.
+            // Only the first buffer of the config data from handleCodecConfig is flagged as codec
+            // config.
             boolean setCsdKey = false;
 
             while (true) {
@@ -770,6 +772,7 @@ public final class ProjectionRenderer {
                     if (frame == null) {
                         continue;
                     }
+                    setCsdKey = !frame.codecConfig;
                 }
 
                 // Prepare the frame for sending it to the decoder
@@ -847,9 +850,7 @@ public final class ProjectionRenderer {
                     Trace.beginSection("queueInputBuffer");
 
                     int flags = 0;
-                    // Only the first buffer this thread queues carries BUFFER_FLAG_CODEC_CONFIG.
-                    // Each codec start creates a new input thread, so the first frame pulled after
-                    // a start is always sent as configuration data. If that frame spans several
+                    // Only the config data carries BUFFER_FLAG_CODEC_CONFIG; if it spans several
                     // codec buffers, only its first chunk is flagged.
                     if (!setCsdKey) {
                         flags |= MediaCodec.BUFFER_FLAG_CODEC_CONFIG;

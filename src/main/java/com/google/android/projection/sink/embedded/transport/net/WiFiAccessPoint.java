@@ -315,15 +315,28 @@ public class WiFiAccessPoint {
                 }
             }
         };
-        // Tries the signature that takes a ResultReceiver first, then the one that takes a
-        // callback and Handler. Any other exception is only printed, and the callback never fires.
-        // The caller's future then ends only through the bring-up timeout.
+        // Tries the service's signature that takes a ResultReceiver first, then ConnectivityManager's
+        // one that takes the framework's callback and a Handler. Any other exception is only
+        // printed, and the callback never fires. The caller's future then ends only through the
+        // bring-up timeout.
         try {
             Method m = obj.getClass().getDeclaredMethod("startTethering", int.class, ResultReceiver.class, boolean.class);
             m.invoke(obj, TETHERING_WIFI, receiver, false);
         } catch (NoSuchMethodException e) {
-            Method m = obj.getClass().getDeclaredMethod("startTethering", int.class, boolean.class, callback.getClass(), Handler.class);
-            m.invoke(obj, TETHERING_WIFI, false, callback, new Handler(Looper.getMainLooper()));
+            Method m = mConnectivityManager.getClass().getDeclaredMethod("startTethering", int.class, boolean.class,
+                    ConnectivityManager.OnStartTetheringCallback.class, Handler.class);
+            m.invoke(mConnectivityManager, TETHERING_WIFI, false, new ConnectivityManager.OnStartTetheringCallback() {
+                @Override
+                public void onTetheringStarted() {
+                    callback.onTetheringStarted();
+                }
+
+                // The framework's callback gives no error code.
+                @Override
+                public void onTetheringFailed() {
+                    callback.onTetheringFailed(-1);
+                }
+            }, new Handler(Looper.getMainLooper()));
         } catch (Exception e) {
             e.printStackTrace();
         }
